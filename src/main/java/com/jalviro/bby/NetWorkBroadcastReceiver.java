@@ -1,0 +1,102 @@
+package com.jalviro.bby;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class NetWorkBroadcastReceiver extends BroadcastReceiver
+{
+	private boolean isContected;
+	private GetConnectState onGetConnectState;
+
+	public NetWorkBroadcastReceiver()
+	{
+		isContected=true;
+	}
+
+	public interface GetConnectState
+	{
+		public void GetState(boolean isConnected);
+	}
+
+	public void setOnGetConnectState(GetConnectState onGetConnectState)
+	{
+		this.onGetConnectState = onGetConnectState;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
+		{
+			Log.e("onReceive", "onReceive-CONNECTIVITY_ACTION");
+			Timer time = new Timer();
+			time.schedule(new QunXTask(MyApplication.getInstance()), new Date());
+		}
+	}
+	class QunXTask extends TimerTask
+	{
+		private Context context;
+
+		public QunXTask(Context context)
+		{
+			this.context = context;
+		}
+
+		@Override
+		public void run()
+		{
+			if(ActivityMyApp.myInstance!=null)
+			{
+				if(isConnectNet())
+				{
+					isContected=true;
+					// 65554: network connected
+					ActivityMyApp.myInstance.handler.sendEmptyMessage(65554);
+
+					if(ActivityRunningApp.runInstance!=null)
+					{
+						ActivityRunningApp.runInstance.handler.sendEmptyMessage(65554);
+					}
+				}
+				else
+				{
+					isContected=false;
+					// 65553: network disconnected
+					ActivityMyApp.myInstance.handler.sendEmptyMessage(65553);
+
+					if(ActivityRunningApp.runInstance!=null)
+					{
+						ActivityRunningApp.runInstance.handler.sendEmptyMessage(65553);
+					}
+				}
+
+				if (onGetConnectState!=null) //通知注册观察者
+				{
+					onGetConnectState.GetState(isContected); 
+				}
+			}
+		}
+
+		/********* check the net working state ********/
+		private boolean isConnectNet()
+		{
+			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo mobileInfo = manager.getNetworkInfo(0); // this is GPRS
+			NetworkInfo wifiInfo = manager.getNetworkInfo(1); // this is WIFI
+			if ((mobileInfo != null && !mobileInfo.getState().equals(NetworkInfo.State.DISCONNECTED))
+							|| (wifiInfo != null && !wifiInfo.getState().equals(NetworkInfo.State.DISCONNECTED)))
+			{
+				return true;
+			}
+			return false;
+		}
+	}
+}
