@@ -174,7 +174,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 		menuWindow = new RegisterPopupWindow(this, itemsOnClick, errName,
 				errInfo);
 
-		menuWindow.showAtLocation(this.findViewById(R.id.register_menu),
+		menuWindow.showAtLocation((View) this.findViewById(R.id.register_menu),
 				Gravity.CENTER, 0, 0);
 	}
 

@@ -227,7 +227,7 @@ public class ActivityRegisterPhoneValidate extends Activity implements
 				errInfo);
 		// 显示窗口
 		menuWindow.showAtLocation(
-				findViewById(R.id.register_menu), Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
+				(View) findViewById(R.id.register_menu), Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {

@@ -266,7 +266,7 @@ public class T_OperateDatabase {
         String sql = "select * from bby_appinfo where uid=?";
         if (db != null) {
             try {
-                Cursor cursor = db.rawQuery(sql, new String[]{T_RuntimeManager.userID});
+                Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(T_RuntimeManager.userID)});
                 if (cursor != null) {
                     infoListTemp = new ArrayList<MyAppInfo>();
                     cursor.moveToFirst(); // 将光标移动到首行

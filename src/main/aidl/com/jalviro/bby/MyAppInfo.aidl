@@ -1,0 +1,3 @@
+package com.jalviro.bby;
+
+parcelable MyAppInfo;

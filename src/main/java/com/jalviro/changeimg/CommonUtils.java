@@ -1,0 +1,101 @@
+package com.jalviro.changeimg;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * 更换头像用到的工具方法：启动界面、复制文件、解码图片。
+ */
+public class CommonUtils {
+
+	/**
+	 * 以 requestCode 启动 cls 界面并等待其结果。
+	 */
+	public static void launchActivityForResult(Activity activity, Class<?> cls,
+			int requestCode) {
+		Intent intent = new Intent(activity, cls);
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * 把文件 from 复制到 to。目标已存在且 overwrite 为 false 时不复制；源文件不存在时什么也不做。
+	 */
+	public static void copyfile(String from, String to, boolean overwrite) {
+		File fromFile = new File(from);
+		if (!fromFile.isFile() || !fromFile.canRead()) {
+			return;
+		}
+		File toFile = new File(to);
+		if (toFile.exists()) {
+			if (!overwrite) {
+				return;
+			}
+			toFile.delete();
+		}
+		File parent = toFile.getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
+		}
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = new FileInputStream(fromFile);
+			out = new FileOutputStream(toFile);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			out.flush();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 按原尺寸解码图片文件，失败时返回 null。
+	 */
+	public static Bitmap decodeFile(String path) {
+		return BitmapFactory.decodeFile(path);
+	}
+
+	/**
+	 * 解码图片文件，按 2 的幂缩小，缩小后较短的一边仍不小于 maxSide；失败时返回 null。
+	 */
+	public static Bitmap decodeFile(String path, int maxSide) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		if (opts.outWidth <= 0 || opts.outHeight <= 0) {
+			return null;
+		}
+		int sample = 1;
+		while (maxSide > 0 && opts.outWidth / (sample * 2) >= maxSide
+				&& opts.outHeight / (sample * 2) >= maxSide) {
+			sample *= 2;
+		}
+		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, opts);
+	}
+}

@@ -1,0 +1,185 @@
+package com.jalviro.bby;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of Android under Robolectric, and no more: it launches the launcher activity,
+ * runs the main looper, starts each activity that the app asks for, delivers activity results
+ * and new intents, and destroys the activities that finish.
+ */
+public class Host {
+
+	private final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final ArrayList<Integer> requestCodes = new ArrayList<Integer>();
+
+	/** Launches the activity that the manifest names for the launcher. */
+	public Host() {
+		MyApplication app = MyApplication.getInstance();
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+		pump();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the main looper and the host's work for a short while. */
+	public void pump() {
+		for (int i = 0; i < 5; i++) {
+			step();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Pumps until the condition holds; fails after timeoutMillis. */
+	public void waitFor(String what, long timeoutMillis, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting for " + what);
+				}
+				pump();
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits until an activity of the given class is on top and returns it. */
+	public <T extends Activity> T waitForTop(final Class<T> type, long timeoutMillis) {
+		waitFor(type.getSimpleName() + " on top", timeoutMillis, new Callable<Boolean>() {
+			public Boolean call() {
+				return type.isInstance(top());
+			}
+		});
+		return type.cast(top());
+	}
+
+	/** Writes what the top screen shows, to a PNG file. */
+	public void screenshot(File png) throws IOException {
+		View screen = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** Presses the back key on the top activity. */
+	public void back() {
+		top().onBackPressed();
+		pump();
+	}
+
+	private void step() {
+		shadowOf(Looper.getMainLooper()).idle();
+		MyApplication app = MyApplication.getInstance();
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Activity activity = stack.get(i).get();
+				ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+				if (next != null) {
+					start(next.intent, next.requestCode);
+					changed = true;
+					break;
+				}
+			}
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null) {
+				start(next, -1);
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().isFinishing() || stack.get(i).get().isDestroyed()) {
+					finish(i);
+					changed = true;
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private void start(Intent intent, int requestCode) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			// An intent for another app (settings, camera, a browser): the host has nothing to show.
+			return;
+		}
+		try {
+			ActivityInfo info = MyApplication.getInstance().getPackageManager().getActivityInfo(component, 0);
+			if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+				for (ActivityController<? extends Activity> controller : stack) {
+					if (controller.get().getClass().getName().equals(component.getClassName())) {
+						controller.newIntent(intent);
+						return;
+					}
+				}
+			}
+			Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+			if (!stack.isEmpty()) {
+				ActivityController<? extends Activity> current = stack.get(stack.size() - 1);
+				if (!current.get().isFinishing()) {
+					current.pause().stop();
+				}
+			}
+			stack.add(Robolectric.buildActivity(type, intent).setup());
+			requestCodes.add(requestCode);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError("not in the manifest: " + component.getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private void finish(int index) {
+		ActivityController<? extends Activity> controller = stack.remove(index);
+		int requestCode = requestCodes.remove(index);
+		Activity activity = controller.get();
+		boolean wasTop = index == stack.size();
+		if (!activity.isDestroyed()) {
+			if (wasTop) {
+				controller.pause();
+			}
+			controller.stop().destroy();
+		}
+		if (wasTop && !stack.isEmpty()) {
+			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+			if (requestCode >= 0) {
+				ShadowActivity shadow = shadowOf(activity);
+				shadowOf(below.get()).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+			}
+			if (!below.get().isFinishing()) {
+				below.restart().resume();
+			}
+		}
+	}
+}
