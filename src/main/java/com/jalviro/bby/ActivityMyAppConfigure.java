@@ -3,6 +3,7 @@ package com.jalviro.bby;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,6 +77,7 @@ public class ActivityMyAppConfigure extends Activity implements OnClickListener{
 		
 		deleteButton = (Button) findViewById(R.id.config_delete_button);
 		deleteButton.setOnClickListener(this);
+		findViewById(R.id.myapp_app_edit_btn).setOnClickListener(this);
 		
 		appName = (TextView) findViewById(R.id.config_app_name);
 		appAbstract = (TextView) findViewById(R.id.config_abstract);
@@ -100,6 +102,9 @@ public class ActivityMyAppConfigure extends Activity implements OnClickListener{
 			break;
 		case R.id.config_delete_button:
 			deleteSureDialog();
+			break;
+		case R.id.myapp_app_edit_btn:
+			startActivity(new Intent(context, ActivityAppEdit.class).putExtra("EDITAPPID", appid));
 			break;
 		default:
 			break;

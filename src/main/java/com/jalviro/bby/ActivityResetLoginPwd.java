@@ -69,7 +69,7 @@ public class ActivityResetLoginPwd extends Activity implements View.OnClickListe
 		setContentView(R.layout.activity_mobilecodelogin_setloginpwd);
 		context = this;
 		MyApplication.getInstance().addActivity(this);
-		mSharedPreferences = getSharedPreferences("TCloud_SharedPreferences", Context.MODE_MULTI_PROCESS);
+		mSharedPreferences = getSharedPreferences("BBY_GLOBAL_INFO", Context.MODE_MULTI_PROCESS);
 		
 		Intent intent=getIntent();
 		code = intent.getStringExtra("LOGINCODE");
