@@ -105,6 +105,7 @@ final class Model {
 	static final class Session {
 		String token;
 		Account account;
+		String device;
 		boolean bySms;
 		final List<Message> queue = new ArrayList<Message>();
 	}

@@ -161,6 +161,14 @@ public class PlatformServer {
 		return texts.get(mobile);
 	}
 
+	/** A new account, as a registration would make it, with a pay password when payPassword isn't null. */
+	public synchronized void addAccount(String account, String mobile, String password, String payPassword) {
+		Account a = m.newAccount(account, mobile, Wire.md5(password));
+		if (payPassword != null) {
+			a.payPwd = Wire.md5(payPassword);
+		}
+	}
+
 	/** Gives the account a new stopped cloud app (source "0" channel app, "1" package); returns its appid. */
 	public synchronized int addApp(String account, String appname, String source) {
 		App app = m.newApp(account(account), appname);
@@ -208,7 +216,7 @@ public class PlatformServer {
 	/** Logs the account in as another device, replacing its session; the new token, or null if the password is wrong. */
 	public synchronized String loginElsewhere(String account, String pwdMd5) {
 		try {
-			return login(account, pwdMd5).split("\n")[1];
+			return login(account, pwdMd5, "elsewhere").split("\n")[1];
 		} catch (Fail e) {
 			return null;
 		}
@@ -313,7 +321,7 @@ public class PlatformServer {
 	private synchronized String call(String name, Map<String, String> f) throws Fail {
 		// calls without a session
 		if (name.equals("login")) {
-			return login(arg(f, "account"), arg(f, "pwd"));
+			return login(arg(f, "account"), arg(f, "pwd"), f.get("device"));
 		} else if (name.equals("loginbysms")) {
 			Account a = byMobile(arg(f, "mobile"));
 			sendCode("login", a.mobile, "登录");
@@ -321,7 +329,7 @@ public class PlatformServer {
 		} else if (name.equals("loginbysmsvalidate")) {
 			Account a = byMobile(arg(f, "mobile"));
 			useCode("login", a.mobile, arg(f, "code"));
-			Session s = open(a);
+			Session s = open(a, f.get("device"));
 			s.bySms = true;
 			return a.uid + "\n" + s.token + "\n" + a.pwd;
 		} else if (name.equals("mobileregister")) {
@@ -479,7 +487,7 @@ public class PlatformServer {
 
 	// ---------------------------------------------------------------- sessions and codes
 
-	private String login(String name, String pwd) throws Fail {
+	private String login(String name, String pwd, String device) throws Fail {
 		Account a = m.accounts.get(name);
 		if (a == null) {
 			a = byMobile(name);
@@ -487,18 +495,24 @@ public class PlatformServer {
 		if (!a.pwd.equals(pwd)) {
 			throw new Fail(WRONG_PASSWORD);
 		}
-		return a.uid + "\n" + open(a).token;
+		return a.uid + "\n" + open(a, device).token;
 	}
 
-	/** A new session for the account; the one it had is replaced (its token gives 0x20000011). */
-	private Session open(Account a) {
+	/**
+	 * A new session for the account. The one it had on another device is replaced (its token gives
+	 * 0x20000011); one on the same device just ends (0x20000008).
+	 */
+	private Session open(Account a, String device) {
 		if (a.session != null) {
-			replaced.add(a.session.token);
+			if (!String.valueOf(device).equals(a.session.device)) {
+				replaced.add(a.session.token);
+			}
 			end(a.session);
 		}
 		Session s = new Session();
 		s.token = String.format("%032x", new BigInteger(128, random));
 		s.account = a;
+		s.device = String.valueOf(device);
 		sessions.put(s.token, s);
 		a.session = s;
 		return s;

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ public class Host {
 
 	private final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final ArrayList<Integer> requestCodes = new ArrayList<Integer>();
+	private final HashSet<Activity> stopped = new HashSet<Activity>();
 
 	/** Launches the activity that the manifest names for the launcher. */
 	public Host() {
@@ -61,7 +63,7 @@ public class Host {
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("timed out waiting for " + what);
+					throw new AssertionError("timed out waiting for " + what + "; on top: " + top());
 				}
 				pump();
 			}
@@ -92,6 +94,14 @@ public class Host {
 		out.close();
 	}
 
+	/** Ends every activity, as the end of the app's process would. */
+	public void close() {
+		for (ActivityController<? extends Activity> controller : stack) {
+			controller.get().finish();
+		}
+		step();
+	}
+
 	/** Presses the back key on the top activity. */
 	public void back() {
 		top().onBackPressed();
@@ -104,18 +114,12 @@ public class Host {
 		boolean changed = true;
 		while (changed) {
 			changed = false;
-			for (int i = stack.size() - 1; i >= 0; i--) {
-				Activity activity = stack.get(i).get();
-				ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-				if (next != null) {
-					start(next.intent, next.requestCode);
-					changed = true;
-					break;
-				}
-			}
+			// Robolectric keeps each started activity in two lists: one with its request code.
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
-				start(next, -1);
+				ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null
+						: shadowOf(top()).getNextStartedActivityForResult();
+				start(next, forResult == null ? -1 : forResult.requestCode);
 				changed = true;
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
@@ -144,12 +148,18 @@ public class Host {
 					}
 				}
 			}
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+				boolean found = false;
+				for (ActivityController<? extends Activity> controller : stack) {
+					found |= controller.get().getClass().getName().equals(component.getClassName());
+					if (found) {
+						controller.get().finish();
+					}
+				}
+			}
 			Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
 			if (!stack.isEmpty()) {
-				ActivityController<? extends Activity> current = stack.get(stack.size() - 1);
-				if (!current.get().isFinishing()) {
-					current.pause().stop();
-				}
+				stop(stack.get(stack.size() - 1));
 			}
 			stack.add(Robolectric.buildActivity(type, intent).setup());
 			requestCodes.add(requestCode);
@@ -166,11 +176,10 @@ public class Host {
 		Activity activity = controller.get();
 		boolean wasTop = index == stack.size();
 		if (!activity.isDestroyed()) {
-			if (wasTop) {
-				controller.pause();
-			}
-			controller.stop().destroy();
+			stop(controller);
+			controller.destroy();
 		}
+		stopped.remove(activity);
 		if (wasTop && !stack.isEmpty()) {
 			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
 			if (requestCode >= 0) {
@@ -179,7 +188,14 @@ public class Host {
 			}
 			if (!below.get().isFinishing()) {
 				below.restart().resume();
+				stopped.remove(below.get());
 			}
+		}
+	}
+
+	private void stop(ActivityController<? extends Activity> controller) {
+		if (stopped.add(controller.get())) {
+			controller.pause().stop();
 		}
 	}
 }

@@ -3,20 +3,26 @@ package com.jalviro.bby;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import platform.PlatformServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app from its start against the platform server's stand-in, as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +43,35 @@ public abstract class AppTestCase {
 	protected Host start() {
 		host = new Host();
 		return host;
+	}
+
+	/** The end of the app's process: its activities end and what it kept in memory is gone. */
+	@After
+	public void endProcess() {
+		if (host != null) {
+			host.close();
+		}
+		MyApplication app = MyApplication.getInstance();
+		for (ServiceConnection connection : new ArrayList<ServiceConnection>(shadowOf(app).getBoundServiceConnections())) {
+			app.unbindService(connection);
+		}
+		tprotocol.clearlogininfo();
+		T_Protocol.serviceInterface = null;
+		T_Protocol.serviceCoreInterface = null;
+		T_RuntimeManager.isServiceNotifyLoginOK = false;
+		T_RuntimeManager.isCommonInitial = false;
+		T_RuntimeManager.userInfo = null;
+		T_RuntimeManager.appInfo = null;
+		T_RuntimeManager.userID = 0;
+		T_RuntimeManager.localcache = "";
+	}
+
+	/** Starts the app again in a new process, as the phone would after the app was closed. */
+	protected Host restart() {
+		endProcess();
+		MyApplication.getInstance().onCreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		return start();
 	}
 
 	protected Activity top() {
@@ -75,6 +110,39 @@ public abstract class AppTestCase {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	/** The code of the latest text message the platform sent to a mobile, read as the app reads one. */
+	protected String smsCode(final String mobile) {
+		waitFor("a text message to " + mobile, new Callable<Boolean>() {
+			public Boolean call() {
+				return server.lastText(mobile) != null;
+			}
+		});
+		return T_RuntimeManager.getDynamicPass(server.lastText(mobile));
+	}
+
+	/** Waits until the view's text is the given one. */
+	protected void waitForText(final int id, final String expected) {
+		waitFor("text " + expected, new Callable<Boolean>() {
+			public Boolean call() {
+				return expected.equals(text(id));
+			}
+		});
+	}
+
+	protected String popupText() {
+		PopupWindow popup = shadowOf(MyApplication.getInstance()).getLatestPopupWindow();
+		return popup == null ? null
+				: ((TextView) popup.getContentView().findViewById(R.id.menu_register_err_info)).getText().toString();
+	}
+
+	/** From the app list: the avatar opens the personal center, whose settings row opens the settings. */
+	protected ActivitySetting openSettings() {
+		tap(R.id.user_head_img);
+		waitForTop(ActivityPersonalCenter.class);
+		tap(R.id.personal_setting_layout);
+		return waitForTop(ActivitySetting.class);
 	}
 
 	protected Dialog latestDialog() {
