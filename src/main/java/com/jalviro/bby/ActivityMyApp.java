@@ -370,8 +370,6 @@ public class ActivityMyApp extends ByyBaseActivity implements OnClickListener,IX
 		ArrayList<MyAppInfo> tempAppInfo = T_Protocol.ServiceGeMyAppInfo();
 		if(tempAppInfo!=null){
 			T_RuntimeManager.appInfo=tempAppInfo;
-			localappInfo.clear();
-			localappInfo.addAll(T_RuntimeManager.appInfo);
 			handler.sendEmptyMessage(589828);
 		}
 	}
@@ -430,8 +428,6 @@ public class ActivityMyApp extends ByyBaseActivity implements OnClickListener,IX
 				ArrayList<MyAppInfo> tempAppInfo = T_Protocol.ServiceGeMyAppInfo();
 				if(tempAppInfo!=null){
 					T_RuntimeManager.appInfo=tempAppInfo;
-					localappInfo.clear();
-					localappInfo.addAll(T_RuntimeManager.appInfo);
 					handler.sendEmptyMessage(589895);
 				}
 				else{

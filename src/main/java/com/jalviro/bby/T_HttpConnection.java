@@ -17,7 +17,8 @@ public class T_HttpConnection {
 	public static Bitmap getBitmap(String url) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			// Volley's image cache keys put "#W<width>#H<height>#S<scale>" before the address
+			conn = (HttpURLConnection) new URL(url.substring(url.indexOf("http"))).openConnection();
 			conn.setConnectTimeout(9000);
 			conn.setReadTimeout(8000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -1319,7 +1319,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 									Intent intent = new Intent();
 									intent.setAction("BBYBroadcastReceiver_Action");
 									Bundle bundle = new Bundle();
-									bundle.putSerializable("BBY_BORADCOST_MSG",controlmsgQueen );
+									bundle.putSerializable("BBY_BORADCOST_MSG",new ArrayList<MessageInfo>(controlmsgQueen));
 									intent.putExtras(bundle); 
 									MyApplication.getInstance().sendBroadcast(intent);
 									break;
@@ -1357,7 +1357,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 									Intent intent = new Intent();
 									intent.setAction("BBYBroadcastReceiver_Action");
 									Bundle bundle = new Bundle();
-									bundle.putSerializable("BBY_BORADCOST_MSG",controlmsgQueen );
+									bundle.putSerializable("BBY_BORADCOST_MSG",new ArrayList<MessageInfo>(controlmsgQueen));
 									intent.putExtras(bundle); 
 									MyApplication.getInstance().sendBroadcast(intent);
 									break;
@@ -1409,7 +1409,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 									Intent intent = new Intent();
 									intent.setAction("BBYBroadcastReceiver_Action");
 									Bundle bundle = new Bundle();
-									bundle.putSerializable("BBY_BORADCOST_MSG",usermsgQueen );
+									bundle.putSerializable("BBY_BORADCOST_MSG",new ArrayList<MessageInfo>(usermsgQueen));
 									intent.putExtras(bundle); 
 									MyApplication.getInstance().sendBroadcast(intent);
 								}

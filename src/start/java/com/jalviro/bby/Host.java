@@ -1,7 +1,9 @@
 package com.jalviro.bby;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -13,11 +15,14 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
@@ -33,9 +38,18 @@ public class Host {
 	private final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final ArrayList<Integer> requestCodes = new ArrayList<Integer>();
 	private final HashSet<Activity> stopped = new HashSet<Activity>();
+	/** What the app asked other apps to show (settings, the installer, a browser). */
+	public final ArrayList<Intent> outside = new ArrayList<Intent>();
+	private static final ComponentName HOME = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
 
 	/** Launches the activity that the manifest names for the launcher. */
 	public Host() {
+		// The device plays the app's sounds: every media file takes 300 ms.
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(300, 0);
+			}
+		});
 		MyApplication app = MyApplication.getInstance();
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 		pump();
@@ -130,12 +144,16 @@ public class Host {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		// The system's list of running tasks: the app's task shows its top activity.
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = stack.isEmpty() ? HOME : top().getComponentName();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	private void start(Intent intent, int requestCode) {
 		ComponentName component = intent.getComponent();
 		if (component == null) {
-			// An intent for another app (settings, camera, a browser): the host has nothing to show.
+			outside.add(intent);
 			return;
 		}
 		try {

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -143,6 +144,31 @@ public abstract class AppTestCase {
 		waitForTop(ActivityPersonalCenter.class);
 		tap(R.id.personal_setting_layout);
 		return waitForTop(ActivitySetting.class);
+	}
+
+	/** The shown row of a list whose view textId has the given text, or null. */
+	protected View row(int listId, int textId, String text) {
+		ViewGroup list = (ViewGroup) top().findViewById(listId);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View label = list.getChildAt(i).findViewById(textId);
+			if (label instanceof TextView && text.equals(((TextView) label).getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Waits until a row with the text shows (or, with shown false, until none does) and returns it. */
+	protected View waitForRow(final int listId, final int textId, final String text, final boolean shown) {
+		waitFor((shown ? "row " : "no row ") + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return (row(listId, textId, text) != null) == shown;
+			}
+		});
+		return row(listId, textId, text);
 	}
 
 	protected Dialog latestDialog() {
