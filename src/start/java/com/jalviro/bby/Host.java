@@ -2,11 +2,14 @@ package com.jalviro.bby;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -31,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of Android under Robolectric, and no more: it launches the launcher activity,
  * runs the main looper, starts each activity that the app asks for, delivers activity results
- * and new intents, and destroys the activities that finish.
+ * and new intents, destroys the activities that finish, starts the services that the app starts
+ * when their process is not running, and keeps the system's lists of running tasks and processes.
  */
 public class Host {
 
@@ -41,6 +45,8 @@ public class Host {
 	/** What the app asked other apps to show (settings, the installer, a browser). */
 	public final ArrayList<Intent> outside = new ArrayList<Intent>();
 	private static final ComponentName HOME = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+	private final ArrayList<String> processes = new ArrayList<String>();
+	private boolean home;
 
 	/** Launches the activity that the manifest names for the launcher. */
 	public Host() {
@@ -51,7 +57,29 @@ public class Host {
 			}
 		});
 		MyApplication app = MyApplication.getInstance();
+		// The app's process runs, and so do its services, which the application binds as it starts.
+		processes.add(app.getPackageName());
+		try {
+			for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+				processes.add(service.processName);
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+		pump();
+	}
+
+	/** Presses the home key: the app goes to the background. */
+	public void home() {
+		stop(stack.get(stack.size() - 1));
+		home = true;
+		pump();
+	}
+
+	/** The system ends a process of the app (its memory is not cleared: that is the caller's part). */
+	public void kill(String process) {
+		processes.remove(process);
 		pump();
 	}
 
@@ -142,12 +170,39 @@ public class Host {
 					changed = true;
 				}
 			}
+			Intent service = shadowOf(app).getNextStartedService();
+			if (service != null) {
+				startService(service);
+				changed = true;
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		// The system's list of running tasks: the app's task shows its top activity.
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = stack.isEmpty() ? HOME : top().getComponentName();
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		task.topActivity = stack.isEmpty() || home ? HOME : top().getComponentName();
+		shadowOf(am).setTasks(Collections.singletonList(task));
+		ArrayList<ActivityManager.RunningAppProcessInfo> running = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		for (String process : processes) {
+			running.add(new ActivityManager.RunningAppProcessInfo(process, 0, null));
+		}
+		shadowOf(am).setProcesses(running);
+	}
+
+	/** A started service whose process is not running is created in a new process. */
+	private void startService(Intent intent) {
+		ResolveInfo resolved = MyApplication.getInstance().getPackageManager().resolveService(intent, 0);
+		if (resolved == null) {
+			return;
+		}
+		ServiceInfo info = resolved.serviceInfo;
+		try {
+			if (!processes.contains(info.processName)) {
+				processes.add(info.processName);
+				Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create().startCommand(0, 1);
+			}
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private void start(Intent intent, int requestCode) {
@@ -179,6 +234,7 @@ public class Host {
 			if (!stack.isEmpty()) {
 				stop(stack.get(stack.size() - 1));
 			}
+			home = false;
 			stack.add(Robolectric.buildActivity(type, intent).setup());
 			requestCodes.add(requestCode);
 		} catch (PackageManager.NameNotFoundException e) {
