@@ -838,7 +838,8 @@ public class PlatformServer {
 		}
 		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
 		for (Record r : page) {
-			String money = r.money.setScale(2, RoundingMode.HALF_UP).toPlainString();
+			// Recharges are money (two decimals); the app counts consumption in whole coins.
+			String money = r.money.setScale(kind == 1 ? 2 : 0, RoundingMode.HALF_UP).toPlainString();
 			out.add(kind == 1
 					? Wire.row("id", String.valueOf(r.id), "uid", String.valueOf(a.uid), "orderno", r.orderno,
 							"paymoney", money, "bankname", r.bank, "paydate", r.date)

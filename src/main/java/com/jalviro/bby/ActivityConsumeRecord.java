@@ -82,6 +82,7 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 				break;
 			case 589861:
 				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+				financeEntities.clear();
 				if (consumeInfo.size() != 0) {
 					newConsumeInfo.addAll(consumeInfo);
 				}
@@ -118,7 +119,7 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 					}
 				}
 				// The new batch goes in at the front of the displayed list.
-				newFinanceEntities.addAll(0, financeEntities);
+				newFinanceEntities.addAll(refreshChangeData ? newFinanceEntities.size() : 0, financeEntities);
 				// Refresh builds a new adapter; load-more only notifies the existing one.
 				// Load-more therefore needs a prior load.
 				if (!refreshChangeData) {

@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
-import android.text.format.DateFormat;
 import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,20 +19,16 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.jalviro.bby.ActivityPersonalInfo;
 import com.jalviro.bby.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 选择头像图片：网格第一格拍照，其余为设备中的图片（最新的在前）。选中或拍好的图片交给
+ * 选择头像图片：网格第一格拍照，其余为设备中的图片（最新的在前）。选中的图片交给
  * ActivityClipHeadPicture 裁剪，本界面随即关闭且不返回结果。
  */
 public class PhotoSelectorActivity extends Activity implements
@@ -108,58 +102,17 @@ public class PhotoSelectorActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position == 0) {
+			// 拍照的结果由个人信息界面的请求码 65540 接收,它把照片交给裁剪界面
 			try {
-				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
-						REQUEST_CAMERA);
+				ActivityPersonalInfo.PerInstance.startActivityForResult(
+						new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+				finish();
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(this, "未找到相机", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			clipPicture(photoPaths.get(position - 1));
 		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != REQUEST_CAMERA || resultCode != RESULT_OK || data == null
-				|| data.getExtras() == null) {
-			return;
-		}
-		Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-		if (bitmap == null) {
-			return;
-		}
-		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			Toast.makeText(this, "未找到SD卡", Toast.LENGTH_LONG).show();
-			return;
-		}
-		// 与手机相册里的图片一样，先存成文件再交给裁剪界面
-		File dir = new File(Environment.getExternalStorageDirectory(), "cloudteam");
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
-		CharSequence dateString = DateFormat.format("yyyyMMdd_kkmmss",
-				Calendar.getInstance(Locale.CHINA));
-		String filename = dir.getPath() + "/" + dateString + ".jpg";
-		FileOutputStream fout = null;
-		try {
-			fout = new FileOutputStream(filename);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-		} catch (IOException e) {
-			e.printStackTrace();
-			Toast.makeText(this, "保存照片失败", Toast.LENGTH_SHORT).show();
-			return;
-		} finally {
-			try {
-				if (fout != null) {
-					fout.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		clipPicture(filename);
 	}
 
 	/**

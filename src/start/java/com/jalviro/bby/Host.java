@@ -12,12 +12,16 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -42,7 +46,7 @@ public class Host {
 	private final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final ArrayList<Integer> requestCodes = new ArrayList<Integer>();
 	private final HashSet<Activity> stopped = new HashSet<Activity>();
-	/** What the app asked other apps to show (settings, the installer, a browser). */
+	/** What the app asked other apps to show (settings, the installer, a browser, the camera). */
 	public final ArrayList<Intent> outside = new ArrayList<Intent>();
 	private static final ComponentName HOME = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
 	private final ArrayList<String> processes = new ArrayList<String>();
@@ -57,6 +61,12 @@ public class Host {
 			}
 		});
 		MyApplication app = MyApplication.getInstance();
+		// The device's storage card is mounted, and it knows where it is, from its network.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(22.54);
+		here.setLongitude(114.06);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		// The app's process runs, and so do its services, which the application binds as it starts.
 		processes.add(app.getPackageName());
 		try {
@@ -67,6 +77,12 @@ public class Host {
 			throw new AssertionError(e);
 		}
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+		pump();
+	}
+
+	/** The other app that the latest outside intent started (a camera, say) answers the app's top activity. */
+	public void answerOutside(int resultCode, Intent data) {
+		shadowOf(top()).receiveResult(outside.get(outside.size() - 1), resultCode, data);
 		pump();
 	}
 
