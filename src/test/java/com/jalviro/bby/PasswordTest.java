@@ -14,6 +14,22 @@ public class PasswordTest extends AppTestCase {
 		openSettings();
 	}
 
+	/** From the settings, through the password menu, to the form that changes a password one way. */
+	private void openForm(int settingsRow, Class<? extends android.app.Activity> menu, int way, Class<? extends android.app.Activity> form) {
+		tap(settingsRow);
+		waitForTop(menu);
+		tap(way);
+		waitForTop(form);
+	}
+
+	/** Fills in the form that changes a password with the old one, and saves. */
+	private void changeWithOld(String old, String first, String second) {
+		type(R.id.old_loginpwd_edit, old);
+		type(R.id.new_loginpwd_edit, first);
+		type(R.id.new_loginpwd_second_edit, second);
+		tap(R.id.new_loginpwd_save_edit);
+	}
+
 	private void logOutAndIn(String account, String password) {
 		waitForTop(ActivitySetting.class);
 		tap(R.id.app_exit_layout);
@@ -24,14 +40,8 @@ public class PasswordTest extends AppTestCase {
 	@Test
 	public void loginPasswordIsChangedWithTheOldOne() {
 		settingsOf("pwd1", "13900000101", null);
-		tap(R.id.change_login_pwd);
-		waitForTop(ActivityChangeLoginPwd.class);
-		tap(R.id.oldpwd_layout);
-		waitForTop(ActivityChangeLoginPwdByOldPwd.class);
-		type(R.id.old_loginpwd_edit, "123456");
-		type(R.id.new_loginpwd_edit, "abcdef");
-		type(R.id.new_loginpwd_second_edit, "abcdef");
-		tap(R.id.new_loginpwd_save_edit);
+		openForm(R.id.change_login_pwd, ActivityChangeLoginPwd.class, R.id.oldpwd_layout, ActivityChangeLoginPwdByOldPwd.class);
+		changeWithOld("123456", "abcdef", "abcdef");
 		waitForToast("修改成功");
 		logOutAndIn("pwd1", "abcdef");
 	}
@@ -39,22 +49,12 @@ public class PasswordTest extends AppTestCase {
 	@Test
 	public void oldPasswordMustBeRightAndNewOnesLongAndAlike() {
 		settingsOf("pwd2", "13900000102", null);
-		tap(R.id.change_login_pwd);
-		waitForTop(ActivityChangeLoginPwd.class);
-		tap(R.id.oldpwd_layout);
-		waitForTop(ActivityChangeLoginPwdByOldPwd.class);
-		type(R.id.old_loginpwd_edit, "123456");
-		type(R.id.new_loginpwd_edit, "abc");
-		type(R.id.new_loginpwd_second_edit, "abc");
-		tap(R.id.new_loginpwd_save_edit);
+		openForm(R.id.change_login_pwd, ActivityChangeLoginPwd.class, R.id.oldpwd_layout, ActivityChangeLoginPwdByOldPwd.class);
+		changeWithOld("123456", "abc", "abc");
 		assertEquals("密码长度至少6位", text(R.id.changepwd_byoldpwd_errmsg));
-		type(R.id.new_loginpwd_edit, "abcdef");
-		type(R.id.new_loginpwd_second_edit, "abcdeg");
-		tap(R.id.new_loginpwd_save_edit);
+		changeWithOld("123456", "abcdef", "abcdeg");
 		assertEquals("输入的密码不一致", text(R.id.changepwd_byoldpwd_errmsg));
-		type(R.id.old_loginpwd_edit, "654321");
-		type(R.id.new_loginpwd_second_edit, "abcdef");
-		tap(R.id.new_loginpwd_save_edit);
+		changeWithOld("654321", "abcdef", "abcdef");
 		waitForText(R.id.changepwd_byoldpwd_errmsg, "原密码错误");
 	}
 
@@ -62,24 +62,15 @@ public class PasswordTest extends AppTestCase {
 	public void anExpiredSessionIsReported() {
 		settingsOf("pwd4", "13900000107", null);
 		server.expireSession("pwd4");
-		tap(R.id.change_login_pwd);
-		waitForTop(ActivityChangeLoginPwd.class);
-		tap(R.id.oldpwd_layout);
-		waitForTop(ActivityChangeLoginPwdByOldPwd.class);
-		type(R.id.old_loginpwd_edit, "123456");
-		type(R.id.new_loginpwd_edit, "abcdef");
-		type(R.id.new_loginpwd_second_edit, "abcdef");
-		tap(R.id.new_loginpwd_save_edit);
+		openForm(R.id.change_login_pwd, ActivityChangeLoginPwd.class, R.id.oldpwd_layout, ActivityChangeLoginPwdByOldPwd.class);
+		changeWithOld("123456", "abcdef", "abcdef");
 		waitForText(R.id.changepwd_byoldpwd_errmsg, "登录已失效,请重新登录");
 	}
 
 	@Test
 	public void loginPasswordIsChangedWithAnSmsCode() {
 		settingsOf("pwd3", "13900000103", null);
-		tap(R.id.change_login_pwd);
-		waitForTop(ActivityChangeLoginPwd.class);
-		tap(R.id.sms_layout);
-		waitForTop(ActivityChangeLoginPwdBySMS.class);
+		openForm(R.id.change_login_pwd, ActivityChangeLoginPwd.class, R.id.sms_layout, ActivityChangeLoginPwdBySMS.class);
 		tap(R.id.get_recode_btn);
 		type(R.id.sms_recode_edit, smsCode("13900000103"));
 		type(R.id.sms_new_loginpwd_edit, "qwerty");
@@ -108,35 +99,20 @@ public class PasswordTest extends AppTestCase {
 	@Test
 	public void payPasswordIsChangedWithTheOldOne() {
 		settingsOf("pay2", "13900000105", "888888");
-		tap(R.id.change_pay_pwd);
-		waitForTop(ActivityChangePayPwd.class);
-		tap(R.id.oldpwd_layout);
-		waitForTop(ActivityChangePayPwdByOldPwd.class);
-		type(R.id.old_loginpwd_edit, "888888");
-		type(R.id.new_loginpwd_edit, "999999");
-		type(R.id.new_loginpwd_second_edit, "999999");
-		tap(R.id.new_loginpwd_save_edit);
+		openForm(R.id.change_pay_pwd, ActivityChangePayPwd.class, R.id.oldpwd_layout, ActivityChangePayPwdByOldPwd.class);
+		changeWithOld("888888", "999999", "999999");
 		waitForToast("修改成功");
 		waitForTop(ActivitySetting.class);
 
-		tap(R.id.change_pay_pwd);
-		waitForTop(ActivityChangePayPwd.class);
-		tap(R.id.oldpwd_layout);
-		waitForTop(ActivityChangePayPwdByOldPwd.class);
-		type(R.id.old_loginpwd_edit, "888888");
-		type(R.id.new_loginpwd_edit, "777777");
-		type(R.id.new_loginpwd_second_edit, "777777");
-		tap(R.id.new_loginpwd_save_edit);
+		openForm(R.id.change_pay_pwd, ActivityChangePayPwd.class, R.id.oldpwd_layout, ActivityChangePayPwdByOldPwd.class);
+		changeWithOld("888888", "777777", "777777");
 		waitForText(R.id.changepwd_byoldpwd_errmsg, "原密码错误");
 	}
 
 	@Test
 	public void payPasswordIsChangedWithAnSmsCode() {
 		settingsOf("pay3", "13900000106", "888888");
-		tap(R.id.change_pay_pwd);
-		waitForTop(ActivityChangePayPwd.class);
-		tap(R.id.sms_layout);
-		waitForTop(ActivityChangePayPwdBySMS.class);
+		openForm(R.id.change_pay_pwd, ActivityChangePayPwd.class, R.id.sms_layout, ActivityChangePayPwdBySMS.class);
 		tap(R.id.get_recode_btn);
 		type(R.id.sms_recode_edit, smsCode("13900000106"));
 		type(R.id.sms_new_loginpwd_edit, "555555");
@@ -144,14 +120,8 @@ public class PasswordTest extends AppTestCase {
 		tap(R.id.sms_new_loginpwd_save_edit);
 		waitForTop(ActivitySetting.class);
 
-		tap(R.id.change_pay_pwd);
-		waitForTop(ActivityChangePayPwd.class);
-		tap(R.id.oldpwd_layout);
-		waitForTop(ActivityChangePayPwdByOldPwd.class);
-		type(R.id.old_loginpwd_edit, "555555");
-		type(R.id.new_loginpwd_edit, "666666");
-		type(R.id.new_loginpwd_second_edit, "666666");
-		tap(R.id.new_loginpwd_save_edit);
+		openForm(R.id.change_pay_pwd, ActivityChangePayPwd.class, R.id.oldpwd_layout, ActivityChangePayPwdByOldPwd.class);
+		changeWithOld("555555", "666666", "666666");
 		waitForToast("修改成功");
 	}
 }
