@@ -1,18 +1,13 @@
 /*
- * Stand-in for the iFlytek speech SDK's synthesizer, which no registry serves. It keeps the
- * parameters it is given and plays no sound: startSpeaking only tells the listener that speaking
- * began and completed.
+ * Stand-in for the iFlytek speech SDK's synthesizer, which no registry serves. It takes any
+ * parameter and plays no sound: startSpeaking only tells the listener that speaking began and
+ * completed.
  */
 package com.iflytek.cloud;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechSynthesizer {
-
-	private final Map<String, String> parameters = new HashMap<String, String>();
 
 	private SpeechSynthesizer() {
 	}
@@ -26,7 +21,6 @@ public class SpeechSynthesizer {
 	}
 
 	public boolean setParameter(String key, String value) {
-		parameters.put(key, value);
 		return true;
 	}
 

@@ -110,14 +110,7 @@ public class UpdateManager {
 
 	// 下载安装包到缓存目录,失败返回 null
 	private File download(String url) {
-		File dir = context.getExternalCacheDir();
-		if (dir == null && T_RuntimeManager.getCachePath() != null) {
-			dir = new File(T_RuntimeManager.getCachePath());
-		}
-		if (dir == null) {
-			return null;
-		}
-		File apk = new File(dir, "update.apk");
+		File apk = new File(context.getExternalCacheDir(), "update.apk");
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(9000);

@@ -37,7 +37,6 @@ public class XListView extends ListView {
 	private static final int PULL_LOAD_MORE_DP = 50;
 
 	private IXListViewListener mListener;
-	private int mLayoutType;
 	private float mLastY = -1;
 
 	private LinearLayout mHeaderView;
@@ -107,11 +106,10 @@ public class XListView extends ListView {
 	}
 
 	/**
-	 * @param layoutType 0为应用列表，其它为记录列表
+	 * @param layoutType 0为应用列表，其它为记录列表；列表的行为与它无关
 	 */
 	public void setXListViewListener(IXListViewListener l, int layoutType) {
 		mListener = l;
-		mLayoutType = layoutType;
 	}
 
 	public void setPullLoadEnable(boolean enable) {

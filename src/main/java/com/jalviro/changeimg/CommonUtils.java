@@ -27,48 +27,24 @@ public class CommonUtils {
 	}
 
 	/**
-	 * 把文件 from 复制到 to。目标已存在且 overwrite 为 false 时不复制；源文件不存在时什么也不做。
+	 * 把文件 from 复制到 to；目标已存在且 overwrite 为 false 时不复制。
 	 */
 	public static void copyfile(String from, String to, boolean overwrite) {
-		File fromFile = new File(from);
-		if (!fromFile.isFile() || !fromFile.canRead()) {
+		if (!overwrite && new File(to).exists()) {
 			return;
 		}
-		File toFile = new File(to);
-		if (toFile.exists()) {
-			if (!overwrite) {
-				return;
-			}
-			toFile.delete();
-		}
-		File parent = toFile.getParentFile();
-		if (parent != null && !parent.exists()) {
-			parent.mkdirs();
-		}
-		InputStream in = null;
-		OutputStream out = null;
 		try {
-			in = new FileInputStream(fromFile);
-			out = new FileOutputStream(toFile);
+			InputStream in = new FileInputStream(from);
+			OutputStream out = new FileOutputStream(to);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
 				out.write(buf, 0, n);
 			}
-			out.flush();
+			in.close();
+			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,13 +44,7 @@ public class AppListTest extends AppTestCase {
 		logIn("demo", "123456");
 		waitForRow(R.id.app_list, R.id.myapp_name, "天气助手", true);
 		server.addApp("demo", "新的应用", "1");
-		View list = top().findViewById(R.id.app_list);
-		long now = android.os.SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 30; y <= 400; y += 30) {
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+		drag(top().findViewById(R.id.app_list), 10, 400);
 		waitForRow(R.id.app_list, R.id.myapp_name, "新的应用", true);
 	}
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -169,6 +171,23 @@ public abstract class AppTestCase {
 			}
 		});
 		return row(listId, textId, text);
+	}
+
+	/** From the app list: an app's row opens its message screen. */
+	protected ActivityRunningApp openApp(String app) {
+		waitForRow(R.id.app_list, R.id.myapp_name, app, true).findViewById(R.id.one_whole_item).performClick();
+		return waitForTop(ActivityRunningApp.class);
+	}
+
+	/** A finger drags over the view from one height to another. */
+	protected void drag(View view, int fromY, int toY) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, toY, 0));
+		host.pump();
 	}
 
 	protected Dialog latestDialog() {

@@ -16,8 +16,7 @@ public class CustomViewTest extends AppTestCase {
 	private ActivityRunningApp open(String app) {
 		start();
 		logIn("demo", "123456");
-		waitForRow(R.id.app_list, R.id.myapp_name, app, true).findViewById(R.id.one_whole_item).performClick();
-		return waitForTop(ActivityRunningApp.class);
+		return openApp(app);
 	}
 
 	private void openViews(ActivityRunningApp screen) {

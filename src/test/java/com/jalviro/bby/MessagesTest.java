@@ -74,8 +74,7 @@ public class MessagesTest extends AppTestCase {
 		start();
 		logIn("msg2", "123456");
 		waitForCount("忙碌的应用", "...");
-		row(R.id.app_list, R.id.myapp_name, "忙碌的应用").findViewById(R.id.one_whole_item).performClick();
-		waitForTop(ActivityRunningApp.class);
+		openApp("忙碌的应用");
 		waitForRow(R.id.running_msg_list, R.id.running_msg_content, "消息130", true);
 		assertEquals(130, T_OperateDatabase.selectFirstPageMessageFromDatabase(top(), appid, 200).size());
 	}
@@ -103,8 +102,7 @@ public class MessagesTest extends AppTestCase {
 	public void aMutedAppGivesNoNotification() {
 		start();
 		logIn("demo", "123456");
-		waitForRow(R.id.app_list, R.id.myapp_name, "家庭相册", true).findViewById(R.id.one_whole_item).performClick();
-		ActivityRunningApp screen = waitForTop(ActivityRunningApp.class);
+		ActivityRunningApp screen = openApp("家庭相册");
 		screen.btnClick(screen.findViewById(R.id.running_app_setting));
 		waitForTop(ActivityRunningAppRightConfig.class);
 		tap(R.id.mute_msg_button);

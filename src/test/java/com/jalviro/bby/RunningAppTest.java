@@ -1,6 +1,5 @@
 package com.jalviro.bby;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -21,22 +20,11 @@ public class RunningAppTest extends AppTestCase {
 	private ActivityRunningApp open(String app) {
 		start();
 		logIn("demo", "123456");
-		waitForRow(R.id.app_list, R.id.myapp_name, app, true).findViewById(R.id.one_whole_item).performClick();
-		return waitForTop(ActivityRunningApp.class);
+		return openApp(app);
 	}
 
 	private View message(String text) {
 		return waitForRow(R.id.running_msg_list, R.id.running_msg_content, text, true);
-	}
-
-	private void drag(View view, int fromY, int toY) {
-		long now = android.os.SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, toY, 0));
-		host.pump();
 	}
 
 	@Test
@@ -53,8 +41,7 @@ public class RunningAppTest extends AppTestCase {
 				return row != null && "25".equals(((android.widget.TextView) row.findViewById(R.id.new_message_vount_text)).getText().toString());
 			}
 		});
-		row(R.id.app_list, R.id.myapp_name, "消息应用").findViewById(R.id.one_whole_item).performClick();
-		waitForTop(ActivityRunningApp.class);
+		openApp("消息应用");
 		assertTrue(message("消息25").getTop() > message("消息24").getTop());
 		ListView list = (ListView) top().findViewById(R.id.running_msg_list);
 		assertNull(row(R.id.running_msg_list, R.id.running_msg_content, "消息5"));
@@ -75,8 +62,7 @@ public class RunningAppTest extends AppTestCase {
 		tap(R.id.start_stop_btn);
 		message("收到第1次主按钮指令");
 		host.back();
-		waitForRow(R.id.app_list, R.id.myapp_name, "门禁助手", true).findViewById(R.id.one_whole_item).performClick();
-		waitForTop(ActivityRunningApp.class);
+		openApp("门禁助手");
 		tap(R.id.start_stop_btn);
 		waitForToast("云应用没有运行");
 	}
@@ -127,8 +113,7 @@ public class RunningAppTest extends AppTestCase {
 		});
 		restart();
 		waitForTop(ActivityMyApp.class);
-		waitForRow(R.id.app_list, R.id.myapp_name, "家庭相册", true).findViewById(R.id.one_whole_item).performClick();
-		ActivityRunningApp again = waitForTop(ActivityRunningApp.class);
+		ActivityRunningApp again = openApp("家庭相册");
 		again.btnClick(again.findViewById(R.id.running_app_setting));
 		waitForTop(ActivityRunningAppRightConfig.class);
 		assertEquals(R.drawable.mutemsg_notite_on, shadowOf(((ImageButton) top().findViewById(R.id.mute_msg_manager_button))

@@ -14,17 +14,27 @@ public class SmsLoginTest extends AppTestCase {
 		waitForTop(ActivityLoginByMobileRecode.class);
 	}
 
-	@Test
-	public void smsCodeLogsInAndANewLoginPasswordIsSet() {
+	/** Logs in with a code sent to the mobile and waits for the new-password screen. */
+	private void logInBySms(String mobile) {
 		openSmsLogin();
-		type(R.id.mobilecode_mobile_edit, "13800000002");
+		type(R.id.mobilecode_mobile_edit, mobile);
 		tap(R.id.getmobile_code_btn);
-		type(R.id.mobilecode_code_edit, smsCode("13800000002"));
+		type(R.id.mobilecode_code_edit, smsCode(mobile));
 		tap(R.id.mobilecode_login_btn);
 		waitForTop(ActivityResetLoginPwd.class);
-		type(R.id.reset_loginpwd_edit, "abcdef");
-		type(R.id.reset_loginpwd_second_edit, "abcdef");
+	}
+
+	/** Types the new password twice and saves it. */
+	private void newPassword(String first, String second) {
+		type(R.id.reset_loginpwd_edit, first);
+		type(R.id.reset_loginpwd_second_edit, second);
 		tap(R.id.reset_loginpwd_save_edit);
+	}
+
+	@Test
+	public void smsCodeLogsInAndANewLoginPasswordIsSet() {
+		logInBySms("13800000002");
+		newPassword("abcdef", "abcdef");
 		waitForTop(ActivityMyApp.class);
 		assertEquals("13800000002", globalInfo().getString("name", ""));
 
@@ -38,12 +48,7 @@ public class SmsLoginTest extends AppTestCase {
 
 	@Test
 	public void skippingTheNewPasswordKeepsTheOldOne() {
-		openSmsLogin();
-		type(R.id.mobilecode_mobile_edit, "13800000001");
-		tap(R.id.getmobile_code_btn);
-		type(R.id.mobilecode_code_edit, smsCode("13800000001"));
-		tap(R.id.mobilecode_login_btn);
-		waitForTop(ActivityResetLoginPwd.class);
+		logInBySms("13800000001");
 		tap(R.id.resetting_loginpwd_back_btn);
 		waitForTop(ActivityMyApp.class);
 		assertEquals(tprotocol.MD5("123456"), globalInfo().getString("pwd", ""));
@@ -69,19 +74,10 @@ public class SmsLoginTest extends AppTestCase {
 
 	@Test
 	public void newPasswordMustBeLongEnoughAndTypedTwiceAlike() {
-		openSmsLogin();
-		type(R.id.mobilecode_mobile_edit, "13800000001");
-		tap(R.id.getmobile_code_btn);
-		type(R.id.mobilecode_code_edit, smsCode("13800000001"));
-		tap(R.id.mobilecode_login_btn);
-		waitForTop(ActivityResetLoginPwd.class);
-		type(R.id.reset_loginpwd_edit, "abc");
-		type(R.id.reset_loginpwd_second_edit, "abc");
-		tap(R.id.reset_loginpwd_save_edit);
+		logInBySms("13800000001");
+		newPassword("abc", "abc");
 		assertEquals("密码长度不能小于6", text(R.id.reset_loginpwd_errmsg));
-		type(R.id.reset_loginpwd_edit, "abcdef");
-		type(R.id.reset_loginpwd_second_edit, "abcdeg");
-		tap(R.id.reset_loginpwd_save_edit);
+		newPassword("abcdef", "abcdeg");
 		assertEquals("两次密码不一致", text(R.id.reset_loginpwd_errmsg));
 	}
 }
