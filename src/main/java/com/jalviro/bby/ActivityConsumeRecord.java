@@ -118,7 +118,8 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 						}
 					}
 				}
-				// The new batch goes in at the front of the displayed list.
+				// A refreshed (newer) batch goes in at the front of the displayed list, a loaded-more
+				// one at the end.
 				newFinanceEntities.addAll(refreshChangeData ? newFinanceEntities.size() : 0, financeEntities);
 				// Refresh builds a new adapter; load-more only notifies the existing one.
 				// Load-more therefore needs a prior load.
@@ -183,7 +184,10 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 			msg.arg1 = errCode;
 			handler.sendMessage(msg);
 		} else if (ret.equals("[]")) {
-			isLastPageDate = true;
+			// An empty page ends the list only during load-more.
+			if (refreshChangeData) {
+				isLastPageDate = true;
+			}
 			handler.sendEmptyMessage(589863);
 		} else {
 			consumeInfo = T_RuntimeManager.financeConsumeParseJSONArray(ret);
@@ -247,9 +251,9 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 		refreshChangeData = true;
 		T_RuntimeManager.tHandler.sendEmptyMessage(589825);
 		if (!isLastPageDate) {
-			// The anchor is read from the last record of the previous batch, so consumeInfo may
-			// only be cleared after this line.
-			id = Integer.parseInt(consumeInfo.get(consumeInfo.size() - 1).id);
+			// The anchor is the last displayed row, always a record row (each header comes right
+			// before a record).
+			id = Integer.parseInt(newFinanceEntities.get(newFinanceEntities.size() - 1).id);
 			direction = 1;
 			if(consumeInfo.size()>0){
 				consumeInfo.clear();

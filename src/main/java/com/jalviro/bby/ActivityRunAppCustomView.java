@@ -549,6 +549,7 @@ public class ActivityRunAppCustomView extends Activity implements  OnClickListen
 				@Override
 				public void onClick(View view) {
 					selectCheckBoxSort();
+					checkBoxSelect = "";
 					// Builds a quoted, comma-separated array. Selected [x,y] gives ["x","y"].
 					for (int i = 0; i < selectCheckBox.size(); i++) {
 						if (i == 0) {

@@ -21,6 +21,10 @@ public class AdapterCheckBoxList extends BaseAdapter {
 	public AdapterCheckBoxList(Context context, ArrayList<String> list) {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		data = list;
+		// 每个多选视图从空的已选列表开始
+		if (ActivityRunAppCustomView.conInstance != null) {
+			ActivityRunAppCustomView.conInstance.selectCheckBox = new ArrayList<String>();
+		}
 	}
 
 	@Override

@@ -127,7 +127,7 @@ public class T_OperateDatabase {
                         // column order: uid, appid, msgid, msgtype, message, rcpath, createdate,
                         // then 0 for the last column.
                         sql = "insert or ignore into bby_message values (?,?,?,?,?,?,?,?)";
-                        db.execSQL(sql, new Object[]{Integer.valueOf(T_RuntimeManager.userID), tempInfo.get(i).appid, tempInfo.get(i).msgid, tempInfo.get(i).msgtype, T_OperateDatabase.sqliteEscape(tempInfo.get(i).message), T_OperateDatabase.sqliteEscape(tempInfo.get(i).rcpath), tempInfo.get(i).createdate, 0});
+                        db.execSQL(sql, new Object[]{Integer.valueOf(T_RuntimeManager.userID), tempInfo.get(i).appid, tempInfo.get(i).msgid, tempInfo.get(i).msgtype, tempInfo.get(i).message, tempInfo.get(i).rcpath, tempInfo.get(i).createdate, 0});
 
                         sql = "update bby_appinfo set lastmsg='" + T_OperateDatabase.sqliteEscape(tempInfo.get(i).message) + "' where appid=" + tempInfo.get(i).appid;
                         db.execSQL(sql);

@@ -53,6 +53,10 @@ public class CustomViewTest extends AppTestCase {
 		row(R.id.checkbox_list, R.id.checkbox_text, "风力").performClick();
 		submit(R.id.checkbox_submit);
 		waitForView("天气周报");
+		tap(R.id.appview_back_btn);
+		waitForView("播报内容");
+		submit(R.id.checkbox_submit);
+		waitForView("天气周报");
 		type(R.id.input_config_text, "me@example.com");
 		submit(R.id.input_submit);
 		waitForView("接口密码");
@@ -63,7 +67,7 @@ public class CustomViewTest extends AppTestCase {
 		waitForView("设置完成");
 		String summary = text(R.id.static_content);
 		assertTrue(summary, summary.contains("城市:广州") && summary.contains("推送时间(整点):7")
-				&& summary.contains("[\"温度\",\"风力\"]") && summary.contains("me@example.com"));
+				&& summary.contains("播报内容:[]") && summary.contains("me@example.com"));
 		submit(R.id.static_ok);
 		waitForText(R.id.app_err_msg, "没有需要处理的信息");
 	}

@@ -50,18 +50,20 @@ public class MessagesTest extends AppTestCase {
 		server.addAccount("msg1", "13900000301", "123456", null);
 		int appid = server.addApp("msg1", "通知应用", "0");
 		for (int i = 1; i <= 3; i++) {
-			server.sendMessage("msg1", appid, 0, "第" + i + "条", "");
+			server.sendMessage("msg1", appid, 0, "it's " + i + " o'clock", "");
 		}
 		start();
 		logIn("msg1", "123456");
 		waitForCount("通知应用", "3");
-		assertEquals("第3条", ((TextView) row(R.id.app_list, R.id.myapp_name, "通知应用").findViewById(R.id.myapp_type)).getText().toString());
+		assertEquals("it's 3 o'clock", ((TextView) row(R.id.app_list, R.id.myapp_name, "通知应用").findViewById(R.id.myapp_type)).getText().toString());
 		restart();
 		waitForTop(ActivityMyApp.class);
 		for (int i = 0; i < 20; i++) {
 			host.pump();
 		}
 		waitForCount("通知应用", "3");
+		openApp("通知应用");
+		waitForRow(R.id.running_msg_list, R.id.running_msg_content, "it's 3 o'clock", true);
 	}
 
 	@Test

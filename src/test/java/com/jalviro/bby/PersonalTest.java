@@ -231,6 +231,8 @@ public class PersonalTest extends AppTestCase {
 		waitForTop(ActivityConsumeRecord.class);
 		waitForRow(R.id.recharge_record_list, R.id.recharge_time, "2015-06-27 18:49:06", true);
 		assertEquals(10, count(R.id.recharge_record_list, R.id.recharge_time, "2015-"));
+		drag(top().findViewById(R.id.recharge_record_list), 10, 400);
+		waitForToast("没有记录");
 		top().findViewById(R.id.xlistview_footer_content).performClick();
 		View oldest = waitForRow(R.id.recharge_record_list, R.id.recharge_time, "2015-03-24 05:06:28", true);
 		assertEquals(15, count(R.id.recharge_record_list, R.id.recharge_time, "2015-"));
