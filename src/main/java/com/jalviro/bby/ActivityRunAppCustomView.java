@@ -42,8 +42,8 @@ public class ActivityRunAppCustomView extends Activity implements  OnClickListen
 	private String configId;
 	public int msgID;
 	/**
-	 * Set in onCreate and cleared in onDestroy. The loader thread posts through it, so results go
-	 * to the most recently created instance.
+	 * Set in onCreate and cleared in onDestroy. The loader, refresh and back threads post through
+	 * their own instance's handler, so a load that ends after the screen closed goes nowhere.
 	 */
 	static public ActivityRunAppCustomView conInstance = null;
 	public ArrayList<String> selectCheckBox = null;
@@ -104,12 +104,12 @@ public class ActivityRunAppCustomView extends Activity implements  OnClickListen
 						Message message = Message.obtain();
 						message.what = 589889;
 						message.obj = msg;
-						conInstance.handler.sendMessage(message);
+						handler.sendMessage(message);
 					}else{
 						Message message = Message.obtain();
 						message.what = 9437254;
 						message.obj = "请求配置消息 格式解析失败!";
-						conInstance.handler.sendMessage(message);
+						handler.sendMessage(message);
 					}
 				}
 				else{
@@ -122,34 +122,34 @@ public class ActivityRunAppCustomView extends Activity implements  OnClickListen
 						Message message = Message.obtain();
 						message.what = 9437254;
 						message.obj = "云应用获取数据出错!错误信息:"+T_Protocol.transStringErrorMsg(view);
-						conInstance.handler.sendMessage(message);
+						handler.sendMessage(message);
 					}else if(view.startsWith("VIEW_ERR:")){
 						// Strips the 9-character prefix, so "VIEW_ERR:timeout" gives "timeout".
 						String temp = view.substring(9);
 						Message message = Message.obtain();
 						message.what = 9437254;
 						message.obj = "云应用获取数据出错!函数名:"+fun+"错误信息:"+temp;
-						conInstance.handler.sendMessage(message);
+						handler.sendMessage(message);
 					}else if(view.isEmpty()){
 						Message message = Message.obtain();
 						message.what = 9437254;
 						message.obj = "函数名:"+fun + " 没有返回任何内容";
-						conInstance.handler.sendMessage(message);
+						handler.sendMessage(message);
 					}else {
 						AppViewMsgInfo msg = T_RuntimeManager.appViewMessageParseJSONArray(view);
 						if (msg != null) {
 							Message message = Message.obtain();
 							message.what = 589889;
 							message.obj = msg;
-							if(conInstance.handler !=null){
-							conInstance.handler.sendMessage(message);
+							if(handler !=null){
+							handler.sendMessage(message);
 							}
 						}else{
 							Message message = Message.obtain();
 							message.what = 9437254;
 							message.obj = "云应用请求数据格式解析失败!请检查 "+fun+"返回值的信息:"+view;
-							if(conInstance.handler !=null){
-								conInstance.handler.sendMessage(message);
+							if(handler !=null){
+								handler.sendMessage(message);
 								}
 						}
 					}
@@ -294,42 +294,46 @@ public class ActivityRunAppCustomView extends Activity implements  OnClickListen
 		if(customViewFunStack.isEmpty()){
 			Toast.makeText(context, "刷新数据失败!", Toast.LENGTH_LONG).show();
 		}else{
-			String fun  = customViewFunStack.peek();
+			final String fun  = customViewFunStack.peek();
 			if(fun != null){
+			new Thread() {
+			public void run() {
 			String view = T_Protocol.ServiceCloudAppLoadView(selectAppID, fun);
-			view.trim();
+			view = view.trim();
 			if(view.startsWith("Err:")){
 				view.substring("Err:".length());
 				Message message = Message.obtain();
 				message.what = 9437254;
 				message.obj = "云应用获取数据出错!错误信息:"+T_Protocol.transStringErrorMsg(view);
-				conInstance.handler.sendMessage(message);
+				handler.sendMessage(message);
 			
 			}else if(view.startsWith("VIEW_ERR:")){
 				String temp = view.substring("VIEW_ERR:".length());
 				Message message = Message.obtain();
 				message.what = 9437254;
 				message.obj = "云应用获取数据出错!函数名:"+fun+"错误信息:"+temp;
-				conInstance.handler.sendMessage(message);
+				handler.sendMessage(message);
 			}else if(view.isEmpty()){
 				Message message = Message.obtain();
 				message.what = 9437254;
 				message.obj = "函数名:"+fun + " 没有返回任何内容";
-				conInstance.handler.sendMessage(message);
+				handler.sendMessage(message);
 			}else {
 			AppViewMsgInfo msg = T_RuntimeManager.appViewMessageParseJSONArray(view);
 			if (msg != null) {
 				Message message = Message.obtain();
 				message.what = 589889;
 				message.obj = msg;
-				conInstance.handler.sendMessage(message);
+				handler.sendMessage(message);
 			}else{
 				Message message = Message.obtain();
 				message.what = 9437254;
 				message.obj = "云应用请求数据格式解析失败!请检查 "+fun+"返回值的信息:"+view;
-				conInstance.handler.sendMessage(message);
+				handler.sendMessage(message);
 			 }
 		   }
+			}
+			}.start();
 		}else{
 			Toast.makeText(context, "刷新函数名:"+fun+"数据失败!", Toast.LENGTH_LONG).show();
 		}
@@ -347,41 +351,45 @@ public class ActivityRunAppCustomView extends Activity implements  OnClickListen
 			if(customViewFunStack.isEmpty()){
 				this.finish();
 			}else{
-				String fun  = customViewFunStack.peek();
+				final String fun  = customViewFunStack.peek();
 				if(fun != null){
+				new Thread() {
+				public void run() {
 				String view = T_Protocol.ServiceCloudAppLoadView(selectAppID, fun);
-				view.trim();
+				view = view.trim();
 				if(view.startsWith("Err:")){
 					view.substring("Err:".length());
 					Message message = Message.obtain();
 					message.what = 9437254;
 					message.obj = "云应用获取数据出错!错误信息:"+T_Protocol.transStringErrorMsg(view);
-					conInstance.handler.sendMessage(message);
+					handler.sendMessage(message);
 				}else if(view.startsWith("VIEW_ERR:")){
 					String temp = view.substring("VIEW_ERR:".length());
 					Message message = Message.obtain();
 					message.what = 9437254;
 					message.obj = "云应用获取数据出错!函数名:"+fun+"错误信息:"+temp;
-					conInstance.handler.sendMessage(message);
+					handler.sendMessage(message);
 				}else if(view.isEmpty()){
 					Message message = Message.obtain();
 					message.what = 9437254;
 					message.obj = "函数名:"+fun + " 没有返回任何内容";
-					conInstance.handler.sendMessage(message);
+					handler.sendMessage(message);
 				}else {
 				AppViewMsgInfo msg = T_RuntimeManager.appViewMessageParseJSONArray(view);
 				if (msg != null) {
 					Message message = Message.obtain();
 					message.what = 589889;
 					message.obj = msg;
-					conInstance.handler.sendMessage(message);
+					handler.sendMessage(message);
 				}else{
 					Message message = Message.obtain();
 					message.what = 9437254;
 					message.obj = "云应用请求数据格式解析失败!请检查 "+fun+"返回值的信息:"+view;
-					conInstance.handler.sendMessage(message);
+					handler.sendMessage(message);
 				 }
 			   }
+				}
+				}.start();
 				}else {
 					this.finish();
 				}
@@ -488,7 +496,7 @@ public class ActivityRunAppCustomView extends Activity implements  OnClickListen
 					 inputEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					 inputEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				}else if(configInfo.style .equals("email")){
-					 inputEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					 inputEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				}
 				inputTitle.setText(configInfo.desc);
 				Button inputSubmit = (Button) v.findViewById(R.id.input_submit);

@@ -79,8 +79,8 @@ public class ActivityWebView extends Activity implements View.OnClickListener{
 
 		});
 		
-		webView.loadUrl("http://portal.example"+"/index.php?uid="+T_Protocol.getCurrentUserID()+"&token="+tprotocol.MD5(T_Protocol.getCurrentUserToken()));
-		Log.e("loadUrl","http://portal.example"+"/index.php?uid="+T_Protocol.getCurrentUserID());
+		webView.loadUrl("https://portal.example"+"/index.php?uid="+T_Protocol.getCurrentUserID()+"&token="+tprotocol.MD5(T_Protocol.getCurrentUserToken()));
+		Log.e("loadUrl","https://portal.example"+"/index.php?uid="+T_Protocol.getCurrentUserID());
 		webView.addJavascriptInterface(new PlayerMethod(), "player");
 	}
 	protected void onResume() {
@@ -106,8 +106,8 @@ public class ActivityWebView extends Activity implements View.OnClickListener{
 				if (webView.canGoBack()) {
 					webViewErr.setVisibility(View.GONE);
 					webView.setVisibility(View.VISIBLE);
+					webViewTitle.setText(hashMap.get(webView.copyBackForwardList().getItemAtIndex(webView.copyBackForwardList().getCurrentIndex() - 1).getOriginalUrl()));
 					webView.goBack();
-					webViewTitle.setText(hashMap.get(webView.getOriginalUrl()));
 				} else {
 					finish();
 				}						
@@ -160,8 +160,8 @@ public class ActivityWebView extends Activity implements View.OnClickListener{
 			}else{
 				webViewErr.setVisibility(View.GONE);
 				webView.setVisibility(View.VISIBLE);
+				webViewTitle.setText(hashMap.get(webView.copyBackForwardList().getItemAtIndex(webView.copyBackForwardList().getCurrentIndex() - 1).getOriginalUrl()));
 				webView.goBack();
-				webViewTitle.setText(hashMap.get(webView.getOriginalUrl()));
 			}
 
 			return true;

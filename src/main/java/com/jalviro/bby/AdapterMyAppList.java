@@ -40,7 +40,7 @@ public class AdapterMyAppList extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return myappInfo.size();
+		return position;
 	}
 
 	@Override
@@ -79,9 +79,13 @@ public class AdapterMyAppList extends BaseAdapter {
     		viewHolder.newMsgCountIcon.setVisibility(View.GONE);
     		viewHolder.newMsgCountText.setVisibility(View.GONE);
 		}
+		// A recycled row drops the icon its earlier app still waits for.
+		if (viewHolder.imageContainer != null) {
+			viewHolder.imageContainer.cancelRequest();
+		}
     	if (!myappInfo.get(position).imgurl.equals("")){
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.myappImg, R.drawable.ic_launcher, R.drawable.ic_launcher);
-			mImageLoader.get(myappInfo.get(position).imgurl, listener); 
+			viewHolder.imageContainer = mImageLoader.get(myappInfo.get(position).imgurl, listener); 
 		}else{
 			viewHolder.myappImg.setImageResource(R.drawable.ic_launcher);
 		}
@@ -122,6 +126,7 @@ public class AdapterMyAppList extends BaseAdapter {
 		LinearLayout addbtn;
 		ImageView newMsgCountIcon;
 		TextView newMsgCountText;
+		ImageLoader.ImageContainer imageContainer;
 	}
 	 public interface onItemClickListener {
 	        void onItemClick(View view,int position);

@@ -7,8 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import java.util.Date;
-import java.util.Timer;
 import java.util.TimerTask;
 
 public class NetWorkBroadcastReceiver extends BroadcastReceiver
@@ -37,8 +35,7 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
 		{
 			Log.e("onReceive", "onReceive-CONNECTIVITY_ACTION");
-			Timer time = new Timer();
-			time.schedule(new QunXTask(MyApplication.getInstance()), new Date());
+			new Thread(new QunXTask(MyApplication.getInstance())).start();
 		}
 	}
 	class QunXTask extends TimerTask

@@ -867,16 +867,19 @@ public class T_Protocol {
 			   // The service calls go through the bound service interface, so they run on this
 			   // worker thread. Every outcome is sent as a Message to the activity's handler,
 			   // except the exit case, which calls finish() directly.
+			   // The screen is taken now, on the main thread: it may close, and clear conInstance,
+			   // before the worker is done.
+			   final ActivityRunAppCustomView con=ActivityRunAppCustomView.conInstance;
 			   Thread thread=new Thread(){
 					public void run(){
 						String fun=T_Protocol.ServiceCloudAppSubmitView(appid , viewID, value);
 						// Copy the pending config message id before it is reset to -1 below, so
 						// the later database update still uses the id of the message that was
 						// submitted.
-						int tempMsgID=ActivityRunAppCustomView.conInstance.msgID;
+						int tempMsgID=con.msgID;
 						String tempConfigMsg=value;
-						ActivityRunAppCustomView.conInstance.msgID=-1;
-						ActivityRunAppCustomView.conInstance.selectLoadViewMSG="";
+						con.msgID=-1;
+						con.selectLoadViewMSG="";
 						// Reply forms, checked in this order: "Err:<code>" from the service layer,
 						// "VIEW_ERR:<text>" from the cloud app, an empty string, "exit", and
 						// otherwise the name of the next view function to load.
@@ -888,7 +891,7 @@ public class T_Protocol {
 							// String; 589889 below is the only one carrying an AppViewMsgInfo.
 							message.what = 9437254;
 							message.obj = "提交云应用的配置信息失败!"+"错误信息:"+T_Protocol.transStringErrorMsg(fun) ;
-							ActivityRunAppCustomView.conInstance.handler.sendMessage(message);
+							con.handler.sendMessage(message);
 						}
 						else
 						{
@@ -902,7 +905,7 @@ public class T_Protocol {
 								message = Message.obtain();
 								message.what = 9437254;
 								message.obj = temp ;
-								ActivityRunAppCustomView.conInstance.handler.sendMessage(message);
+								con.handler.sendMessage(message);
 							}
 							else
 							{
@@ -917,7 +920,7 @@ public class T_Protocol {
 									Message message = Message.obtain();
 									message.what = 9437254;
 									message.obj = "没有需要处理的信息";
-									ActivityRunAppCustomView.conInstance.handler.sendMessage(message);
+									con.handler.sendMessage(message);
 								}
 								else
 								{
@@ -927,7 +930,7 @@ public class T_Protocol {
 										{
 											T_OperateDatabase.updateConfigMessageOK(tempMsgID,tempConfigMsg);
 										}
-										ActivityRunAppCustomView.conInstance.finish();
+										con.finish();
 									}
 									else
 									{
@@ -937,7 +940,7 @@ public class T_Protocol {
 										}
 										// The function name is pushed before the view is loaded,
 										// so the stack holds it even when the load below fails.
-										ActivityRunAppCustomView.conInstance.customViewFunStack.push(fun);
+										con.customViewFunStack.push(fun);
 										String view=T_Protocol.ServiceCloudAppLoadView(appid , fun);
 										// The null test must come first, because
 										// ServiceCloudAppLoadView returns null both when the
@@ -947,14 +950,14 @@ public class T_Protocol {
 											Message message = Message.obtain();
 											message.what = 9437254;
 											message.obj = "云应用获取数据出错!返回空值,请重试";
-											ActivityRunAppCustomView.conInstance.handler.sendMessage(message);
+											con.handler.sendMessage(message);
 										}
 										else if(view.startsWith("Err:"))
 										{
 											Message message = Message.obtain();
 											message.what = 9437254;
 											message.obj = "云应用获取数据出错!错误信息:"+T_Protocol.transStringErrorMsg(view);
-											ActivityRunAppCustomView.conInstance.handler.sendMessage(message);
+											con.handler.sendMessage(message);
 										}
 										else if(view.startsWith("VIEW_ERR:"))
 										{
@@ -962,14 +965,14 @@ public class T_Protocol {
 											Message message = Message.obtain();
 											message.what = 9437254;
 											message.obj = "云应用获取数据出错!函数名:"+ fun+"错误信息:"+temp;
-											ActivityRunAppCustomView.conInstance.handler.sendMessage(message);
+											con.handler.sendMessage(message);
 										}
 										else if(view.isEmpty())
 										{
 											Message message = Message.obtain();
 											message.what = 9437254;
 											message.obj = "函数名:"+ fun+" 没有返回任何内容";
-											ActivityRunAppCustomView.conInstance.handler.sendMessage(message);
+											con.handler.sendMessage(message);
 										}
 										else
 										{
@@ -983,7 +986,7 @@ public class T_Protocol {
 												message = Message.obtain();
 												message.what = 589889;
 												message.obj = msg;
-												ActivityRunAppCustomView.conInstance.handler.sendMessage(message);
+												con.handler.sendMessage(message);
 											}
 											else
 											{
@@ -991,7 +994,7 @@ public class T_Protocol {
 												message = Message.obtain();
 												message.what = 9437254;
 												message.obj = "云应用请求数据格式解析失败!请检查 "+ fun+"返回值的信息:"+view;
-												ActivityRunAppCustomView.conInstance.handler.sendMessage(message);
+												con.handler.sendMessage(message);
 											}
 										}
 									}

@@ -122,6 +122,6 @@ public class AppListTest extends AppTestCase {
 		tap(R.id.add_app_btn_item);
 		ActivityWebView portal = waitForTop(ActivityWebView.class);
 		String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) portal.findViewById(R.id.webview)).getLastLoadedUrl();
-		assertEquals("http://portal.example/index.php?uid=10001&token=" + tprotocol.MD5(tprotocol.getCurrentUserToken()), url);
+		assertEquals("https://portal.example/index.php?uid=10001&token=" + tprotocol.MD5(tprotocol.getCurrentUserToken()), url);
 	}
 }

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import platform.PlatformServer;
 
@@ -75,6 +77,44 @@ public abstract class AppTestCase {
 		MyApplication.getInstance().onCreate();
 		shadowOf(Looper.getMainLooper()).idle();
 		return start();
+	}
+
+	/** Runs the action while the platform server answers nothing (for 3 s at most), as on a slow network; returns how long it took. */
+	protected long whileServerBusy(Runnable action) throws InterruptedException {
+		final CountDownLatch held = new CountDownLatch(1), done = new CountDownLatch(1);
+		Thread holder = new Thread() {
+			public void run() {
+				synchronized (server) {
+					held.countDown();
+					try {
+						done.await(3, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+		};
+		holder.start();
+		held.await();
+		long start = System.currentTimeMillis();
+		action.run();
+		long took = System.currentTimeMillis() - start;
+		done.countDown();
+		holder.join();
+		return took;
+	}
+
+	/** A tap that must not wait for the server: it returns at once even while the server is slow. */
+	protected void tapWithoutWaiting(final int id) throws InterruptedException {
+		long took = whileServerBusy(new Runnable() {
+			public void run() {
+				top().findViewById(id).performClick();
+			}
+		});
+		if (took > 1000) {
+			throw new AssertionError("a tap on " + top().getResources().getResourceEntryName(id) + " froze the screen for " + took + " ms");
+		}
+		host.pump();
 	}
 
 	protected Activity top() {

@@ -8,6 +8,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class CustomViewTest extends AppTestCase {
@@ -73,19 +74,19 @@ public class CustomViewTest extends AppTestCase {
 	}
 
 	@Test
-	public void noLeavesTheViewsAndBackGoesToThePreviousView() {
+	public void noLeavesTheViewsAndBackGoesToThePreviousView() throws InterruptedException {
 		openViews(open("天气助手"));
 		waitForView("天气助手设置");
 		submit(R.id.yes_button);
 		waitForView("选择城市");
-		tap(R.id.appview_back_btn);
+		tapWithoutWaiting(R.id.appview_back_btn);
 		waitForView("天气助手设置");
 		submit(R.id.no_button);
 		waitForTop(ActivityRunningApp.class);
 	}
 
 	@Test
-	public void aRejectedValueShowsTheAppsErrorAndRefreshReloadsTheView() {
+	public void aRejectedValueShowsTheAppsErrorAndRefreshReloadsTheView() throws InterruptedException {
 		openViews(open("天气助手"));
 		waitForView("天气助手设置");
 		submit(R.id.yes_button);
@@ -95,8 +96,42 @@ public class CustomViewTest extends AppTestCase {
 		type(R.id.input_config_text, "seven");
 		submit(R.id.input_submit);
 		waitForText(R.id.app_err_msg, "请输入数字");
-		tap(R.id.appview_refresh);
+		tapWithoutWaiting(R.id.appview_refresh);
 		waitForView("推送时间");
+	}
+
+	@Test
+	public void closingTheViewsWhileTheyLoadLeavesTheAppRunning() throws InterruptedException {
+		final ActivityRunningApp screen = open("天气助手");
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable e) {
+				crash[0] = e;
+			}
+		});
+		try {
+			whileServerBusy(new Runnable() {
+				public void run() {
+					openViews(screen);
+					tap(R.id.appview_exit_btn);
+					waitForTop(ActivityRunningApp.class);
+				}
+			});
+			waitFor("the views' loader to end", new Callable<Boolean>() {
+				public Boolean call() {
+					for (Thread thread : Thread.getAllStackTraces().keySet()) {
+						if (thread.getClass().getName().startsWith(ActivityRunAppCustomView.class.getName() + "$")) {
+							return false;
+						}
+					}
+					return true;
+				}
+			});
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertNull(String.valueOf(crash[0]), crash[0]);
 	}
 
 	@Test
