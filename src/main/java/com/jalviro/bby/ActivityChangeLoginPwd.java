@@ -73,7 +73,7 @@ public class ActivityChangeLoginPwd extends Activity implements View.OnClickList
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		lInstance = this;
+		lInstance = null;
 		MyApplication.getInstance().removePointActivity(this);
 	}
 }

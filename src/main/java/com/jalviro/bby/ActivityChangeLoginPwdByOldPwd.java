@@ -120,6 +120,8 @@ public class ActivityChangeLoginPwdByOldPwd extends Activity implements View.OnC
 				            msg.arg1=ret;
 				            handler.sendMessage(msg);
 				        }
+			    		// Nothing is posted to this thread's looper: it quits, and the thread ends.
+			    		Looper.myLooper().quit();
 			    		Looper.loop();
 					}
 			      

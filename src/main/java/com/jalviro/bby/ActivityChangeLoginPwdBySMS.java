@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -241,7 +240,7 @@ public class ActivityChangeLoginPwdBySMS extends Activity implements View.OnClic
                     }
                 }   
             }  
-            if(Build.VERSION.SDK_INT<14)
+            if (cursor != null)
             {
             	cursor.close();
             }

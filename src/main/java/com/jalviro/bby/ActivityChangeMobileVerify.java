@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -273,7 +272,7 @@ public class ActivityChangeMobileVerify extends Activity implements OnClickListe
 				}
 			}
 			
-			if(Build.VERSION.SDK_INT < 14)
+			if (cursor != null)
 			{
 				cursor.close();
 			}

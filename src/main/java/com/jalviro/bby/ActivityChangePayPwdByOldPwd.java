@@ -117,6 +117,8 @@ public class ActivityChangePayPwdByOldPwd extends Activity implements OnClickLis
 				    		handler.sendMessage(msg);
 				    	}
 				    	
+				    	// Nothing is posted to this thread's looper: it quits, and the thread ends.
+				    	Looper.myLooper().quit();
 				    	Looper.loop();
 				    }  
 				};

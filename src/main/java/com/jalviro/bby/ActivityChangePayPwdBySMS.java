@@ -7,7 +7,6 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -290,7 +289,7 @@ public class ActivityChangePayPwdBySMS extends Activity implements OnClickListen
 				}
 			}
 			
-			if(Build.VERSION.SDK_INT < 14)
+			if (cursor != null)
 			{
 				cursor.close();
 			}

@@ -77,6 +77,7 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 589860:
+				onLoad();
 				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
 				Toast.makeText(context, T_Protocol.transErrorMsg(msg.arg1), Toast.LENGTH_SHORT).show();
 				break;
@@ -151,6 +152,7 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 									bundle.putSerializable("CONSUMERECORDINFO", mConsumeRecordInfo);
 									intent.putExtras(bundle);
 									startActivity(intent);
+									break;
 								}
 							}
 						}
@@ -158,6 +160,7 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 				});
 				break;
 			case 589862:
+				onLoad();
 				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
 				Toast.makeText(context, "解析失败", Toast.LENGTH_SHORT).show();
 				break;
@@ -171,7 +174,7 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 	};
 
 	/**
-	 * Blocking network call. onCreate runs it on a worker thread.
+	 * Blocking network call. onCreate, refresh and load-more run it on a worker thread.
 	 */
 	private void getDate() {
 		T_RuntimeManager.tHandler.sendEmptyMessage(589825);
@@ -192,7 +195,7 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 		} else {
 			consumeInfo = T_RuntimeManager.financeConsumeParseJSONArray(ret);
 			// A batch shorter than pagesize means the last page has been reached.
-			if (consumeInfo.size() < pagesize) {
+			if (consumeInfo != null && consumeInfo.size() < pagesize) {
 				isLastPageDate = true;
 			} else {
 				isLastPageDate = false;
@@ -200,6 +203,8 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 			if (consumeInfo != null) {
 				handler.sendEmptyMessage(589861);
 			} else {
+				// The next refresh or load-more clears this list again.
+				consumeInfo = new ArrayList<ConsumeRecordInfo>();
 				handler.sendEmptyMessage(589862);
 			}
 
@@ -243,22 +248,30 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 		if(consumeInfo.size()>0){
 			consumeInfo.clear();
 		}
-		getDate();
+		new Thread() {
+			public void run() {
+				getDate();
+			}
+		}.start();
 	}
 
 	@Override
 	public void onLoadMore() {
 		refreshChangeData = true;
 		T_RuntimeManager.tHandler.sendEmptyMessage(589825);
-		if (!isLastPageDate) {
+		if (!isLastPageDate && !newFinanceEntities.isEmpty()) {
 			// The anchor is the last displayed row, always a record row (each header comes right
-			// before a record).
+			// before a record). With no rows shown there is nothing to load after.
 			id = Integer.parseInt(newFinanceEntities.get(newFinanceEntities.size() - 1).id);
 			direction = 1;
 			if(consumeInfo.size()>0){
 				consumeInfo.clear();
 			}
-			getDate();
+			new Thread() {
+				public void run() {
+					getDate();
+				}
+			}.start();
 		}else {
 			onLoad();
 			listView.mFootViewContentGone("没有更多数据");

@@ -112,7 +112,7 @@ public class ActivityLicenseAndTermsOfService extends Activity implements View.O
 				IOException {
 			Log.e("PlayerMethod", "stop");
 			try {
-				ActivityWebView.instance.finish();
+				ActivityLicenseAndTermsOfService.this.finish();
 
 			} catch (Throwable t) {
 				t.printStackTrace();

@@ -54,41 +54,45 @@ public class ActivityLogin extends Activity implements View.OnClickListener{
 			switch(msg.what){
 			//Auto login
 			case 393221:
-				String name = mSharedPreferences.getString("name", "");
-				String pwd = mSharedPreferences.getString("pwd", "");
-				if(!name.equals("") && !pwd.equals("")){
-					for(int i=0;i<50;i++){
-						if(T_Protocol.serviceInterface == null){
-							Log.e("serviceLogState", "serviceLogState serviceInterface == null");
-							try{
-								Thread.sleep(100);
-							}catch(InterruptedException e){
-								e.printStackTrace();
-							}
-						}else{
-							int retVal = 0;
-							try {
-								retVal = T_Protocol.serviceInterface.login(name, pwd);
-								if(retVal == 805306367){
-									T_RuntimeManager.commoninitial(T_Protocol.serviceInterface.getUserId());
-									T_RuntimeManager.updateGlobalData();
-									SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-									mEditor.putInt("uid", T_Protocol.ServiceGetUserID());
-									mEditor.putInt("reconnect", 1);
-									mEditor.commit();
-									Intent tempIntent = new Intent(); 
-									tempIntent.setClass(context, ActivityMyApp.class); 
-									startActivity(tempIntent);
-									finish();
+				// Waiting for the service and logging in block, so they run on a worker thread.
+				new Thread() {
+					public void run() {
+						String name = mSharedPreferences.getString("name", "");
+						String pwd = mSharedPreferences.getString("pwd", "");
+						if(!name.equals("") && !pwd.equals("")){
+							for(int i=0;i<50;i++){
+								if(T_Protocol.serviceInterface == null){
+									Log.e("serviceLogState", "serviceLogState serviceInterface == null");
+									try{
+										Thread.sleep(100);
+									}catch(InterruptedException e){
+										e.printStackTrace();
+									}
+								}else{
+									int retVal = 0;
+									try {
+										retVal = T_Protocol.serviceInterface.login(name, pwd);
+										if(retVal == 805306367){
+											T_RuntimeManager.commoninitial(T_Protocol.serviceInterface.getUserId());
+											T_RuntimeManager.updateGlobalData();
+											SharedPreferences.Editor mEditor = mSharedPreferences.edit();
+											mEditor.putInt("uid", T_Protocol.ServiceGetUserID());
+											mEditor.putInt("reconnect", 1);
+											mEditor.commit();
+											Intent tempIntent = new Intent(); 
+											tempIntent.setClass(context, ActivityMyApp.class); 
+											startActivity(tempIntent);
+											finish();
+										}
+									} catch (RemoteException e) {
+										e.printStackTrace();
+									}
+									break;
 								}
-							} catch (RemoteException e) {
-								e.printStackTrace();
 							}
-							break;
 						}
 					}
-				}
-				
+				}.start();
 				break;
 				
 			//Login failed
@@ -413,6 +417,10 @@ public class ActivityLogin extends Activity implements View.OnClickListener{
 					SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 					mEditor.putString("pwd", "");
 					mEditor.commit();
+					// The placeholder stood for the stored password, which is gone now.
+					if ("      ".equals(loginPwd.getText().toString())) {
+						loginPwd.setText("");
+					}
 					break;
 				}
 				return false;

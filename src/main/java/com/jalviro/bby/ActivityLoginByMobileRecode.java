@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -193,7 +192,8 @@ public class ActivityLoginByMobileRecode extends Activity implements OnClickList
 		    		new Thread(){
 		    			public void run() {
 		    				try {
-								int ret = T_Protocol.serviceInterface.loginBySMS(mobilePhone.getText().toString());
+								// -65535: the service is not bound.
+								int ret = T_Protocol.serviceInterface != null ? T_Protocol.serviceInterface.loginBySMS(mobilePhone.getText().toString()) : -65535;
 								if(ret == 805306367){
 									handler.sendEmptyMessage(589857);
 									// Passed this handler, which shows 524289 as the countdown
@@ -306,7 +306,7 @@ public class ActivityLoginByMobileRecode extends Activity implements OnClickList
 				}
 			}
 		
-			if (Build.VERSION.SDK_INT < 14) {
+			if (cursor != null) {
 				cursor.close();
 			}
 		}

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -233,7 +232,7 @@ public class ActivityMobileVerify extends Activity implements OnClickListener{
 				}
 			}
 		
-			if (Build.VERSION.SDK_INT < 14) {
+			if (cursor != null) {
 				cursor.close();
 			}
 		}

@@ -248,7 +248,7 @@ public class ActivityMobileVerifyAgain extends Activity implements
 							.setText(T_RuntimeManager.getDynamicPass(smsBody));
 				}
 			}
-			if (android.os.Build.VERSION.SDK_INT < 14) {
+			if (cursor != null) {
 				cursor.close();
 			}
 		}

@@ -103,8 +103,8 @@ public class ActivityPersonalCenter extends Activity implements OnClickListener 
 		case R.id.personal_balance_layout:
 			intent.setClass(context, ActivityBalance.class);
 			// Reads the global user rather than the local field, so it passes the latest refreshed
-			// balance.
-			intent.putExtra("USERBALANCE", T_RuntimeManager.userInfo.userBalance);
+			// balance; the local stand-in serves while nothing is cached.
+			intent.putExtra("USERBALANCE", (T_RuntimeManager.userInfo != null ? T_RuntimeManager.userInfo : userInfo).userBalance);
 			startActivity(intent);
 			break;
 		case R.id.personal_attesta_layout:

@@ -313,8 +313,9 @@ public class ActivityPersonalInfo extends Activity implements View.OnClickListen
 			case 65541:
 				// 子线程上传头像到服务器
 				final String bmpUrl = (String) msg.obj;
-				// Uploads on a worker thread. It posts 65542 with the local path and the server's
-				// reply packed in a Me_ReviseHead.
+				// Uploads on a worker thread, which also tells the profile the new address. It posts
+				// 65542 with the local path and the server's reply packed in a Me_ReviseHead, and the
+				// profile update's result in arg1.
 				new Thread() {
 					@Override
 					public void run() {
@@ -325,6 +326,9 @@ public class ActivityPersonalInfo extends Activity implements View.OnClickListen
 
 						// 上传图片到服务器结束发送信息到主线程
 						Message msg = new Message();
+						if (result != null) {
+							msg.arg1 = T_Protocol.ServiceModifyUserInfo(0, result);
+						}
 						msg.obj = mr;
 						msg.what = 65542;
 						handler.sendMessage(msg);
@@ -344,7 +348,7 @@ public class ActivityPersonalInfo extends Activity implements View.OnClickListen
 				if (mphtot.headResult != null) {
 					// Kept even if the profile update below fails.
 					getPictureUrl = mphtot.headResult;
-					int ret = T_Protocol.ServiceModifyUserInfo(0, mphtot.headResult);
+					int ret = msg.arg1;
 
 					if (ret == 805306367) {
 						// On success, the local file is copied into the picture cache under a name

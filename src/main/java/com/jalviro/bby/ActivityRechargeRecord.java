@@ -96,7 +96,7 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 		} else if (!ret.equals("[]")) {
 			recordInfo = T_RuntimeManager.financeParseJSONArray(ret);
 			// A page shorter than pagesize is taken as the last one, e.g. 7 rows with pagesize 10.
-			if (recordInfo.size() < pagesize) {
+			if (recordInfo != null && recordInfo.size() < pagesize) {
 				isLastPageDate = true;
 			} else {
 				isLastPageDate = false;
@@ -104,6 +104,8 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 			if (recordInfo != null) {
 				handler.sendEmptyMessage(589861);
 			} else {
+				// The next refresh or load-more clears this list again.
+				recordInfo = new ArrayList<RechargeRecordInfo>();
 				handler.sendEmptyMessage(589862);
 			}
 		} else {
@@ -164,7 +166,11 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 			financeEntities.clear();
 		if (recordInfo.size() > 0)
 			recordInfo.clear();
-		getDate();
+		new Thread() {
+			public void run() {
+				getDate();
+			}
+		}.start();
 	}
 
 	/**
@@ -175,7 +181,7 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 		refreshChangeData = true;
 		T_RuntimeManager.tHandler.sendEmptyMessage(589825);
 		Log.e("onLoadMore", "onLoadMore:" + isLastPageDate);
-		if (isLastPageDate == false) {
+		if (isLastPageDate == false && newFinanceEntities.size() > 0) {
 			// Needs at least one loaded row. The last entry is always a record row, because every
 			// heading is added right before a record.
 			id = Integer.parseInt(newFinanceEntities.get(newFinanceEntities.size() - 1).id);
@@ -185,7 +191,11 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 				financeEntities.clear();
 			if (recordInfo.size() > 0)
 				recordInfo.clear();
-			getDate();
+			new Thread() {
+				public void run() {
+					getDate();
+				}
+			}.start();
 		} else {
 			onLoad();
 			listView.mFootViewContentGone("没有更多数据");
@@ -271,6 +281,7 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 									bundle.putSerializable("RECHARGECORDINFO", info);
 									intent.putExtras(bundle);
 									startActivity(intent);
+									break;
 								}
 							}
 						}
@@ -279,10 +290,12 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 				});
 				break;
 			case 589860: // query failed
+				onLoad();
 				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
 				Toast.makeText(context, T_Protocol.transErrorMsg(msg.arg1), Toast.LENGTH_SHORT).show();
 				break;
 			case 589862: // JSON parse failed
+				onLoad();
 				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
 				Toast.makeText(context, "解析失败", Toast.LENGTH_SHORT).show();
 				break;

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 /**
@@ -98,7 +99,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 			if (change == true) {
 				passwordVisual.setImageResource(R.drawable.register_visual);
 				passwordMsg
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				Editable etable = passwordMsg.getText();
 				// Keeps the cursor at the end of the text after the input type changes.
 				Selection.setSelection(etable, etable.length());
@@ -115,7 +116,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 			new Thread() {
 				public synchronized void run() {
 					// Gives this worker thread a Looper so the error popup shown from it has a
-					// message queue; loop() then runs that queue.
+					// message queue; loop() then runs that queue until the popup is dismissed.
 					Looper.prepare();
 					int regRet;
 					// Checks run in order: phone, account of at least 3 characters, password of at
@@ -145,6 +146,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 									passwordMsg.getText().toString());
 							startActivity(intent);
 							handler.sendEmptyMessage(524292);
+							Looper.myLooper().quit();
 						} else {
 							// The dialog is dismissed before the translated error code is shown in
 							// the popup.
@@ -176,6 +178,14 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 
 		menuWindow.showAtLocation((View) this.findViewById(R.id.register_menu),
 				Gravity.CENTER, 0, 0);
+		// The popup lives on the worker thread that shows it; once it is gone, that thread's
+		// looper has nothing left to run and quits.
+		final Looper looper = Looper.myLooper();
+		menuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				looper.quit();
+			}
+		});
 	}
 
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {

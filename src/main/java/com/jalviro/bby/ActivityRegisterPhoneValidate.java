@@ -10,7 +10,6 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +21,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.regex.Matcher;
@@ -91,6 +91,7 @@ public class ActivityRegisterPhoneValidate extends Activity implements
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						handler.sendEmptyMessage(524292);
+						Looper.myLooper().quit();
 					} else {
 						handler.sendEmptyMessage(524293);
 						registerCodeErrMenu("注册失败",
@@ -185,6 +186,7 @@ public class ActivityRegisterPhoneValidate extends Activity implements
 										if (regRet == 0x2FFFFFFF) {
 											showReSendCodeTime();
 											handler.sendEmptyMessage(524293);
+											Looper.myLooper().quit();
 										} else {
 											handler.sendEmptyMessage(524294);
 											registerCodeErrMenu("请求失败",
@@ -228,6 +230,14 @@ public class ActivityRegisterPhoneValidate extends Activity implements
 		// 显示窗口
 		menuWindow.showAtLocation(
 				(View) findViewById(R.id.register_menu), Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
+		// The popup lives on the worker thread that shows it; once it is gone, that thread's
+		// looper has nothing left to run and quits.
+		final Looper looper = Looper.myLooper();
+		menuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				looper.quit();
+			}
+		});
 	}
 
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
@@ -270,7 +280,7 @@ public class ActivityRegisterPhoneValidate extends Activity implements
 					checkNumber.setText(getDynamicPass(smsBody));
 				}
 			}
-			if (Build.VERSION.SDK_INT < 14) {
+			if (cursor != null) {
 				cursor.close();
 			}
 		}

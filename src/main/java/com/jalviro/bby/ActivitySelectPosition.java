@@ -127,8 +127,8 @@ public class ActivitySelectPosition extends Activity implements View.OnClickList
 		new Thread() {
 			@Override
 			public void run() {
-			 // requestLocationUpdates without a Looper argument needs one on the calling thread.
-			 // loop() then keeps this thread alive after the result is posted.
+			 // Nothing is posted to this thread's looper: it quits once the result is posted, so
+			 // loop() returns and the thread ends.
 			 Looper.prepare();
 			
 				LocationTools locationTools = new LocationTools();
@@ -138,6 +138,7 @@ public class ActivitySelectPosition extends Activity implements View.OnClickList
 				msg.obj = ret;
 				handler.sendMessage(msg);
 			
+				Looper.myLooper().quit();
 				Looper.loop(); 
 			}
 		}.start();
@@ -243,7 +244,7 @@ public class ActivitySelectPosition extends Activity implements View.OnClickList
 
 	class LocationTools {
 
-		private Location location;
+		private volatile Location location;
 
 		public LocationManager getLocationManager(Context context) { // 获取地理位置管理器
 			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -271,12 +272,6 @@ public class ActivitySelectPosition extends Activity implements View.OnClickList
 			criteria.setPowerRequirement(Criteria.POWER_LOW); // 低功耗
 			provider = locationManager.getBestProvider(criteria, true);
 
-			// Blocks the worker thread until the network provider has a cached fix.
-			while (location == null) {
-				location = locationManager
-						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			}
-
 			LocationListener locationListener = new LocationListener() {
 
 				@Override
@@ -301,10 +296,28 @@ public class ActivitySelectPosition extends Activity implements View.OnClickList
 				}
 
 			};
-			// The listener overwrites location at most every 1000 ms or 10 m. It is removed before
-			// returning.
+			// The listener overwrites location at most every 1000 ms or 10 m. It is registered
+			// before the wait, on the main looper (this thread's own looper does not run while
+			// doWork waits), so a new fix ends the wait too. It is removed before returning.
 			locationManager.requestLocationUpdates(provider, 1000, 10,
-					locationListener);
+					locationListener, Looper.getMainLooper());
+
+			// Waits a second at a time until the network provider has a cached fix or the
+			// listener has a new one.
+			while (location == null) {
+				Location cached = locationManager
+						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				if (cached != null) {
+					location = cached;
+				} else {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+
 
 			Geocoder geo = new Geocoder(context, Locale.getDefault());
 			List<Address> address;

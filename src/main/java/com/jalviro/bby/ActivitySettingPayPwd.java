@@ -50,7 +50,9 @@ private Handler handler = new Handler(){
 					finish();
 					// ActivitySetting is closed as well, since it sets its pay-password label only
 					// in onCreate.
-					ActivitySetting.asInstance.finish();
+					if (ActivitySetting.asInstance != null) {
+						ActivitySetting.asInstance.finish();
+					}
 					T_RuntimeManager.tHandler.sendEmptyMessage(589826);
 					break;
 				case 589845 : // 设置失败
@@ -107,8 +109,8 @@ private Handler handler = new Handler(){
 					new Thread(){
 						@Override
 						public void run() {
-							// Gives this worker thread a Looper. Looper.loop() below keeps the
-							// thread running after the result is posted.
+							// Gives this worker thread a Looper. Nothing is posted to it, so it
+							// quits once the result is posted and the thread ends.
 							Looper.prepare();
 							T_RuntimeManager.tHandler.sendEmptyMessage(589825);
 							// First-time setup: mode 1 with an empty old password.
@@ -123,6 +125,7 @@ private Handler handler = new Handler(){
 								msg.arg1=ret;
 								handler.sendMessage(msg);
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 						

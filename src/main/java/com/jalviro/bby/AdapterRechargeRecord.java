@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class AdapterRechargeRecord extends BaseAdapter {
@@ -58,12 +59,12 @@ public class AdapterRechargeRecord extends BaseAdapter {
 			}
 				
 			// Sum the entries that follow this month header up to the next one
-			float sum = 0;
+			BigDecimal sum = BigDecimal.ZERO;
 	    	for(int i = position+1;i<data.size();i++){
 	    		if(data.get(i).isMonth){
 	    			break;
 	    		}else{
-	    			sum +=Float.parseFloat(data.get(i).paymoney);
+	    			sum = sum.add(new BigDecimal(data.get(i).paymoney));
 	    		}    			
 	    	}	  
 	    	viewHolder.rechargeMoneySum.setText("+"+sum);

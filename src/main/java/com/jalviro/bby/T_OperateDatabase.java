@@ -21,7 +21,8 @@ import java.util.Map;
 public class T_OperateDatabase {
     /**
      * One handle is shared by all methods. Each caller closes it after use, so the next
-     * openDatabase call sees isOpen() as false and opens it again.
+     * openDatabase call sees isOpen() as false and opens it again; every method that closes it
+     * holds the class lock, so none closes it under another.
      */
     private static SQLiteDatabase localDB = null;
 
@@ -71,7 +72,8 @@ public class T_OperateDatabase {
                         is.close();
                     } catch (IOException e) {
                         e.printStackTrace();
-
+                        // A part-written file would pass for the database next time.
+                        jhPath.delete();
                         return null;
                     }
                     // The file now exists, so this recursive call takes the exists branch and just
@@ -85,7 +87,7 @@ public class T_OperateDatabase {
     }
 
     // 版本数据库检查
-    public static void checkVersion() {
+    public static synchronized void checkVersion() {
         // 建立或者打开数据库
         SQLiteDatabase db = T_OperateDatabase.openDatabase(MyApplication.getInstance());
         if (db != null) {
@@ -94,9 +96,11 @@ public class T_OperateDatabase {
     }
 
     // 建立或者打开数据库
-    public static void createDatabase(Context context) {
+    public static synchronized void createDatabase(Context context) {
         SQLiteDatabase db = T_OperateDatabase.openDatabase(context);
-        db.close();
+        if (db != null) {
+            db.close();
+        }
     }
 
     // 处理sql语句中的“’”
@@ -208,6 +212,7 @@ public class T_OperateDatabase {
                         infoTemp.emailstatus = cursor.getString(cursor.getColumnIndex("emailstatus"));
                         infoTemp.address = cursor.getString(cursor.getColumnIndex("address"));
                     }
+                    cursor.close();
                 }
             } catch (Exception e)
             {
@@ -330,7 +335,7 @@ public class T_OperateDatabase {
 
                         cursor.moveToNext(); // 光标向后移动
                     }
-
+                    cursor.close();
                 }
 
             } catch (Exception e) {
@@ -449,21 +454,25 @@ public class T_OperateDatabase {
 
     }
 
-    public static void clearAppMessage(Context context, int appId){
+    public static synchronized void clearAppMessage(Context context, int appId){
         SQLiteDatabase db = T_OperateDatabase.openDatabase(context);
 
         String sql = "delete from bby_message where appid = " + appId;
-        db.execSQL(sql);
-        db.close();
+        if (db != null) {
+            db.execSQL(sql);
+            db.close();
+        }
     }
 
-    public static void updateConfigMessageOK(int msgId, String msg){
+    public static synchronized void updateConfigMessageOK(int msgId, String msg){
         SQLiteDatabase db = T_OperateDatabase.openDatabase(MyApplication.getInstance());
         // Type 10000 is what selectLastMsgFromDatabase shows with the completed-configuration
         // label.
         String sql = "update bby_message set msgtype = 10000, message = ? where msgid = " + msgId;
-        db.execSQL(sql, new Object[]{msg});
-        db.close();
+        if (db != null) {
+            db.execSQL(sql, new Object[]{msg});
+            db.close();
+        }
     }
 
     public static synchronized void clearNewMessage(Context mContext, int appidint){
@@ -486,8 +495,8 @@ public class T_OperateDatabase {
             Cursor cursor = db.rawQuery(sql,null);
             if(cursor.moveToFirst()){
                 NewMsgCount = cursor.getInt(cursor.getColumnIndex("newmsgcount"));
-                cursor.close();
             }
+            cursor.close();
             db.close();
         }
 

@@ -632,11 +632,11 @@ public class T_Protocol {
 			   String retLoadViewInfo;
 		   if(serviceInterface==null)
 		   {
-			   retLoadViewInfo=null;
+			   retLoadViewInfo="Err:-65535";
 		   }
 		   else
 		   {
-			   retLoadViewInfo=null;
+			   retLoadViewInfo="Err:-65535";
 			try {
 				retLoadViewInfo = serviceInterface.cloudAppLoadView(cloudappid,function);
 			} catch (RemoteException e) {
@@ -656,11 +656,11 @@ public class T_Protocol {
 			   String retLoadViewInfo;
 		   if(serviceInterface==null)
 		   {
-			   retLoadViewInfo=null;
+			   retLoadViewInfo="Err:-65535";
 		   }
 		   else
 		   {
-			   retLoadViewInfo=null;
+			   retLoadViewInfo="Err:-65535";
 			try {
 				retLoadViewInfo = serviceInterface.cloudAppSubmitView(cloudappid, function, submitData);
 			} catch (RemoteException e) {
@@ -942,9 +942,9 @@ public class T_Protocol {
 										// so the stack holds it even when the load below fails.
 										con.customViewFunStack.push(fun);
 										String view=T_Protocol.ServiceCloudAppLoadView(appid , fun);
-										// The null test must come first, because
-										// ServiceCloudAppLoadView returns null both when the
-										// service is not bound and when the remote call throws.
+										// ServiceCloudAppLoadView answers "Err:-65535", not null,
+										// when the service is not bound or the remote call
+										// throws; the null test still comes first.
 										if(view==null)
 										{
 											Message message = Message.obtain();

@@ -1818,6 +1818,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 		try {
 			AssetFileDescriptor afd = asm.openFd(filename);
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),afd.getLength());
+			afd.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			return;
@@ -1847,6 +1848,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 		.open("ProvincesAndCities.plist");
 
 		Document document = dBuilder.parse(inputStream);
+		inputStream.close();
 		NodeList personsNode = document.getDocumentElement()
 		.getElementsByTagName("dict");
 		country = new ArrayList<ArrayList<String>>();
@@ -2250,7 +2252,10 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 	}
 
 
-	public static int ServiceLogin(String name,String pwd)
+	// One login at a time: the start's auto-login and ServiceNotify's own login can overlap, and a
+	// login that ends after a later one would leave the library with the session that the later
+	// one replaced.
+	public static synchronized int ServiceLogin(String name,String pwd)
 	{
 		int ret=0;
 		ret=T_Protocol.userLogin(name, pwd);

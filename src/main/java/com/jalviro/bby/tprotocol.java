@@ -22,8 +22,9 @@ public class tprotocol {
 	    
         /**
          * The name and password go in as 32-byte UTF-8 buffers. Shorter values are padded with
-         * zero bytes. A value of exactly 32 bytes has no trailing zero. Over 32 bytes, arraycopy
-         * throws ArrayIndexOutOfBoundsException. A null argument throws NullPointerException.
+         * zero bytes. A value of exactly 32 bytes has no trailing zero. A value over 32 bytes
+         * does not fit: its buffer, and any after it, stays empty and the platform refuses the
+         * login. A null argument throws NullPointerException.
          */
         public static int login(String uesrName,String pwd) {
         byte[] b_name = new byte[32];
@@ -35,6 +36,8 @@ public class tprotocol {
                 System.arraycopy(tmp1, 0, b_name, 0, tmp1.length);
                 System.arraycopy(tmp2, 0, b_pwd, 0, tmp2.length);
         } catch ( UnsupportedEncodingException e) {
+                e.printStackTrace();      
+        } catch ( ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();      
         }       
         // Byte arrays select the private native overload, not this method.
@@ -68,6 +71,8 @@ public class tprotocol {
                         
                 } catch ( UnsupportedEncodingException e) {
                         e.printStackTrace();      
+                } catch ( ArrayIndexOutOfBoundsException e) {
+                        e.printStackTrace();      
                 } 
                 ret=tprotocol.loginbysms(b_name);
                 return ret;
@@ -86,6 +91,8 @@ public class tprotocol {
                         System.arraycopy(tmp1, 0, b_name, 0, tmp1.length);
                         
                 } catch ( UnsupportedEncodingException e) {
+                        e.printStackTrace();      
+                } catch ( ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();      
                 } 
                 // Only the name is packed. authcode is passed to native code as a String.

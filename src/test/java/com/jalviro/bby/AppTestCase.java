@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -104,17 +106,36 @@ public abstract class AppTestCase {
 		return took;
 	}
 
+	/** Runs the action while the server is slow and fails if the screen waited for the server meanwhile. */
+	protected void withoutWaiting(String what, Runnable action) throws InterruptedException {
+		long took = whileServerBusy(action);
+		if (took > 1000) {
+			throw new AssertionError(what + " froze the screen for " + took + " ms");
+		}
+		host.pump();
+	}
+
 	/** A tap that must not wait for the server: it returns at once even while the server is slow. */
 	protected void tapWithoutWaiting(final int id) throws InterruptedException {
-		long took = whileServerBusy(new Runnable() {
+		withoutWaiting("a tap on " + top().getResources().getResourceEntryName(id), new Runnable() {
 			public void run() {
 				top().findViewById(id).performClick();
 			}
 		});
-		if (took > 1000) {
-			throw new AssertionError("a tap on " + top().getResources().getResourceEntryName(id) + " froze the screen for " + took + " ms");
+	}
+
+	/** Waits, without running the main looper, until no thread that the screen started is in code whose frame names the given text. */
+	protected void waitForThreadsOf(Class<?> screen, String in) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		for (boolean left = true; left; Thread.sleep(50)) {
+			left = false;
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				left |= thread.getKey().getClass().getName().startsWith(screen.getName() + "$") && Arrays.toString(thread.getValue()).contains(in);
+			}
+			if (left && System.currentTimeMillis() > end) {
+				throw new AssertionError("a thread of " + screen.getSimpleName() + " still runs " + in);
+			}
 		}
-		host.pump();
 	}
 
 	protected Activity top() {
@@ -165,11 +186,11 @@ public abstract class AppTestCase {
 		return T_RuntimeManager.getDynamicPass(server.lastText(mobile));
 	}
 
-	/** Waits until the view's text is the given one. */
+	/** Waits until the view shows and its text is the given one. */
 	protected void waitForText(final int id, final String expected) {
 		waitFor("text " + expected, new Callable<Boolean>() {
 			public Boolean call() {
-				return expected.equals(text(id));
+				return top().findViewById(id) != null && expected.equals(text(id));
 			}
 		});
 	}

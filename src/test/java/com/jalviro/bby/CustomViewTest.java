@@ -101,6 +101,15 @@ public class CustomViewTest extends AppTestCase {
 	}
 
 	@Test
+	public void anAnswerWhileTheServiceIsGoneShowsTheError() {
+		openViews(open("天气助手"));
+		waitForView("天气助手设置");
+		T_Protocol.serviceInterface = null;
+		submit(R.id.yes_button);
+		waitForText(R.id.app_err_msg, "提交云应用的配置信息失败!错误信息:服务通讯接口没有初始化,操作失败!");
+	}
+
+	@Test
 	public void closingTheViewsWhileTheyLoadLeavesTheAppRunning() throws InterruptedException {
 		final ActivityRunningApp screen = open("天气助手");
 		final Throwable[] crash = new Throwable[1];
@@ -118,16 +127,7 @@ public class CustomViewTest extends AppTestCase {
 					waitForTop(ActivityRunningApp.class);
 				}
 			});
-			waitFor("the views' loader to end", new Callable<Boolean>() {
-				public Boolean call() {
-					for (Thread thread : Thread.getAllStackTraces().keySet()) {
-						if (thread.getClass().getName().startsWith(ActivityRunAppCustomView.class.getName() + "$")) {
-							return false;
-						}
-					}
-					return true;
-				}
-			});
+			waitForThreadsOf(ActivityRunAppCustomView.class, ActivityRunAppCustomView.class.getName());
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}

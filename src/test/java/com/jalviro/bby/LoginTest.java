@@ -1,6 +1,9 @@
 package com.jalviro.bby;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,11 +23,11 @@ public class LoginTest extends AppTestCase {
 		assertEquals("演示用户", ((TextView) list.findViewById(R.id.user_name)).getText().toString());
 	}
 
-	@Test
-	public void wrongPasswordOffersSmsLoginOrAnotherTry() {
+	/** Logs in with what the platform refuses and returns what the login-failed dialog says. */
+	private String failedLogIn(String account, String password) {
 		start();
-		type(R.id.login_name_edit, "demo");
-		type(R.id.login_pwd_edit, "654321");
+		type(R.id.login_name_edit, account);
+		type(R.id.login_pwd_edit, password);
 		tap(R.id.login_btn);
 		waitFor("the login-failed dialog", new Callable<Boolean>() {
 			public Boolean call() {
@@ -32,9 +35,13 @@ public class LoginTest extends AppTestCase {
 						&& latestDialog().findViewById(R.id.login_fail_message) != null;
 			}
 		});
+		return ((TextView) latestDialog().findViewById(R.id.login_fail_message)).getText().toString();
+	}
+
+	@Test
+	public void wrongPasswordOffersSmsLoginOrAnotherTry() {
+		assertEquals("账号或密码错误,短信登录或重新输入?", failedLogIn("demo", "654321"));
 		Dialog dialog = latestDialog();
-		assertEquals("账号或密码错误,短信登录或重新输入?",
-				((TextView) dialog.findViewById(R.id.login_fail_message)).getText().toString());
 		dialog.findViewById(R.id.login_by_input_again).performClick();
 		host.pump();
 		assertTrue(top() instanceof ActivityLogin);
@@ -49,6 +56,11 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
+	public void aNameTooLongForTheProtocolIsRefused() {
+		assertTrue(failedLogIn("一个名字长得放不进协议的账号", "123456").endsWith(",短信登录或重新输入?"));
+	}
+
+	@Test
 	public void anEmptyFieldDoesNothing() {
 		start();
 		type(R.id.login_name_edit, "demo");
@@ -59,10 +71,14 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
-	public void savedLoginOpensTheAppListOnTheNextStartUnlessTheUserLoggedOut() {
+	public void savedLoginOpensTheAppListOnTheNextStartUnlessTheUserLoggedOut() throws InterruptedException {
 		start();
 		logIn("demo", "123456");
-		restart();
+		withoutWaiting("a start with a saved login", new Runnable() {
+			public void run() {
+				restart();
+			}
+		});
 		waitForTop(ActivityMyApp.class);
 
 		openSettings();
@@ -73,6 +89,29 @@ public class LoginTest extends AppTestCase {
 		restart();
 		host.pump();
 		assertTrue(top() instanceof ActivityLogin);
+	}
+
+	@Test
+	public void touchingTheStoredPasswordEmptiesItForANewOne() throws InterruptedException {
+		start();
+		logIn("demo", "123456");
+		// The password was changed on another phone: the stored one no longer logs in.
+		globalInfo().edit().putString("pwd", tprotocol.MD5("654321")).commit();
+		restart();
+		waitForThreadsOf(ActivityLogin.class, ActivityLogin.class.getName());
+		host.pump();
+		assertEquals("      ", text(R.id.login_pwd_edit));
+		View field = top().findViewById(R.id.login_pwd_edit);
+		long now = SystemClock.uptimeMillis();
+		field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		tap(R.id.login_btn);
+		waitForThreadsOf(ActivityLogin.class, ActivityLogin.class.getName());
+		host.pump();
+		assertEquals("", text(R.id.login_pwd_edit));
+		Dialog failed = latestDialog();
+		assertTrue(!failed.isShowing() || failed.findViewById(R.id.login_fail_message) == null);
+		logIn("demo", "123456");
 	}
 
 	@Test

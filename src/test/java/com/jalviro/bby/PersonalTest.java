@@ -3,10 +3,13 @@ package com.jalviro.bby;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +37,13 @@ public class PersonalTest extends AppTestCase {
 		logIn(account, "123456");
 		tap(R.id.user_head_img);
 		return waitForTop(ActivityPersonalCenter.class);
+	}
+
+	/** Opens the account's balance screen from its personal center. */
+	private void balance(String account) {
+		center(account);
+		tap(R.id.personal_balance_layout);
+		waitForTop(ActivityBalance.class);
 	}
 
 	private ActivityPersonalInfo info(String account) {
@@ -95,6 +106,30 @@ public class PersonalTest extends AppTestCase {
 		cities.performItemClick(city, cities.getPositionForView(city), 0);
 		waitForTop(ActivityPersonalInfo.class);
 		waitForText(R.id.address, "浙江.杭州");
+	}
+
+	@Test
+	public void theGpsPlaceAnswersOnceTheDeviceFindsItself() {
+		server.addAccount("per5", "13900000405", "123456", null);
+		info("per5");
+		LocationManager locations = (LocationManager) MyApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		tap(R.id.get_position);
+		final ActivitySelectPosition screen = waitForTop(ActivitySelectPosition.class);
+		waitFor("a location provider", new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.provider != null;
+			}
+		});
+		shadowOf(locations).simulateLocation(new Location(screen.provider));
+		waitFor("the GPS place to answer", new Callable<Boolean>() {
+			public Boolean call() {
+				if (top() == screen) {
+					tap(R.id.gps_position);
+				}
+				return top() instanceof ActivityPersonalInfo;
+			}
+		});
 	}
 
 	private String picture(String name, int color) throws Exception {
@@ -170,8 +205,18 @@ public class PersonalTest extends AppTestCase {
 		photo.eraseColor(0xFF44AA44);
 		host.answerOutside(Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		waitForTop(com.jalviro.changeimg.ActivityClipHeadPicture.class);
-		tap(R.id.sure);
-		waitForTop(ActivityPersonalInfo.class);
+		whileServerBusy(new Runnable() {
+			public void run() {
+				tap(R.id.sure);
+				waitForTop(ActivityPersonalInfo.class);
+			}
+		});
+		waitForThreadsOf(ActivityPersonalInfo.class, ActivityPersonalInfo.class.getName());
+		withoutWaiting("the uploaded avatar's answer", new Runnable() {
+			public void run() {
+				host.pump();
+			}
+		});
 		waitFor("the uploaded avatar", new Callable<Boolean>() {
 			public Boolean call() {
 				return T_Protocol.ServiceGetUserInfo().userAvatarurl.startsWith(server.url() + "/files/");
@@ -196,16 +241,14 @@ public class PersonalTest extends AppTestCase {
 	}
 
 	@Test
-	public void rechargeRecordsComeTenAtATimeGroupedByMonthUntilTheEnd() {
-		center("demo");
-		tap(R.id.personal_balance_layout);
-		waitForTop(ActivityBalance.class);
+	public void rechargeRecordsComeTenAtATimeGroupedByMonthUntilTheEnd() throws InterruptedException {
+		balance("demo");
 		tap(R.id.recharge_record_layout);
 		waitForTop(ActivityRechargeRecord.class);
 		waitForRow(R.id.recharge_record_list, R.id.recharge_time, "2015-06-17 09:10:28", true);
 		assertEquals(10, count(R.id.recharge_record_list, R.id.recharge_time, "2015-"));
 		assertEquals(1, count(R.id.recharge_record_list, R.id.recharge_month, "4月"));
-		top().findViewById(R.id.xlistview_footer_content).performClick();
+		tapWithoutWaiting(R.id.xlistview_footer_content);
 		waitForRow(R.id.recharge_record_list, R.id.recharge_time, "2015-03-13 09:35:45", true);
 		assertEquals(20, count(R.id.recharge_record_list, R.id.recharge_time, "2015-"));
 		assertEquals(1, count(R.id.recharge_record_list, R.id.recharge_month, "4月"));
@@ -223,15 +266,17 @@ public class PersonalTest extends AppTestCase {
 	}
 
 	@Test
-	public void consumeRecordsPageOnInOrderAndOpenTheirDetail() {
-		center("demo");
-		tap(R.id.personal_balance_layout);
-		waitForTop(ActivityBalance.class);
+	public void consumeRecordsPageOnInOrderAndOpenTheirDetail() throws InterruptedException {
+		balance("demo");
 		tap(R.id.consume_record_layout);
 		waitForTop(ActivityConsumeRecord.class);
 		waitForRow(R.id.recharge_record_list, R.id.recharge_time, "2015-06-27 18:49:06", true);
 		assertEquals(10, count(R.id.recharge_record_list, R.id.recharge_time, "2015-"));
-		drag(top().findViewById(R.id.recharge_record_list), 10, 400);
+		withoutWaiting("pulling to refresh", new Runnable() {
+			public void run() {
+				drag(top().findViewById(R.id.recharge_record_list), 10, 400);
+			}
+		});
 		waitForToast("没有记录");
 		top().findViewById(R.id.xlistview_footer_content).performClick();
 		View oldest = waitForRow(R.id.recharge_record_list, R.id.recharge_time, "2015-03-24 05:06:28", true);
@@ -241,6 +286,37 @@ public class PersonalTest extends AppTestCase {
 		list.performItemClick(oldest, list.getPositionForView(oldest), 0);
 		waitForTop(ActivityConsumeDetailed.class);
 		assertEquals("-15", text(R.id.recharge_detail_money));
+	}
+
+	@Test
+	public void aNewUsersEmptyRecordsEndAtOnce() {
+		server.addAccount("per6", "13900000406", "123456", null);
+		balance("per6");
+		for (int records : new int[] {R.id.recharge_record_layout, R.id.consume_record_layout}) {
+			tap(records);
+			waitForToast("没有记录");
+			drag(top().findViewById(R.id.recharge_record_list), 400, 10);
+			waitForToast("已经到底了");
+			tap(R.id.recharge_record_back_btn);
+			waitForTop(ActivityBalance.class);
+		}
+	}
+
+	@Test
+	public void aFailedRefreshCanBePulledAgain() {
+		balance("demo");
+		tap(R.id.recharge_record_layout);
+		waitForRow(R.id.recharge_record_list, R.id.recharge_time, "2015-06-17 09:10:28", true);
+		server.expireSession("demo");
+		for (int pull = 1; pull <= 2; pull++) {
+			final int shown = ShadowToast.shownToastCount();
+			drag(top().findViewById(R.id.recharge_record_list), 10, 400);
+			waitFor("the failed refresh's toast", new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.shownToastCount() > shown;
+				}
+			});
+		}
 	}
 
 	@Test

@@ -1,10 +1,13 @@
 package com.jalviro.bby;
 
+import android.widget.PopupWindow;
+
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterTest extends AppTestCase {
 
@@ -15,22 +18,35 @@ public class RegisterTest extends AppTestCase {
 		waitForTop(ActivityRegister.class);
 	}
 
+	/** Waits for the popup with the text and taps its OK button, on the thread that the popup belongs to. */
 	private void waitForPopup(final String text) {
 		waitFor("popup " + text, new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(popupText());
 			}
 		});
+		final PopupWindow popup = shadowOf(MyApplication.getInstance()).getLatestPopupWindow();
+		popup.getContentView().post(new Runnable() {
+			public void run() {
+				popup.getContentView().findViewById(R.id.menu_register_ok).performClick();
+			}
+		});
+		waitFor("the popup to go", new Callable<Boolean>() {
+			public Boolean call() {
+				return !popup.isShowing();
+			}
+		});
 	}
 
 	@Test
-	public void newAccountIsRegisteredWithAnSmsCodeAndLogsIn() {
+	public void newAccountIsRegisteredWithAnSmsCodeAndLogsIn() throws InterruptedException {
 		openRegister();
 		type(R.id.mobile_text, "13900000009");
 		type(R.id.account_text, "newuser");
 		type(R.id.password_text, "secret1");
 		tap(R.id.register_next_btn);
 		waitForTop(ActivityRegisterPhoneValidate.class);
+		waitForThreadsOf(ActivityRegister.class, "Looper.loop");
 		assertEquals("13900000009", text(R.id.mobile_number_sms));
 		type(R.id.check_number, smsCode("13900000009"));
 		top().findViewById(R.id.register_ok_btn).performClick();
@@ -39,7 +55,7 @@ public class RegisterTest extends AppTestCase {
 	}
 
 	@Test
-	public void eachFieldIsCheckedInAPopup() {
+	public void eachFieldIsCheckedInAPopup() throws InterruptedException {
 		openRegister();
 		type(R.id.mobile_text, "12345");
 		tap(R.id.register_next_btn);
@@ -56,10 +72,11 @@ public class RegisterTest extends AppTestCase {
 		type(R.id.password_text, "123456");
 		tap(R.id.register_next_btn);
 		waitForPopup("账号已被注册");
+		waitForThreadsOf(ActivityRegister.class, "Looper.loop");
 	}
 
 	@Test
-	public void aNewCodeCanBeAskedForAndTheOldOneNoLongerWorks() {
+	public void aNewCodeCanBeAskedForAndTheOldOneNoLongerWorks() throws InterruptedException {
 		openRegister();
 		type(R.id.mobile_text, "13900000007");
 		type(R.id.account_text, "another");
@@ -91,6 +108,7 @@ public class RegisterTest extends AppTestCase {
 		type(R.id.check_number, smsCode("13900000007"));
 		screen.findViewById(R.id.register_ok_btn).performClick();
 		waitForTop(ActivityLogin.class);
+		waitForThreadsOf(ActivityRegisterPhoneValidate.class, "Looper.loop");
 	}
 
 	@Test

@@ -73,6 +73,15 @@ public class SmsLoginTest extends AppTestCase {
 	}
 
 	@Test
+	public void aCodeAskedForWhileTheServiceIsGoneShowsTheError() {
+		openSmsLogin();
+		T_Protocol.serviceInterface = null;
+		type(R.id.mobilecode_mobile_edit, "13800000001");
+		tap(R.id.getmobile_code_btn);
+		waitForText(R.id.mobilecode_login_errmsg, "服务通讯接口没有初始化,操作失败!");
+	}
+
+	@Test
 	public void newPasswordMustBeLongEnoughAndTypedTwiceAlike() {
 		logInBySms("13800000001");
 		newPassword("abc", "abc");
