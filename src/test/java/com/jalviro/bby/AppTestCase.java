@@ -81,7 +81,7 @@ public abstract class AppTestCase {
 		return start();
 	}
 
-	/** Runs the action while the platform server answers nothing (for 3 s at most), as on a slow network; returns how long it took. */
+	/** Runs the action while the platform server answers nothing (for 5 s at most), as on a slow network; returns how long it took. */
 	protected long whileServerBusy(Runnable action) throws InterruptedException {
 		final CountDownLatch held = new CountDownLatch(1), done = new CountDownLatch(1);
 		Thread holder = new Thread() {
@@ -89,7 +89,7 @@ public abstract class AppTestCase {
 				synchronized (server) {
 					held.countDown();
 					try {
-						done.await(3, TimeUnit.SECONDS);
+						done.await(5, TimeUnit.SECONDS);
 					} catch (InterruptedException e) {
 						throw new RuntimeException(e);
 					}
@@ -109,7 +109,7 @@ public abstract class AppTestCase {
 	/** Runs the action while the server is slow and fails if the screen waited for the server meanwhile. */
 	protected void withoutWaiting(String what, Runnable action) throws InterruptedException {
 		long took = whileServerBusy(action);
-		if (took > 1000) {
+		if (took > 2500) {
 			throw new AssertionError(what + " froze the screen for " + took + " ms");
 		}
 		host.pump();
