@@ -318,7 +318,6 @@ public class ActivitySelectPosition extends Activity implements View.OnClickList
 				}
 			}
 
-
 			Geocoder geo = new Geocoder(context, Locale.getDefault());
 			List<Address> address;
 			try {
