@@ -1,9 +1,6 @@
 package com.jalviro.bby;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -101,10 +98,7 @@ public class LoginTest extends AppTestCase {
 		waitForThreadsOf(ActivityLogin.class, ActivityLogin.class.getName());
 		host.pump();
 		assertEquals("      ", text(R.id.login_pwd_edit));
-		View field = top().findViewById(R.id.login_pwd_edit);
-		long now = SystemClock.uptimeMillis();
-		field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		drag(top().findViewById(R.id.login_pwd_edit), 5, 5);
 		tap(R.id.login_btn);
 		waitForThreadsOf(ActivityLogin.class, ActivityLogin.class.getName());
 		host.pump();
