@@ -177,8 +177,7 @@ public class ServiceNotify extends Service {
 		public int setAppNodisturb(int appid, int nodisturb) throws RemoteException
 		{
 			int nRet = T_Protocol.setcloudappnodisturb(appid, nodisturb);
-			// 805306367: success code
-			if (nRet == 805306367)
+			if (nRet == mymessage.PROTOCOL_SUCCESS)
 			{
 				for (int i = 0; i < T_RuntimeManager.appInfo.size(); i++)
 				{
@@ -242,7 +241,7 @@ public class ServiceNotify extends Service {
 					{
 						T_RuntimeManager.isServiceNotifyLoginOK = true;
 						ret = T_RuntimeManager.ServiceLogin(name, pwd);
-						if (ret == 805306367)
+						if (ret == mymessage.PROTOCOL_SUCCESS)
 						{
 							return;
 						}
@@ -260,7 +259,7 @@ public class ServiceNotify extends Service {
 							e.printStackTrace();
 						}
 						Log.e("ServiceNotify", "ServiceNotify onCreate login+" + ret);
-					}while (ret != 805306367);
+					}while (ret != mymessage.PROTOCOL_SUCCESS);
 				}
 				else
 				{

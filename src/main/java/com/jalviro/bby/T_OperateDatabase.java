@@ -121,7 +121,7 @@ public class T_OperateDatabase {
             try {
                 for (int i = 0; i < tempInfo.size(); i++) {
                     //类型为4和5的消息不入库
-                    if (tempInfo.get(i).msgtype != 4&&tempInfo.get(i).msgtype != 5) {
+                    if (tempInfo.get(i).msgtype != mymessage.STOP_MESSAGE&&tempInfo.get(i).msgtype != mymessage.START_MESSAGE) {
 
                         // This updates in-memory state for the app. It is outside the SQLite
                         // transaction.
@@ -322,13 +322,13 @@ public class T_OperateDatabase {
                         int appid = cursor.getInt(cursor.getColumnIndex("appid"));
                         int msgtype = cursor.getInt(cursor.getColumnIndex("msgtype"));
                         String message = cursor.getString(cursor.getColumnIndex("message"));
-                        // These types show a fixed label instead of their stored text. Type 10000
-                        // is the value written by updateConfigMessageOK.
-                        if (msgtype == 1) {
+                        // These types show a fixed label instead of their stored text. CONFIG_OK_MESSAGE
+                        // is the type written by updateConfigMessageOK.
+                        if (msgtype == mymessage.PICTURE_MESSAGE) {
                             message = "[图片]";
-                        } else if (msgtype == 7) {
+                        } else if (msgtype == mymessage.CONFIG_MESSAGE) {
                             message = "[配置]";
-                        } else if (msgtype == 10000) {
+                        } else if (msgtype == mymessage.CONFIG_OK_MESSAGE) {
                             message = "[配置完成]";
                         }
                         infoListTemp.put(appid, message);
@@ -466,8 +466,8 @@ public class T_OperateDatabase {
 
     public static synchronized void updateConfigMessageOK(int msgId, String msg){
         SQLiteDatabase db = T_OperateDatabase.openDatabase(MyApplication.getInstance());
-        // Type 10000 is what selectLastMsgFromDatabase shows with the completed-configuration
-        // label.
+        // Type 10000 (CONFIG_OK_MESSAGE) is what selectLastMsgFromDatabase shows with the
+        // completed-configuration label.
         String sql = "update bby_message set msgtype = 10000, message = ? where msgid = " + msgId;
         if (db != null) {
             db.execSQL(sql, new Object[]{msg});

@@ -91,15 +91,15 @@ public class T_Protocol {
 		   else//可以连接网络
 		   {
 			   
-			   if(errcode==-1)
+			   if(errcode==mymessage.LOGINERR_GETUSERINFO)
 			   {
 				   str="登录获取用户信息失败";
 			   }
-			    else if(errcode==-2)
+			    else if(errcode==mymessage.LOGINERR_GETMYAPPINFO)
 			   {
 				   str="登录获取云应用列表信息失败";
 			   }
-			    else if(errcode==-65535)
+			    else if(errcode==mymessage.NOTIFYSERVICE_NOTINITIAL)
 			    {
 			    	str="服务通讯接口没有初始化,操作失败!";
 			    }
@@ -150,15 +150,15 @@ public class T_Protocol {
 		   else//可以连接网络
 		   {
 			   
-			   if(errcode==-1)
+			   if(errcode==mymessage.LOGINERR_GETUSERINFO)
 			   {
 				   str="登录获取用户信息失败";
 			   }
-			    else if(errcode==-2)
+			    else if(errcode==mymessage.LOGINERR_GETMYAPPINFO)
 			   {
 				   str="登录获取云应用列表信息失败";
 			   }
-			    else if(errcode==-65535)
+			    else if(errcode==mymessage.NOTIFYSERVICE_NOTINITIAL)
 			    {
 			    	str="服务通讯接口没有初始化,操作失败!";
 			    }
@@ -428,8 +428,9 @@ public class T_Protocol {
 			   int i = 0;
 			   if(serviceInterface==null)
 			   {
-				   // -65535 means no bound service; on RemoteException i keeps its initial 0.
-				   i = -65535;
+				   // NOTIFYSERVICE_NOTINITIAL means no bound service; on RemoteException i keeps its
+				   // initial 0.
+				   i = mymessage.NOTIFYSERVICE_NOTINITIAL;
 			   }
 			   else
 			   {
@@ -462,7 +463,7 @@ public class T_Protocol {
 			   int i=0;
 			   if(serviceInterface==null)
 			   {
-				   i = -65535;
+				   i = mymessage.NOTIFYSERVICE_NOTINITIAL;
 			   }
 			   else
 			   {
@@ -495,7 +496,7 @@ public class T_Protocol {
 			   int i=0;
 			   if(serviceInterface==null)
 			   {
-				   i = -65535;
+				   i = mymessage.NOTIFYSERVICE_NOTINITIAL;
 			   }
 			   else
 			   {
@@ -518,7 +519,7 @@ public class T_Protocol {
 			   int i=0;
 			   if(serviceInterface==null)
 			   {
-				   i = -65535;
+				   i = mymessage.NOTIFYSERVICE_NOTINITIAL;
 			   }
 			   else
 			   {
@@ -679,7 +680,7 @@ public class T_Protocol {
 			   int i=0;
 			   if(serviceInterface==null)
 			   {
-				   i = -65535;
+				   i = mymessage.NOTIFYSERVICE_NOTINITIAL;
 			   }
 			   else
 			   {
@@ -698,11 +699,11 @@ public class T_Protocol {
 			   int iUserID;
 			   if(serviceInterface==null)
 			   {
-				   iUserID=-65535;
+				   iUserID=mymessage.NOTIFYSERVICE_NOTINITIAL;
 			   }
 			   else
 			   {
-				   // -65535 means not bound; -1 means the remote call threw.
+				   // NOTIFYSERVICE_NOTINITIAL means not bound; -1 means the remote call threw.
 				   iUserID=-1;
 				try {
 					iUserID=serviceInterface.getUserId();
@@ -739,7 +740,7 @@ public class T_Protocol {
 			   int i = 0;
 			   if(serviceInterface==null)
 			   {
-				   i = -65535;
+				   i = mymessage.NOTIFYSERVICE_NOTINITIAL;
 			   }
 			   else
 			   {
@@ -756,7 +757,7 @@ public class T_Protocol {
 			   int i = 0;
 			   if(serviceInterface==null)
 			   {
-				   i = -65535;
+				   i = mymessage.NOTIFYSERVICE_NOTINITIAL;
 			   }
 			   else
 			   {
@@ -887,9 +888,9 @@ public class T_Protocol {
 						{
 							Message message;
 							message = Message.obtain();
-							// what 9437254 is used for every message here whose obj is a text
-							// String; 589889 below is the only one carrying an AppViewMsgInfo.
-							message.what = 9437254;
+							// APP_VIEWERR is used for every message here whose obj is a text String;
+							// RETURN_APPCONFIGINFO below is the only one carrying an AppViewMsgInfo.
+							message.what = mymessage.APP_VIEWERR;
 							message.obj = "提交云应用的配置信息失败!"+"错误信息:"+T_Protocol.transStringErrorMsg(fun) ;
 							con.handler.sendMessage(message);
 						}
@@ -903,7 +904,7 @@ public class T_Protocol {
 								String temp=fun.substring(9);
 								Message message;
 								message = Message.obtain();
-								message.what = 9437254;
+								message.what = mymessage.APP_VIEWERR;
 								message.obj = temp ;
 								con.handler.sendMessage(message);
 							}
@@ -918,7 +919,7 @@ public class T_Protocol {
 										T_OperateDatabase.updateConfigMessageOK(tempMsgID,tempConfigMsg);
 									}
 									Message message = Message.obtain();
-									message.what = 9437254;
+									message.what = mymessage.APP_VIEWERR;
 									message.obj = "没有需要处理的信息";
 									con.handler.sendMessage(message);
 								}
@@ -948,14 +949,14 @@ public class T_Protocol {
 										if(view==null)
 										{
 											Message message = Message.obtain();
-											message.what = 9437254;
+											message.what = mymessage.APP_VIEWERR;
 											message.obj = "云应用获取数据出错!返回空值,请重试";
 											con.handler.sendMessage(message);
 										}
 										else if(view.startsWith("Err:"))
 										{
 											Message message = Message.obtain();
-											message.what = 9437254;
+											message.what = mymessage.APP_VIEWERR;
 											message.obj = "云应用获取数据出错!错误信息:"+T_Protocol.transStringErrorMsg(view);
 											con.handler.sendMessage(message);
 										}
@@ -963,14 +964,14 @@ public class T_Protocol {
 										{
 											String temp=view.substring(9);
 											Message message = Message.obtain();
-											message.what = 9437254;
+											message.what = mymessage.APP_VIEWERR;
 											message.obj = "云应用获取数据出错!函数名:"+ fun+"错误信息:"+temp;
 											con.handler.sendMessage(message);
 										}
 										else if(view.isEmpty())
 										{
 											Message message = Message.obtain();
-											message.what = 9437254;
+											message.what = mymessage.APP_VIEWERR;
 											message.obj = "函数名:"+ fun+" 没有返回任何内容";
 											con.handler.sendMessage(message);
 										}
@@ -984,7 +985,7 @@ public class T_Protocol {
 											{
 												Message message;
 												message = Message.obtain();
-												message.what = 589889;
+												message.what = mymessage.RETURN_APPCONFIGINFO;
 												message.obj = msg;
 												con.handler.sendMessage(message);
 											}
@@ -992,7 +993,7 @@ public class T_Protocol {
 											{
 												Message message;
 												message = Message.obtain();
-												message.what = 9437254;
+												message.what = mymessage.APP_VIEWERR;
 												message.obj = "云应用请求数据格式解析失败!请检查 "+ fun+"返回值的信息:"+view;
 												con.handler.sendMessage(message);
 											}

@@ -140,10 +140,10 @@ public class T_RuntimeManager {
 			public void handleMessage(Message msg) {
 				switch (msg.what) 
 				{
-				case 0x90001:
+				case mymessage.SHOW_DIALOG:
 					alertDialog.show();
 					break;
-				case 0x90002:
+				case mymessage.DISMISS_DIALOG:
 					alertDialog.dismiss();
 					break;
 				default:
@@ -943,7 +943,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 		                 msgtype=Integer.parseInt(msgtypeS);
 	                if(!appidS.equals(""))
 		                 appid= Integer.parseInt(appidS);
-	                if(msgtype==5)
+	                if(msgtype==mymessage.START_MESSAGE)
 	                {
 	                	String message = jsonObject.getString("message");
 	                	messageinfo = new MessageInfo(appid, msgtype, message);
@@ -1026,7 +1026,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 			public void run() {
 				for (int i = 60; i >= 0; i--) {
 					Message msg = new Message();
-					msg.what = 0x80001;
+					msg.what = mymessage.REGISTER_GET_CODE;
 					msg.arg1 = i;
 					handler.sendMessage(msg);
 					try {
@@ -1035,7 +1035,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 						e.printStackTrace();
 					}
 				}
-				handler.sendEmptyMessage(0x80002);
+				handler.sendEmptyMessage(mymessage.REGISTER_RESTART_GET_CODE);
 			}
 		};
 		sendThread.start();
@@ -1156,11 +1156,11 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 			notification.ledOnMS = 5000;
 			CharSequence contentTitle = info.appname;
 			CharSequence contentText;
-			if(info.msgtype==1)
+			if(info.msgtype==mymessage.PICTURE_MESSAGE)
 			{
 				contentText = "[图片]";
 			}
-			else if(info.msgtype==7)
+			else if(info.msgtype==mymessage.CONFIG_MESSAGE)
 			{
 				contentText = "[配置]";
 			}
@@ -1294,7 +1294,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 							
 							switch (msgInfo.msgtype)
 							{
-								case 4://应用停止
+								case mymessage.STOP_MESSAGE://应用停止
 								{
 									for(int i=0;i<T_RuntimeManager.appInfo.size();i++)
 									{
@@ -1324,15 +1324,15 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 									MyApplication.getInstance().sendBroadcast(intent);
 									break;
 								}
-								case 0://文本
-								case 1://图片
+								case mymessage.TEXT_MESSAGE://文本
+								case mymessage.PICTURE_MESSAGE://图片
 								case 3://语音
-								case 7:
+								case mymessage.CONFIG_MESSAGE:
 								{
 									usermsgQueen.add(msgInfo);
 									break;
 								}
-								case 5://应用运行
+								case mymessage.START_MESSAGE://应用运行
 								{
 									for(int i=0;i<T_RuntimeManager.appInfo.size();i++)
 									{
@@ -1362,7 +1362,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 									MyApplication.getInstance().sendBroadcast(intent);
 									break;
 								}
-								case 6://语音合成
+								case mymessage.VOICE_MESSAGE://语音合成
 								{
 									// 设置参数
 									mTts.stopSpeaking();
@@ -1540,7 +1540,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 					
 					switch (msgInfo.msgtype)
 					{
-						case 4://应用停止
+						case mymessage.STOP_MESSAGE://应用停止
 						{
 							for(int i=0;i<appInfo.size();i++)
 							{
@@ -1553,7 +1553,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 									if(ActivityMyApp.myInstance!= null&&ActivityMyApp.isTopActvity)
 									{
 										Message daumessage = new Message();
-										daumessage.what = 0x50004;
+										daumessage.what = mymessage.MYAPP_REFRESHSTATESTOP;
 										daumessage.arg1 = msgInfo.appid;
 										ActivityMyApp.myInstance.handler.sendMessage(daumessage);
 										break;
@@ -1561,11 +1561,11 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 									
 									if(ActivityRunningApp.runInstance!=null&&ActivityRunningApp.runInstance.isTopActivity)
 									{
-										ActivityRunningApp.runInstance.handler.sendEmptyMessage(0x50006);
+										ActivityRunningApp.runInstance.handler.sendEmptyMessage(mymessage.RUNNINGAPP_REFRESHSTATE);
 										break;
 									}
 									if(ActivityRunningAppRightConfig.araInstance != null){
-										ActivityRunningAppRightConfig.araInstance.handler.sendEmptyMessage(0x50009);
+										ActivityRunningAppRightConfig.araInstance.handler.sendEmptyMessage(mymessage.NOTICE_APPMANAGER_STATE);
 									}
 									break;
 								}
@@ -1573,16 +1573,16 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 							
 							break;
 						}
-						case 1://图片
+						case mymessage.PICTURE_MESSAGE://图片
 						case 3://语音
-						case 6://语音合成
-						case 0://文本
-						case 7:
+						case mymessage.VOICE_MESSAGE://语音合成
+						case mymessage.TEXT_MESSAGE://文本
+						case mymessage.CONFIG_MESSAGE:
 						{
 							usermsgQueen.add(msgInfo);
 							break;
 						}
-						case 5://应用运行
+						case mymessage.START_MESSAGE://应用运行
 						{
 							for(int i=0;i<appInfo.size();i++)
 							{
@@ -1595,7 +1595,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 									if(ActivityMyApp.myInstance!= null&&ActivityMyApp.isTopActvity)
 									{
 										Message daumessage = new Message();
-										daumessage.what = 0x50001;
+										daumessage.what = mymessage.MYAPP_NOTIFYDATACHANGE;
 										daumessage.arg1 = msgInfo.appid;
 										
 										ActivityMyApp.myInstance.handler.sendMessage(daumessage);
@@ -1604,11 +1604,11 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 									
 									if(ActivityRunningApp.runInstance!=null&&ActivityRunningApp.runInstance.isTopActivity)
 									{
-										ActivityRunningApp.runInstance.handler.sendEmptyMessage(0x50006);
+										ActivityRunningApp.runInstance.handler.sendEmptyMessage(mymessage.RUNNINGAPP_REFRESHSTATE);
 										break;
 									}
 									if(ActivityRunningAppRightConfig.araInstance != null){
-										ActivityRunningAppRightConfig.araInstance.handler.sendEmptyMessage(0x50009);
+										ActivityRunningAppRightConfig.araInstance.handler.sendEmptyMessage(mymessage.NOTICE_APPMANAGER_STATE);
 									}
 									break;
 								}
@@ -1627,7 +1627,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 				{
 					if(ActivityMyApp.myInstance!= null&&ActivityMyApp.isTopActvity)
 					{
-						ActivityMyApp.myInstance.handler.sendEmptyMessage(0x50001);
+						ActivityMyApp.myInstance.handler.sendEmptyMessage(mymessage.MYAPP_NOTIFYDATACHANGE);
 						return;
 					}
 						
@@ -1648,7 +1648,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 						if(needNofity)
 						{
 							Message daumessage = new Message();
-							daumessage.what = 0x50002;
+							daumessage.what = mymessage.RUNAPP_GETNEWMESSAGE;
 							daumessage.obj = currentMsgQueen;
 							ActivityRunningApp.runInstance.handler.sendMessage(daumessage);
 						}
@@ -1711,7 +1711,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 	 * **/
 	public static void updateGlobalData(){
 		
-		SharedPreferences sharedPreferences=MyApplication.getInstance().getSharedPreferences("BBY_GLOBAL_INFO",4);
+		SharedPreferences sharedPreferences=MyApplication.getInstance().getSharedPreferences("BBY_GLOBAL_INFO",Context.MODE_MULTI_PROCESS);
 		if(T_Protocol.serviceInterface==null)
 		{
 			
@@ -1788,11 +1788,11 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 				{
 					appinfo.newMsgCount=appinfo.newMsgCount+1;
 					
-					if(msgtype==1)
+					if(msgtype==mymessage.PICTURE_MESSAGE)
 					{
 						appinfo.lastMsg="[图片]";
 					}
-					else if(msgtype==7)
+					else if(msgtype==mymessage.CONFIG_MESSAGE)
 					{
 						appinfo.lastMsg="[配置]";
 					}
@@ -1912,19 +1912,19 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 		{
 			if(!vibrateNotify)
 			{
-				newmsg_notify=0x20001;//仅显示
+				newmsg_notify=mymessage.NOTICE_NO_VOICE_AND_NO_VIBRATE;//仅显示
 			}else
 			{
-				newmsg_notify=0x20003;//显示并震动
+				newmsg_notify=mymessage.NOTICE_VIBRATE_NO_VOICE;//显示并震动
 			}
 		}else
 		{
 			if(!vibrateNotify)
 			{
-				newmsg_notify=0x20002;//显示并提示音
+				newmsg_notify=mymessage.NOTICE_VOICE_NO_VIBRATE;//显示并提示音
 			}else
 			{
-				newmsg_notify=0x20004;//显示并震动和提示音
+				newmsg_notify=mymessage.NOTICE_VOICE_AND_VIBRATE;//显示并震动和提示音
 			}
 		}
 	}
@@ -2073,7 +2073,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 						if(testlengthbuffer.length()>1024)
 						{
 							int setReadStatue=T_Protocol.setMsgReaded(msgidBuffer);
-								if(setReadStatue!=805306367)
+								if(setReadStatue!=mymessage.PROTOCOL_SUCCESS)
 								{
 									return false;
 								}
@@ -2084,7 +2084,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 					}
 				}
 				int setReadStatue=T_Protocol.setMsgReaded(msgidBuffer);
-					if(setReadStatue!=805306367)
+					if(setReadStatue!=mymessage.PROTOCOL_SUCCESS)
 					{
 						result=false;
 						break;	
@@ -2161,7 +2161,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 	public static boolean setMyAppInfoRunStatus(int appid,int startOrStop,String tcpport)
 	{
 		boolean result=false;
-		if(startOrStop==5)
+		if(startOrStop==mymessage.START_MESSAGE)
 		{
 			for(int i=0;i<appInfo.size();i++)
 			{
@@ -2259,7 +2259,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 	{
 		int ret=0;
 		ret=T_Protocol.userLogin(name, pwd);
-		if(ret ==805306367)
+		if(ret ==mymessage.PROTOCOL_SUCCESS)
 		{
 			boolean result=T_RuntimeManager.commoninitial(T_Protocol.getCurrentUserID());
 			if(result)
@@ -2297,18 +2297,18 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 					{
 						isServiceNotifyLoginOK=true;
 							getUnReadMsg();//获取未读消息
-							return 805306367;
+							return mymessage.PROTOCOL_SUCCESS;
 					}else
 					{
-						ret=-2;
+						ret=mymessage.LOGINERR_GETMYAPPINFO;
 					}
 				}else
 				{
-					ret=-1;
+					ret=mymessage.LOGINERR_GETUSERINFO;
 				}
 			}else
 			{
-				ret=-3;
+				ret=mymessage.LOGINERR_COMMONINITIAL;
 			}
 		}
 		
@@ -2321,7 +2321,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 	{
 		int ret=0;
 		ret=T_Protocol.loginBySMSvalidate(uesrName, authcode);
-		if(ret ==805306367)
+		if(ret ==mymessage.PROTOCOL_SUCCESS)
 		{
 			boolean getUserInfoOK=false,getMyAppInfoOK=false;
 			for(int i=0;i<3;i++)//获取用户信息
@@ -2370,19 +2370,19 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 						mEditor.commit();
 						
 						getUnReadMsg();//获取未读消息
-						return 805306367;
+						return mymessage.PROTOCOL_SUCCESS;
 					}
 					else
                     {
-                    	ret=-2;
+                    	ret=mymessage.LOGINERR_GETMYAPPINFO;
                     }
 				}else
 				{
-					ret=-3;
+					ret=mymessage.LOGINERR_COMMONINITIAL;
 				}
 			}else
 			{
-				ret=-1;
+				ret=mymessage.LOGINERR_GETUSERINFO;
 			}
 		}
 		
