@@ -12,7 +12,7 @@ public final class javaInterface_2 {
                 T_RuntimeManager.receptNewMessage(msg);
             }else if (type == 1) {
                 T_Protocol.userExit();
-                T_RuntimeManager.clearCash();
+                T_RuntimeManager.clearCache();
                 MyApplication.getInstance().backLoginActivity("logelsewhere");
             }
         }

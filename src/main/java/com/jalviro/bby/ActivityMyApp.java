@@ -367,7 +367,7 @@ public class ActivityMyApp extends ByyBaseActivity implements OnClickListener,IX
 
 	//取应用列表
 	public void init(){
-		ArrayList<MyAppInfo> tempAppInfo = T_Protocol.ServiceGeMyAppInfo();
+		ArrayList<MyAppInfo> tempAppInfo = T_Protocol.ServiceGetMyAppInfo();
 		if(tempAppInfo!=null){
 			T_RuntimeManager.appInfo=tempAppInfo;
 			handler.sendEmptyMessage(589828);
@@ -425,7 +425,7 @@ public class ActivityMyApp extends ByyBaseActivity implements OnClickListener,IX
 		new Thread(){
 			@Override
 			public void run() {
-				ArrayList<MyAppInfo> tempAppInfo = T_Protocol.ServiceGeMyAppInfo();
+				ArrayList<MyAppInfo> tempAppInfo = T_Protocol.ServiceGetMyAppInfo();
 				if(tempAppInfo!=null){
 					T_RuntimeManager.appInfo=tempAppInfo;
 					handler.sendEmptyMessage(589895);

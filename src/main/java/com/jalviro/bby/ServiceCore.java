@@ -13,7 +13,7 @@ public class ServiceCore extends Service {
 	public static int testCount = 0;
 	
 	private String Process_Name = "com.jalviro.bby:ServiceNotify";
-	private StrongService.Stub ServiceNotify = new StrongService.Stub() {
+	private StrongService.Stub binder = new StrongService.Stub() {
 		
 		@Override
 		public void stopService() throws RemoteException {
@@ -33,7 +33,7 @@ public class ServiceCore extends Service {
 		}
 		
 		@Override
-		public int loginBySMSvalidate(String uesrName, String authcode) throws RemoteException {
+		public int loginBySMSvalidate(String userName, String authcode) throws RemoteException {
 			return 0;
 		}
 		
@@ -179,12 +179,12 @@ public class ServiceCore extends Service {
   
     private void keepServiceNotify()
     {
-    	boolean isRun = T_RuntimeManager.isProessRunning(this, Process_Name);
+    	boolean isRun = T_RuntimeManager.isProcessRunning(this, Process_Name);
     	if(!isRun)
     	{//如果主进程还在运行不用激活主进程，否则激活。
     		try {
     			//激活主进程
-    			ServiceNotify.startService();
+    			binder.startService();
     		} catch (RemoteException e) {
     			e.printStackTrace();
     		}
@@ -199,7 +199,7 @@ public class ServiceCore extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return ServiceNotify;// 返回Binder类型的实例， Client的onServiceConnection参数的IBinder类型
+		return binder;// 返回Binder类型的实例， Client的onServiceConnection参数的IBinder类型
 								// 的service
 	}
 }

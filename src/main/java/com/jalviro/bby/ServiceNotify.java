@@ -16,7 +16,7 @@ public class ServiceNotify extends Service {
 
 	private String Process_Name = "com.jalviro.bby:ServiceCore";
 
-	private StrongService.Stub startServiceCore = new StrongService.Stub() {
+	private StrongService.Stub binder = new StrongService.Stub() {
 
 		@Override
 		public void stopService() throws RemoteException {
@@ -72,7 +72,7 @@ public class ServiceNotify extends Service {
 		@Override
 		public int logout() throws RemoteException
 		{
-			T_RuntimeManager.clearCash();
+			T_RuntimeManager.clearCache();
 			if (T_RuntimeManager.lockMsg != null)
 				T_RuntimeManager.lockMsg.clear();
 			return T_Protocol.userExit();
@@ -206,7 +206,7 @@ public class ServiceNotify extends Service {
 	@Override
 	public void onCreate() {
 		// 启动消息处理线程
-		T_RuntimeManager.ServiceMsgPorcessThread();
+		T_RuntimeManager.ServiceMsgProcessThread();
 
 		// 启动消息状态已读取线程
 		T_RuntimeManager.ServiceMsgSetReadThread();
@@ -271,12 +271,12 @@ public class ServiceNotify extends Service {
 
 	private void keepServiceCore()
 	{
-		boolean isRun = T_RuntimeManager.isProessRunning(this, Process_Name);
+		boolean isRun = T_RuntimeManager.isProcessRunning(this, Process_Name);
 		if (!isRun)
 		{// 如果副进程还在运行不用激活副进程，否则激活。
 			try {
 				// 激活副进程
-				startServiceCore.startService();
+				binder.startService();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -292,7 +292,7 @@ public class ServiceNotify extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		Log.e("onBind", "onBind " + intent);
-		return startServiceCore;// 返回Binder类型的实例， Client的onServiceConnection参数的IBinder类型
+		return binder;// 返回Binder类型的实例， Client的onServiceConnection参数的IBinder类型
 								// 的service
 	}
 }

@@ -504,7 +504,7 @@ public class T_OperateDatabase {
     }
 
     //更新运行状态（端口参数未使用）
-    public static synchronized void updataAppStatusAndPort(int appidint,String runstatus,String resource) {
+    public static synchronized void updateAppStatusAndPort(int appidint,String runstatus,String resource) {
 
         SQLiteDatabase db = T_OperateDatabase.openDatabase(MyApplication.getInstance());
         if (db != null) {

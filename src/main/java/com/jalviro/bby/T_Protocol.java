@@ -602,7 +602,7 @@ public class T_Protocol {
 			   return retStringInfo;
 		   }
 		   
-		    public static ArrayList<MyAppInfo> ServiceGeMyAppInfo()
+		    public static ArrayList<MyAppInfo> ServiceGetMyAppInfo()
 		    {
 		    	ArrayList<MyAppInfo> retInfoList;
 			   if(serviceInterface==null)
@@ -715,13 +715,13 @@ public class T_Protocol {
 		   }
 		   /*****************服务功能协议********************/
 		   //短信登录
-		   public static int loginBySMS(String uesrName)
+		   public static int loginBySMS(String userName)
 		   {
-			   return tprotocol.loginbysms(uesrName);
+			   return tprotocol.loginbysms(userName);
 		   }
-		   public static int loginBySMSvalidate(String uesrName,String AccessCode)
+		   public static int loginBySMSvalidate(String userName,String AccessCode)
 		   {
-			   return tprotocol.loginbysmsvalidate(uesrName, AccessCode);
+			   return tprotocol.loginbysmsvalidate(userName, AccessCode);
 		   }
 		   public static String getCurrentUserPwd()
 		   {

@@ -71,9 +71,9 @@ public class T_RuntimeManager {
 	public static boolean isCommonInitial=false;
 	public static  ArrayList<MessageInfo> lockMsg=new ArrayList<MessageInfo> ();
 	public static  boolean isServiceNotifyLoginOK = false;
-	public static ArrayList<MessageInfo> msgQueen=new ArrayList<MessageInfo>();
+	public static ArrayList<MessageInfo> msgQueue=new ArrayList<MessageInfo>();
 	public final static Object lockreceptNewMessage=new Object();
-	public static ArrayList<MessageInfo> msgSetReadQueen=new ArrayList<MessageInfo>();
+	public static ArrayList<MessageInfo> msgSetReadQueue=new ArrayList<MessageInfo>();
 	public final static Object lockreceptSetReadMessage=new Object();
 	public static final int finance_pageSize=10;
 	private static LruCache<String, Bitmap> mMemoryCache;//图片缓存
@@ -281,7 +281,7 @@ public class T_RuntimeManager {
 	 * 2.url : gallery path or memory path
 	 * 3.return value: bitmap
 	 * **/
-	public static Bitmap getLocalPicureByUrl(String url) {
+	public static Bitmap getLocalPictureByUrl(String url) {
 		Log.e("outofmemorry", "4:" + url);
 
 		if (url == null || url.length() == 0) {
@@ -343,7 +343,7 @@ public class T_RuntimeManager {
 	/*****
 	 * 消息图片获取缩略图
 	 * ***/
-public static Bitmap getLocalPicureByUrlMsg(String url) {
+public static Bitmap getLocalPictureByUrlMsg(String url) {
 		
 		if (url == null || url.length() == 0) {
 			return null;
@@ -404,7 +404,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 		String storePath = getPictureCachePath();
 		String localPath=storePath + tmp;
 		// 先从内存中获取
-		iconBmp = getLocalPicureByUrl(localPath);
+		iconBmp = getLocalPictureByUrl(localPath);
 		if (iconBmp == null) 
 		{
 			
@@ -1064,7 +1064,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 	/**
 	 * 清理本地用户登录信息
 	 */
-	public static void clearCash(){
+	public static void clearCache(){
 		SharedPreferences SharedPreferences1=MyApplication.getInstance().getSharedPreferences("BBY_GLOBAL_INFO",Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor mEditor = SharedPreferences1.edit();
 		mEditor.putString("pwd", "");
@@ -1125,7 +1125,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 		public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {}
 	};
 	// 设置参数
-	private  static void setParam2() {
+	private  static void setParam() {
 		// 根据合成引擎设置相应参数
 			mTts.setParameter("engine_type", "cloud");
 		// 设置在线合成发音人
@@ -1140,10 +1140,10 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 		mTts.setParameter("stream_type", "3");
 
 	}
-	public static void bby_Notification(ArrayList<MessageInfo> usermsgQueen){
-		for(int j=0;j<usermsgQueen.size();j++)
+	public static void bby_Notification(ArrayList<MessageInfo> usermsgQueue){
+		for(int j=0;j<usermsgQueue.size();j++)
 		{
-			MessageInfo info=usermsgQueen.get(j);
+			MessageInfo info=usermsgQueue.get(j);
 		 	Log.e("getusermsg","getusermsg 推送消息+"+info);
 		 	NotificationManager notificationManager = (NotificationManager)MyApplication.getInstance().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification(R.drawable.ic_launcher, "百宝云",System.currentTimeMillis()); 
@@ -1211,7 +1211,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 		{
 			MessageInfo msgInfo = T_RuntimeManager.movemendMessageParseJSONArray(json);
 			
-			T_RuntimeManager.msgQueen.add(msgInfo);
+			T_RuntimeManager.msgQueue.add(msgInfo);
 		}
 		
 	}	
@@ -1219,21 +1219,21 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 		 new Thread() {
 		        	 @Override
 				 public void run() {
-				 	ArrayList<MessageInfo> tempMsgSetReadQueen=new ArrayList<MessageInfo>();
+				 	ArrayList<MessageInfo> tempMsgSetReadQueue=new ArrayList<MessageInfo>();
 				 	while(true)
 				 	{
 				 		Log.e("MsgSetReadThread", "MsgSetReadThread");
-				 		tempMsgSetReadQueen.clear();
+				 		tempMsgSetReadQueue.clear();
 				 		
 				 		synchronized (T_RuntimeManager.lockreceptSetReadMessage) 
 						{
-							if(T_RuntimeManager.msgSetReadQueen.size()>0)
+							if(T_RuntimeManager.msgSetReadQueue.size()>0)
 							{
-								tempMsgSetReadQueen.addAll(T_RuntimeManager.msgSetReadQueen);
-								T_RuntimeManager.msgSetReadQueen.clear();
+								tempMsgSetReadQueue.addAll(T_RuntimeManager.msgSetReadQueue);
+								T_RuntimeManager.msgSetReadQueue.clear();
 							}
 						}
-				 		if(tempMsgSetReadQueen.size()<=0)
+				 		if(tempMsgSetReadQueue.size()<=0)
 						{
 				 			try {
 								Thread.sleep(1000);
@@ -1243,40 +1243,40 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 				 			continue;
 				 			
 						}
-				 		T_RuntimeManager.setMsgQueenRead(tempMsgSetReadQueen);//设置为已读
+				 		T_RuntimeManager.setMsgQueueRead(tempMsgSetReadQueue);//设置为已读
 				 	}
 				 }
 		 }.start();
 	}
 	
-	public static void ServiceMsgPorcessThread() {
+	public static void ServiceMsgProcessThread() {
 		 new Thread() {
 		        	 @Override
 				 public void run() {
 				 	
-				 	ArrayList<MessageInfo> processQueen=new ArrayList<MessageInfo>();
-					ArrayList<MessageInfo> usermsgQueen=new ArrayList<MessageInfo>();
-					ArrayList<MessageInfo> controlmsgQueen=new ArrayList<MessageInfo>();
-					ArrayList<MessageInfo> disturbFiltermsgQueen=new ArrayList<MessageInfo>();
+				 	ArrayList<MessageInfo> processQueue=new ArrayList<MessageInfo>();
+					ArrayList<MessageInfo> usermsgQueue=new ArrayList<MessageInfo>();
+					ArrayList<MessageInfo> controlmsgQueue=new ArrayList<MessageInfo>();
+					ArrayList<MessageInfo> disturbFiltermsgQueue=new ArrayList<MessageInfo>();
 				 	while(true)
 				 	{
-				 		processQueen.clear();
-				 		usermsgQueen.clear();
+				 		processQueue.clear();
+				 		usermsgQueue.clear();
 				 		
 				 		synchronized (T_RuntimeManager.lockreceptNewMessage) 
 						{
-							if(T_RuntimeManager.msgQueen.size()>0)
+							if(T_RuntimeManager.msgQueue.size()>0)
 							{
-								processQueen.addAll(T_RuntimeManager.msgQueen);
-								T_RuntimeManager.msgQueen.clear();
+								processQueue.addAll(T_RuntimeManager.msgQueue);
+								T_RuntimeManager.msgQueue.clear();
 							}
 						}
 				 		
-						int length=processQueen.size();
+						int length=processQueue.size();
 						
 						if(length<=0)
 						{
-							Log.e("ServiceMsgPorcessThread", "ServiceMsgPorcessThread no msg get");
+							Log.e("ServiceMsgProcessThread", "ServiceMsgProcessThread no msg get");
 							
 							try {
 								Thread.sleep(1000);
@@ -1288,7 +1288,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 						
 						for(int j=0;j<length;j++)
 						{
-							MessageInfo msgInfo=processQueen.get(j);
+							MessageInfo msgInfo=processQueue.get(j);
 							if(msgInfo==null)
 								continue;
 							
@@ -1312,14 +1312,14 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 										}
 									}//修改内存中应用状态
 									
-									T_OperateDatabase.updataAppStatusAndPort(msgInfo.appid, "0", "0");//修改数据库中应用状态
-									controlmsgQueen.clear();
-									controlmsgQueen.add(msgInfo);
+									T_OperateDatabase.updateAppStatusAndPort(msgInfo.appid, "0", "0");//修改数据库中应用状态
+									controlmsgQueue.clear();
+									controlmsgQueue.add(msgInfo);
 									
 									Intent intent = new Intent();
 									intent.setAction("BBYBroadcastReceiver_Action");
 									Bundle bundle = new Bundle();
-									bundle.putSerializable("BBY_BORADCOST_MSG",new ArrayList<MessageInfo>(controlmsgQueen));
+									bundle.putSerializable("BBY_BORADCOST_MSG",new ArrayList<MessageInfo>(controlmsgQueue));
 									intent.putExtras(bundle); 
 									MyApplication.getInstance().sendBroadcast(intent);
 									break;
@@ -1329,7 +1329,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 								case 3://语音
 								case mymessage.CONFIG_MESSAGE:
 								{
-									usermsgQueen.add(msgInfo);
+									usermsgQueue.add(msgInfo);
 									break;
 								}
 								case mymessage.START_MESSAGE://应用运行
@@ -1349,15 +1349,15 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 											break;
 										}
 									}
-									T_OperateDatabase.updataAppStatusAndPort(msgInfo.appid, "1", msgInfo.message);//修改数据库中应用状态
-									NewMsgNotity();
-									controlmsgQueen.clear();
-									controlmsgQueen.add(msgInfo);
+									T_OperateDatabase.updateAppStatusAndPort(msgInfo.appid, "1", msgInfo.message);//修改数据库中应用状态
+									NewMsgNotify();
+									controlmsgQueue.clear();
+									controlmsgQueue.add(msgInfo);
 									
 									Intent intent = new Intent();
 									intent.setAction("BBYBroadcastReceiver_Action");
 									Bundle bundle = new Bundle();
-									bundle.putSerializable("BBY_BORADCOST_MSG",new ArrayList<MessageInfo>(controlmsgQueen));
+									bundle.putSerializable("BBY_BORADCOST_MSG",new ArrayList<MessageInfo>(controlmsgQueue));
 									intent.putExtras(bundle); 
 									MyApplication.getInstance().sendBroadcast(intent);
 									break;
@@ -1366,12 +1366,12 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 								{
 									// 设置参数
 									mTts.stopSpeaking();
-									setParam2();
+									setParam();
 							    	int code = mTts.startSpeaking(msgInfo.message, mTtsListener);
 									if (code != 0&&code!=21001) {
 											Log.e("播报出错","语音合成失败,错误码: " + code);
 									}
-									usermsgQueen.add(msgInfo);
+									usermsgQueue.add(msgInfo);
 									break;
 								}
 							default:
@@ -1381,27 +1381,27 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 							
 						}
 						
-						int msglength=usermsgQueen.size();
+						int msglength=usermsgQueue.size();
 						
 						if(msglength>0)
 						{
-							disturbFiltermsgQueen=filterNodisturbMsg(usermsgQueen);
-							T_OperateDatabase.insertMessageToDatabase(usermsgQueen);//存储数据库
-							if(disturbFiltermsgQueen.size()>0)
-								NewMsgNotity();//震动，声音提示
+							disturbFiltermsgQueue=filterNodisturbMsg(usermsgQueue);
+							T_OperateDatabase.insertMessageToDatabase(usermsgQueue);//存储数据库
+							if(disturbFiltermsgQueue.size()>0)
+								NewMsgNotify();//震动，声音提示
 						}
 						else 
-							disturbFiltermsgQueen.clear();
+							disturbFiltermsgQueue.clear();
 						
 						KeyguardManager mKeyguardManager = (KeyguardManager) MyApplication.getInstance().getSystemService(Context.KEYGUARD_SERVICE);
 						boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
 
 						if (!flag) {
-							if(T_RuntimeManager.isProessRunning(MyApplication.getInstance(), T_RuntimeManager.Process_Name)){
+							if(T_RuntimeManager.isProcessRunning(MyApplication.getInstance(), T_RuntimeManager.Process_Name)){
 								if(T_RuntimeManager.isBackground(MyApplication.getInstance()))
 								{
-									if(disturbFiltermsgQueen.size()>0)
-										T_RuntimeManager.bby_Notification(disturbFiltermsgQueen);//通知栏提示
+									if(disturbFiltermsgQueue.size()>0)
+										T_RuntimeManager.bby_Notification(disturbFiltermsgQueue);//通知栏提示
 								}
 								else
 								{
@@ -1409,25 +1409,25 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 									Intent intent = new Intent();
 									intent.setAction("BBYBroadcastReceiver_Action");
 									Bundle bundle = new Bundle();
-									bundle.putSerializable("BBY_BORADCOST_MSG",new ArrayList<MessageInfo>(usermsgQueen));
+									bundle.putSerializable("BBY_BORADCOST_MSG",new ArrayList<MessageInfo>(usermsgQueue));
 									intent.putExtras(bundle); 
 									MyApplication.getInstance().sendBroadcast(intent);
 								}
 								
 							}else{
-								if(disturbFiltermsgQueen.size()>0)
-									T_RuntimeManager.bby_Notification(disturbFiltermsgQueen);//通知栏提示
+								if(disturbFiltermsgQueue.size()>0)
+									T_RuntimeManager.bby_Notification(disturbFiltermsgQueue);//通知栏提示
 							}
 						}else {//检查锁屏
-							if(disturbFiltermsgQueen.size()>0){
+							if(disturbFiltermsgQueue.size()>0){
 								if(lockMsg == null)
 									lockMsg = new ArrayList<MessageInfo>();
 								
 								if(lockMsg.size()==0)
 								{
-									for(int j1=0;j1<disturbFiltermsgQueen.size();j1++)
+									for(int j1=0;j1<disturbFiltermsgQueue.size();j1++)
 									{
-										MessageInfo tempusermsg=disturbFiltermsgQueen.get(j1);
+										MessageInfo tempusermsg=disturbFiltermsgQueue.get(j1);
 										boolean isAdd=true;
 										for(int i=0;i<lockMsg.size();i++)
 										{
@@ -1448,9 +1448,9 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 								}
 								else
 								{
-									for(int j1=0;j1<disturbFiltermsgQueen.size();j1++)
+									for(int j1=0;j1<disturbFiltermsgQueue.size();j1++)
 									{
-										MessageInfo tempusermsg=disturbFiltermsgQueen.get(j1);
+										MessageInfo tempusermsg=disturbFiltermsgQueue.get(j1);
 										boolean isAdd=true;
 										for(int i=0;i<lockMsg.size();i++)
 										{
@@ -1482,9 +1482,9 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 							}
 						}
 						
-						if(usermsgQueen.size()<=0)
+						if(usermsgQueue.size()<=0)
 						{
-							Log.e("getusermsg","usermsgQueen.size() continue");
+							Log.e("getusermsg","usermsgQueue.size() continue");
 							continue;
 						}
 						else
@@ -1492,7 +1492,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 							//交给设置已读线程处理
 							synchronized (T_RuntimeManager.lockreceptSetReadMessage) 
 							{
-								T_RuntimeManager.msgSetReadQueen.addAll(usermsgQueen);
+								T_RuntimeManager.msgSetReadQueue.addAll(usermsgQueue);
 							}
 							
 						}
@@ -1522,19 +1522,19 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 	/**
 	 * 到达本地处理消息
 	 */
-	public static void localProcessMsg(ArrayList<MessageInfo> processQueen){
-		 	int length=processQueen.size();
+	public static void localProcessMsg(ArrayList<MessageInfo> processQueue){
+		 	int length=processQueue.size();
 			if(length<=0)
 			{
 				return;
 			}
 			{
 				
-				ArrayList<MessageInfo> usermsgQueen=new ArrayList<MessageInfo>();
+				ArrayList<MessageInfo> usermsgQueue=new ArrayList<MessageInfo>();
 				
 				for(int j=0;j<length;j++)
 				{
-					MessageInfo msgInfo=processQueen.get(j);
+					MessageInfo msgInfo=processQueue.get(j);
 					if(msgInfo==null)
 						continue;
 					
@@ -1552,10 +1552,10 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 								{
 									if(ActivityMyApp.myInstance!= null&&ActivityMyApp.isTopActvity)
 									{
-										Message daumessage = new Message();
-										daumessage.what = mymessage.MYAPP_REFRESHSTATESTOP;
-										daumessage.arg1 = msgInfo.appid;
-										ActivityMyApp.myInstance.handler.sendMessage(daumessage);
+										Message message = new Message();
+										message.what = mymessage.MYAPP_REFRESHSTATESTOP;
+										message.arg1 = msgInfo.appid;
+										ActivityMyApp.myInstance.handler.sendMessage(message);
 										break;
 									}
 									
@@ -1579,7 +1579,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 						case mymessage.TEXT_MESSAGE://文本
 						case mymessage.CONFIG_MESSAGE:
 						{
-							usermsgQueen.add(msgInfo);
+							usermsgQueue.add(msgInfo);
 							break;
 						}
 						case mymessage.START_MESSAGE://应用运行
@@ -1594,11 +1594,11 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 								{
 									if(ActivityMyApp.myInstance!= null&&ActivityMyApp.isTopActvity)
 									{
-										Message daumessage = new Message();
-										daumessage.what = mymessage.MYAPP_NOTIFYDATACHANGE;
-										daumessage.arg1 = msgInfo.appid;
+										Message message = new Message();
+										message.what = mymessage.MYAPP_NOTIFYDATACHANGE;
+										message.arg1 = msgInfo.appid;
 										
-										ActivityMyApp.myInstance.handler.sendMessage(daumessage);
+										ActivityMyApp.myInstance.handler.sendMessage(message);
 										break;
 									}
 									
@@ -1623,7 +1623,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 					
 				}
 				
-				if(usermsgQueen.size()>0)
+				if(usermsgQueue.size()>0)
 				{
 					if(ActivityMyApp.myInstance!= null&&ActivityMyApp.isTopActvity)
 					{
@@ -1634,23 +1634,23 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 					if(ActivityRunningApp.runInstance!=null&&ActivityRunningApp.runInstance.isTopActivity)
 					{
 						boolean needNofity=false;
-						ArrayList<MessageInfo> currentMsgQueen=new ArrayList<MessageInfo>();
-						for(int j1=0;j1<usermsgQueen.size();j1++)
+						ArrayList<MessageInfo> currentMsgQueue=new ArrayList<MessageInfo>();
+						for(int j1=0;j1<usermsgQueue.size();j1++)
 						{
-							MessageInfo tempMsg=usermsgQueen.get(j1);
+							MessageInfo tempMsg=usermsgQueue.get(j1);
 							if(ActivityRunningApp.runInstance.selectappid==tempMsg.appid)
 							{
-								currentMsgQueen.add(0, tempMsg);
+								currentMsgQueue.add(0, tempMsg);
 								needNofity=true;
 							}
 						}
 						
 						if(needNofity)
 						{
-							Message daumessage = new Message();
-							daumessage.what = mymessage.RUNAPP_GETNEWMESSAGE;
-							daumessage.obj = currentMsgQueen;
-							ActivityRunningApp.runInstance.handler.sendMessage(daumessage);
+							Message message = new Message();
+							message.what = mymessage.RUNAPP_GETNEWMESSAGE;
+							message.obj = currentMsgQueue;
+							ActivityRunningApp.runInstance.handler.sendMessage(message);
 						}
 						
 					}
@@ -1930,7 +1930,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 	}
 	
 	
-	public static void NewMsgNotity(){
+	public static void NewMsgNotify(){
 		
 			if(voice_notify)
 			{
@@ -1973,7 +1973,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 		}.start();
 	}
 	
-	public static boolean setMsgQueenRead(ArrayList<MessageInfo> unReadMsg)
+	public static boolean setMsgQueueRead(ArrayList<MessageInfo> unReadMsg)
 	{
 		boolean result=false;
 		int i;
@@ -2238,12 +2238,12 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 
 	public static String Process_Name = "com.jalviro.bby";
 
-	public static  boolean isProessRunning(Context context, String proessName) {
+	public static  boolean isProcessRunning(Context context, String processName) {
 		boolean isRunning=false;
 		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> lists = am.getRunningAppProcesses();
 		for(ActivityManager.RunningAppProcessInfo info : lists){
-			if(info.processName.equals(proessName)){
+			if(info.processName.equals(processName)){
 				isRunning=true;
 			}
 		}
@@ -2317,10 +2317,10 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 	}
 	
 	
-	public static int ServiceloginBySMSvalidate(String uesrName,String authcode)
+	public static int ServiceloginBySMSvalidate(String userName,String authcode)
 	{
 		int ret=0;
-		ret=T_Protocol.loginBySMSvalidate(uesrName, authcode);
+		ret=T_Protocol.loginBySMSvalidate(userName, authcode);
 		if(ret ==mymessage.PROTOCOL_SUCCESS)
 		{
 			boolean getUserInfoOK=false,getMyAppInfoOK=false;
@@ -2362,7 +2362,7 @@ public static Bitmap getLocalPicureByUrlMsg(String url) {
 				        //--------保存用户信息----------
 				        SharedPreferences sharedPreferences=MyApplication.getInstance().getSharedPreferences("BBY_GLOBAL_INFO",Context.MODE_MULTI_PROCESS);
 				        SharedPreferences.Editor mEditor = sharedPreferences.edit();
-				        mEditor.putString("name", uesrName);
+				        mEditor.putString("name", userName);
 						String str = T_Protocol.getCurrentUserPwd();
 						mEditor.putString("pwd", str);
 						mEditor.putInt("uid", T_Protocol.getCurrentUserID());

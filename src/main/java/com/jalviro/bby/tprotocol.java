@@ -26,12 +26,12 @@ public class tprotocol {
          * does not fit: its buffer, and any after it, stays empty and the platform refuses the
          * login. A null argument throws NullPointerException.
          */
-        public static int login(String uesrName,String pwd) {
+        public static int login(String userName,String pwd) {
         byte[] b_name = new byte[32];
         byte[] b_pwd = new byte[32];
         int ret;
         try {
-                byte[] tmp1 = uesrName.getBytes("UTF-8");
+                byte[] tmp1 = userName.getBytes("UTF-8");
                 byte[] tmp2 = pwd.getBytes("UTF-8");
                 System.arraycopy(tmp1, 0, b_name, 0, tmp1.length);
                 System.arraycopy(tmp2, 0, b_pwd, 0, tmp2.length);
@@ -47,7 +47,7 @@ public class tprotocol {
         return ret;
 	    }   
         
-        private native static int login(byte[] uesrName, byte[] pwd);
+        private native static int login(byte[] userName, byte[] pwd);
          
         public native static String getuserinfo();    
 
@@ -62,11 +62,11 @@ public class tprotocol {
         /**
          * The same 32-byte UTF-8 packing as in login.
          */
-        public static int loginbysms(String uesrName) {
+        public static int loginbysms(String userName) {
                 byte[] b_name = new byte[32];
                 int ret;
                 try {
-                        byte[] tmp1 = uesrName.getBytes("UTF-8");
+                        byte[] tmp1 = userName.getBytes("UTF-8");
                         System.arraycopy(tmp1, 0, b_name, 0, tmp1.length);
                         
                 } catch ( UnsupportedEncodingException e) {
@@ -81,13 +81,13 @@ public class tprotocol {
         /**
          * This byte[] overload is public, so callers can bypass the padding.
          */
-        public native static int loginbysms(byte[] uesrName);
+        public native static int loginbysms(byte[] userName);
                 
-        public static int loginbysmsvalidate(String uesrName,String authcode) {
+        public static int loginbysmsvalidate(String userName,String authcode) {
                 byte[] b_name = new byte[32];
                 int ret;   
                 try {
-                        byte[] tmp1 = uesrName.getBytes("UTF-8");
+                        byte[] tmp1 = userName.getBytes("UTF-8");
                         System.arraycopy(tmp1, 0, b_name, 0, tmp1.length);
                         
                 } catch ( UnsupportedEncodingException e) {
@@ -100,7 +100,7 @@ public class tprotocol {
                 return ret;
 	    }    
 
-        public native static int loginbysmsvalidate(byte[] uesrName,String authcode);
+        public native static int loginbysmsvalidate(byte[] userName,String authcode);
         
         public native static int logout();  
         

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertFalse;
 public class ServicesTest extends AppTestCase {
 
 	private boolean isRunning(String process) {
-		return T_RuntimeManager.isProessRunning(MyApplication.getInstance(), process);
+		return T_RuntimeManager.isProcessRunning(MyApplication.getInstance(), process);
 	}
 
 	@Test
