@@ -32,8 +32,7 @@ public class ServiceNotify extends Service {
 
 		@Override
 		public int login(String User_Name, String Passwd) throws RemoteException {
-			int nCode = T_RuntimeManager.ServiceLogin(User_Name, Passwd);
-			return nCode;
+			return T_RuntimeManager.ServiceLogin(User_Name, Passwd);
 		}
 
 		@Override

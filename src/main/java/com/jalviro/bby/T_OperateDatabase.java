@@ -131,7 +131,7 @@ public class T_OperateDatabase {
                         // column order: uid, appid, msgid, msgtype, message, rcpath, createdate,
                         // then 0 for the last column.
                         sql = "insert or ignore into bby_message values (?,?,?,?,?,?,?,?)";
-                        db.execSQL(sql, new Object[]{Integer.valueOf(T_RuntimeManager.userID), tempInfo.get(i).appid, tempInfo.get(i).msgid, tempInfo.get(i).msgtype, tempInfo.get(i).message, tempInfo.get(i).rcpath, tempInfo.get(i).createdate, 0});
+                        db.execSQL(sql, new Object[]{T_RuntimeManager.userID, tempInfo.get(i).appid, tempInfo.get(i).msgid, tempInfo.get(i).msgtype, tempInfo.get(i).message, tempInfo.get(i).rcpath, tempInfo.get(i).createdate, 0});
 
                         sql = "update bby_appinfo set lastmsg='" + T_OperateDatabase.sqliteEscape(tempInfo.get(i).message) + "' where appid=" + tempInfo.get(i).appid;
                         db.execSQL(sql);
@@ -248,7 +248,7 @@ public class T_OperateDatabase {
                     MyAppInfo tempAppInfo = tempInfo.get(i);
 
                     // Nine values in bby_appinfo column order, with the current user's id first.
-                    db.execSQL(sql, new Object[]{Integer.valueOf(T_RuntimeManager.userID), tempAppInfo.appid, tempAppInfo.imgurl, tempAppInfo.appname, tempAppInfo.runstatus, tempAppInfo.source, tempAppInfo.lastMsg, tempAppInfo.nodisturb, tempAppInfo.newMsgCount});
+                    db.execSQL(sql, new Object[]{T_RuntimeManager.userID, tempAppInfo.appid, tempAppInfo.imgurl, tempAppInfo.appname, tempAppInfo.runstatus, tempAppInfo.source, tempAppInfo.lastMsg, tempAppInfo.nodisturb, tempAppInfo.newMsgCount});
                 }
 
                 // 设置事务执行成功

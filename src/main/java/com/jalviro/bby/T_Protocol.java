@@ -78,8 +78,7 @@ public class T_Protocol {
 	  */
 	   public static String transErrorMsg(int errcode)
 	   {
-		   Log.e("Err Code",
-					new StringBuilder().append(errcode).toString());
+		   Log.e("Err Code",String.valueOf(errcode));
 		   String str=null;
 		   // The network test comes first: with no connected network every code, including -65535,
 		   // maps to the network failure text.
@@ -138,8 +137,7 @@ public class T_Protocol {
 			   tempErrCode=strErrCode.substring(4);
 		   }
 		   int errcode=Integer.parseInt(tempErrCode);
-		   Log.e("Err Code",
-					new StringBuilder().append(errcode).toString());
+		   Log.e("Err Code",String.valueOf(errcode));
 		   String str=null;
 		   boolean isnet=isNetWork();
 		   // From here on the mapping is the same as in transErrorMsg, applied to the parsed code.
@@ -187,8 +185,7 @@ public class T_Protocol {
 	 public static int userLogin(String name,String pwd)
 	   {
 		   // Only the user name is logged; the password is not written to the log.
-		   Log.e("pwd:",
-					new StringBuilder().append("----name:").append(name).toString());
+		   Log.e("pwd:","----name:"+name);
 		   return tprotocol.login(name, pwd);
 	   }
 /**
@@ -305,8 +302,7 @@ public class T_Protocol {
 	    */
 	   public static String getCloudAppInfo(int appid,int pageSize,String appname,int direction)
 	   {
-		   String ret = tprotocol.getmycloudappinfo(appid,pageSize,appname,direction);
-		   return ret;
+		   return tprotocol.getmycloudappinfo(appid,pageSize,appname,direction);
 	   }
 	 /**
 	  * 
@@ -319,8 +315,7 @@ public class T_Protocol {
 	  */
 	   public static String getCloudAppDetailsInfo(int appid)
 	   {
-		   String ret = tprotocol.getcloudappdetails(appid);
-		   return ret;
+		   return tprotocol.getcloudappdetails(appid);
 	   }
 	   /**
 	    * 
@@ -886,8 +881,7 @@ public class T_Protocol {
 						// otherwise the name of the next view function to load.
 						if(fun.startsWith("Err:"))
 						{
-							Message message;
-							message = Message.obtain();
+							Message message = Message.obtain();
 							// APP_VIEWERR is used for every message here whose obj is a text String;
 							// RETURN_APPCONFIGINFO below is the only one carrying an AppViewMsgInfo.
 							message.what = mymessage.APP_VIEWERR;
@@ -902,15 +896,14 @@ public class T_Protocol {
 								// cloud app's own text, e.g. "VIEW_ERR:bad input" gives "bad
 								// input".
 								String temp=fun.substring(9);
-								Message message;
-								message = Message.obtain();
+								Message message = Message.obtain();
 								message.what = mymessage.APP_VIEWERR;
 								message.obj = temp ;
 								con.handler.sendMessage(message);
 							}
 							else
 							{
-								if(fun.equals("")||fun.isEmpty())
+								if(fun.isEmpty())
 								{
 									// -1 means no stored config message is tied to this submit, so
 									// there is nothing to mark as handled.
@@ -983,16 +976,14 @@ public class T_Protocol {
 											AppViewMsgInfo msg=T_RuntimeManager.appViewMessageParseJSONArray(view);
 											if(msg!=null)
 											{
-												Message message;
-												message = Message.obtain();
+												Message message = Message.obtain();
 												message.what = mymessage.RETURN_APPCONFIGINFO;
 												message.obj = msg;
 												con.handler.sendMessage(message);
 											}
 											else
 											{
-												Message message;
-												message = Message.obtain();
+												Message message = Message.obtain();
 												message.what = mymessage.APP_VIEWERR;
 												message.obj = "云应用请求数据格式解析失败!请检查 "+ fun+"返回值的信息:"+view;
 												con.handler.sendMessage(message);

@@ -153,24 +153,20 @@ public class T_RuntimeManager {
 		 };
 	 
 	 private static byte[] b=null;
-	 static String sss=null;
 	public static String getFileSize(long x)
 	{
 		if(x>=1024*1024*1024)
 		{
 			b=(x*0.9766*0.9766*0.9766/1000000000+"").getBytes();
-			sss=new String(b,0,5)+"G";
-			return sss;
+			return new String(b,0,5)+"G";
 		}else  if(x>=1024*1024&&x<1024*1024*1024)
 		{
 			b=(x*0.9766*0.9766/1000000+"").getBytes();
-			sss=new String(b,0,5)+"M";
-			return sss;
+			return new String(b,0,5)+"M";
 		}else  if(x>1024&&x<=1024*1024)
 		{
 			b=(x*0.9766/1000+"").getBytes();
-			sss=new String(b,0,5)+"K";
-			return sss;
+			return new String(b,0,5)+"K";
 		}else
 		return x+"字节";
 	}
@@ -319,9 +315,7 @@ public class T_RuntimeManager {
 								 Log.e("OutOfMemoryError", "OutOfMemoryError catch");
 								 mMemoryCache.evictAll();
 						         System.gc();
-								iconBmp = null;
-								iconBmp = defaultBitmap;
-								return iconBmp;
+								return defaultBitmap;
 							}
 							if (iconBmp != null) 
 							{
@@ -472,8 +466,7 @@ public static Bitmap getLocalPictureByUrlMsg(String url) {
 			return null;
 		}
 		
-		String formatString=  path.replace ("/", "$10").replace (":", "$11").replace ("<", "$12").replace (">", "$13").replace ("\\", "$14").replace ("*", "$15").replace ("?", "$16").replace ("\"", "$17").replace ("|", "$18");
-		return formatString;
+		return path.replace ("/", "$10").replace (":", "$11").replace ("<", "$12").replace (">", "$13").replace ("\\", "$14").replace ("*", "$15").replace ("?", "$16").replace ("\"", "$17").replace ("|", "$18");
 	}
 	
 	
@@ -529,7 +522,7 @@ public static Bitmap getLocalPictureByUrlMsg(String url) {
 		//设置透明度
 		Window window=alertDialog.getWindow();
 		WindowManager.LayoutParams lp=window.getAttributes();
-		lp.alpha=(float) 0.6;
+		lp.alpha=0.6f;
 		window.setAttributes(lp);
 		alertDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);  
 	}
@@ -690,10 +683,9 @@ public static Bitmap getLocalPictureByUrlMsg(String url) {
 			 try 
 			 {
 				 JSONArray jsonArray = new JSONArray(jsonslave);
-				 int i=0;
 				 if(jsonArray.length()>=1)
 				 {
-					 JSONObject jsonObject = jsonArray.getJSONObject(i);
+					 JSONObject jsonObject = jsonArray.getJSONObject(0);
 					 String account = jsonObject.getString("account");
 					 String uid = jsonObject.getString("uid");
 					 String username = jsonObject.getString("username");
@@ -752,10 +744,9 @@ public static Bitmap getLocalPictureByUrlMsg(String url) {
 			 try 
 			 {
 				 JSONArray jsonArray = new JSONArray(jsonslave);
-				 int i=0;
 				 if(jsonArray.length()>=1)
 				 {
-					 JSONObject jsonObject = jsonArray.getJSONObject(i);
+					 JSONObject jsonObject = jsonArray.getJSONObject(0);
 					 String account = jsonObject.getString("account");
 					 String uid = jsonObject.getString("uid");
 					 String username = jsonObject.getString("username");
@@ -1506,7 +1497,7 @@ public static Bitmap getLocalPictureByUrlMsg(String url) {
 	判断当前应用是否在后台*/
 	public static boolean isBackground(Context context) {
 		ActivityManager am=(ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn=((ActivityManager.RunningTaskInfo) am.getRunningTasks(1).get(0)).topActivity;
+		ComponentName cn=am.getRunningTasks(1).get(0).topActivity;
 		String currentPackageName=cn.getPackageName();
 		if(!TextUtils.isEmpty(currentPackageName)&&currentPackageName.equals(MyApplication.getInstance().getPackageName()))
 		{
@@ -2257,8 +2248,7 @@ public static Bitmap getLocalPictureByUrlMsg(String url) {
 	// one replaced.
 	public static synchronized int ServiceLogin(String name,String pwd)
 	{
-		int ret=0;
-		ret=T_Protocol.userLogin(name, pwd);
+		int ret=T_Protocol.userLogin(name, pwd);
 		if(ret ==mymessage.PROTOCOL_SUCCESS)
 		{
 			boolean result=T_RuntimeManager.commoninitial(T_Protocol.getCurrentUserID());
@@ -2319,8 +2309,7 @@ public static Bitmap getLocalPictureByUrlMsg(String url) {
 	
 	public static int ServiceloginBySMSvalidate(String userName,String authcode)
 	{
-		int ret=0;
-		ret=T_Protocol.loginBySMSvalidate(userName, authcode);
+		int ret=T_Protocol.loginBySMSvalidate(userName, authcode);
 		if(ret ==mymessage.PROTOCOL_SUCCESS)
 		{
 			boolean getUserInfoOK=false,getMyAppInfoOK=false;
@@ -2363,8 +2352,7 @@ public static Bitmap getLocalPictureByUrlMsg(String url) {
 				        SharedPreferences sharedPreferences=MyApplication.getInstance().getSharedPreferences("BBY_GLOBAL_INFO",Context.MODE_MULTI_PROCESS);
 				        SharedPreferences.Editor mEditor = sharedPreferences.edit();
 				        mEditor.putString("name", userName);
-						String str = T_Protocol.getCurrentUserPwd();
-						mEditor.putString("pwd", str);
+						mEditor.putString("pwd", T_Protocol.getCurrentUserPwd());
 						mEditor.putInt("uid", T_Protocol.getCurrentUserID());
 						mEditor.putInt("reconnect", 1);
 						mEditor.commit();

@@ -42,8 +42,7 @@ public class tprotocol {
         }       
         // Byte arrays select the private native overload, not this method.
         ret=tprotocol.login(b_name, b_pwd);
-        String s = String.valueOf(ret); 
-        Log.e("login ret:%d",s);
+        Log.e("login ret:%d",String.valueOf(ret));
         return ret;
 	    }   
         
