@@ -40,13 +40,13 @@ public class ActivityCloudConfig extends Activity implements View.OnClickListene
 		init();
 	}
 	
-	// 589880: request failed, 589881: info loaded, 589888: parse failed
+	// GETCLOUDCONFIG_FAILED: request failed, GETCLOUDCONFIG_SUCCESS: info loaded, PARSECLOUDCONFIG_FAILED: parse failed
 	private Handler handler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 589881:
+			case mymessage.GETCLOUDCONFIG_SUCCESS:
 				// The size fields arrive as strings and go through Long.parseLong, so they must
 				// hold plain integers. Each is passed through getFileSize and shown as
 				// "used/total".
@@ -54,10 +54,10 @@ public class ActivityCloudConfig extends Activity implements View.OnClickListene
 				applicationCount.setText(info.channelusedcount+"个/"+info.channeltotalcount+"个");
 				applicationInstall.setText(info.locationcount+"个"); 
 				break;
-			case 589880:
+			case mymessage.GETCLOUDCONFIG_FAILED:
 				Toast.makeText(context, "获取云系统信息失败" + T_Protocol.transErrorMsg(msg.arg1), Toast.LENGTH_LONG).show();
 				break;
-			case 589888:
+			case mymessage.PARSECLOUDCONFIG_FAILED:
 				Toast.makeText(context, "解析云系统信息失败", Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -86,7 +86,7 @@ public class ActivityCloudConfig extends Activity implements View.OnClickListene
 				if (ret.startsWith("Err:")) {
 					int errCode = Integer.parseInt(ret.substring("Err:".length(), ret.length()));
 					Message msg = new Message();
-					msg.what = 589880;
+					msg.what = mymessage.GETCLOUDCONFIG_FAILED;
 					msg.arg1 = errCode;
 					handler.sendMessage(msg);
 				} else {
@@ -94,9 +94,9 @@ public class ActivityCloudConfig extends Activity implements View.OnClickListene
 					// value.
 					info = T_RuntimeManager.cloudConfigInfoParseJSONArray(ret);
 					if (info != null)
-						handler.sendEmptyMessage(589881);
+						handler.sendEmptyMessage(mymessage.GETCLOUDCONFIG_SUCCESS);
 					else
-						handler.sendEmptyMessage(589888);
+						handler.sendEmptyMessage(mymessage.PARSECLOUDCONFIG_FAILED);
 				}
 			}
 		}.start();

@@ -137,7 +137,7 @@ public class ActivityLockScreenMsg extends ByyBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 65552:
+			case mymessage.NOTICE_LOCKSCREEN_MSG:
 				lockMsg = (ArrayList<MessageInfo>) msg.obj;
 				AdapterScreenLockMsg adapter = new AdapterScreenLockMsg(ActivityLockScreenMsg.this,lockMsg);
 				mListView.setAdapter(adapter);

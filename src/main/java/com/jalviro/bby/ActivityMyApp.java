@@ -203,10 +203,10 @@ public class ActivityMyApp extends ByyBaseActivity implements OnClickListener,IX
 	public Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 65553://离线
+			case mymessage.NOTICE_OFFLINE_MSG://离线
 				offLineLayout.setVisibility(View.VISIBLE);
 				break;
-			case 65554://恢复在线，重新取应用列表
+			case mymessage.NOTICE_ONLINE_MSG://恢复在线，重新取应用列表
 				offLineLayout.setVisibility(View.GONE);
 				new Thread(){
 					@Override
@@ -217,10 +217,10 @@ public class ActivityMyApp extends ByyBaseActivity implements OnClickListener,IX
 				break;
 			// Sent by onRefresh when the fetch returns null; only the refresh indicator is
 			// stopped.
-			case 65555://下拉刷新失败
+			case mymessage.STOP_REFRESH_APP://下拉刷新失败
 				appList.stopRefresh();
 				break;
-			case 327681://应用列表数据
+			case mymessage.MYAPP_NOTIFYDATACHANGE://应用列表数据
 				for(int i = 0; i < T_RuntimeManager.appInfo.size(); i++)
 				{
 					MyAppInfo temp = T_RuntimeManager.appInfo.get(i);
@@ -259,7 +259,7 @@ public class ActivityMyApp extends ByyBaseActivity implements OnClickListener,IX
 				});
 				
 				break;
-			case 589828://重新加载应用列表
+			case mymessage.GETMYAPPINFO_SUCCESS://重新加载应用列表
 				
 				offLineLayout.setVisibility(View.GONE);
 				
@@ -306,7 +306,7 @@ public class ActivityMyApp extends ByyBaseActivity implements OnClickListener,IX
 				break;
 			// Sent by onRefresh when the fetch returns a list; a new adapter replaces the old one
 			// and both refresh and load-more indicators are stopped.
-			case 589895://下拉刷新成功
+			case mymessage.MYAPPREFRESH_SUCCESS://下拉刷新成功
 				localappInfo.clear();
 				localappInfo.addAll(T_RuntimeManager.appInfo);
 				adapterAppList = new AdapterMyAppList(context, localappInfo);
@@ -335,7 +335,7 @@ public class ActivityMyApp extends ByyBaseActivity implements OnClickListener,IX
 				});
 				
 				break;
-			case 327684://图标加载完成
+			case mymessage.MYAPP_REFRESHSTATESTOP://图标加载完成
 				adapterAppList.notifyDataSetChanged();
 				adapterAppList.setOnItemClickListener(new  onItemClickListener() {
 					@Override
@@ -370,7 +370,7 @@ public class ActivityMyApp extends ByyBaseActivity implements OnClickListener,IX
 		ArrayList<MyAppInfo> tempAppInfo = T_Protocol.ServiceGetMyAppInfo();
 		if(tempAppInfo!=null){
 			T_RuntimeManager.appInfo=tempAppInfo;
-			handler.sendEmptyMessage(589828);
+			handler.sendEmptyMessage(mymessage.GETMYAPPINFO_SUCCESS);
 		}
 	}
 	
@@ -428,10 +428,10 @@ public class ActivityMyApp extends ByyBaseActivity implements OnClickListener,IX
 				ArrayList<MyAppInfo> tempAppInfo = T_Protocol.ServiceGetMyAppInfo();
 				if(tempAppInfo!=null){
 					T_RuntimeManager.appInfo=tempAppInfo;
-					handler.sendEmptyMessage(589895);
+					handler.sendEmptyMessage(mymessage.MYAPPREFRESH_SUCCESS);
 				}
 				else{
-					handler.sendEmptyMessage(65555);
+					handler.sendEmptyMessage(mymessage.STOP_REFRESH_APP);
 				}
 			}
 		}.start();

@@ -115,9 +115,9 @@ public class ActivityMyAppConfigure extends Activity implements OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		T_RuntimeManager.loadProgressAlertDialog(context);
-		// Every result path in handler, and onPause, sends 589826 back, so this message stays
+		// Every result path in handler, and onPause, sends DISMISS_DIALOG back, so this message stays
 		// paired whatever the outcome.
-		T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+		T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 		// Details are fetched again on every resume, and the service call runs off the main
 		// thread.
 		if (appid != -1) {
@@ -127,15 +127,15 @@ public class ActivityMyAppConfigure extends Activity implements OnClickListener{
 				}
 			}.start();
 		} else {
-			handler.sendEmptyMessage(589876);
+			handler.sendEmptyMessage(mymessage.GETAPPDETAILSINFO_NULL);
 		}
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// This balances the 589825 from onResume when the screen is left before a result arrives.
-		T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+		// This balances the SHOW_DIALOG from onResume when the screen is left before a result arrives.
+		T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 	}
 	
 	/**
@@ -150,7 +150,7 @@ public class ActivityMyAppConfigure extends Activity implements OnClickListener{
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 				new Thread() {
 					public void run() {
 						int ret = 0;
@@ -162,23 +162,23 @@ public class ActivityMyAppConfigure extends Activity implements OnClickListener{
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 							Message msg = new Message();
-							msg.what = 589872;
+							msg.what = mymessage.DELETE_APP_FAILED;
 							handler.sendMessage(msg);
 							return;
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							Message msg = new Message();
-							msg.what = 589872;
+							msg.what = mymessage.DELETE_APP_FAILED;
 							handler.sendMessage(msg);
 							return;
 						}
 						Log.e("delete_app", "ret:" + ret);
-						// the service answers 0x2FFFFFFF when the deletion succeeded
-						if (ret == 0x2FFFFFFF) {
-							handler.sendEmptyMessage(589865);
+						// the service answers PROTOCOL_SUCCESS when the deletion succeeded
+						if (ret == mymessage.PROTOCOL_SUCCESS) {
+							handler.sendEmptyMessage(mymessage.DELETE_APP_SUCCESS);
 						} else {
 							Message msg = new Message();
-							msg.what = 589872;
+							msg.what = mymessage.DELETE_APP_FAILED;
 							handler.sendMessage(msg);
 						}
 					}
@@ -208,7 +208,7 @@ public class ActivityMyAppConfigure extends Activity implements OnClickListener{
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			Message msg = new Message();
-			msg.what = 589874;
+			msg.what = mymessage.GETAPPDETAILSINFO_FAILED;
 			handler.sendMessage(msg);
 			return;
 		}
@@ -216,18 +216,18 @@ public class ActivityMyAppConfigure extends Activity implements OnClickListener{
 		// details, and a reply the parser cannot read counts as a parse failure.
 		if (ret.startsWith("Err:")) {
 			Message msg = new Message();
-			msg.what = 589874;
+			msg.what = mymessage.GETAPPDETAILSINFO_FAILED;
 			handler.sendMessage(msg);
 		} else {
 			if (!ret.equals("[]")) {
 				info = T_RuntimeManager.myappDetailsParseJSONArray(ret);
 				if (info != null) {
-					handler.sendEmptyMessage(589875);
+					handler.sendEmptyMessage(mymessage.GETAPPDETAILSINFO_SUCCESS);
 				} else {
-					handler.sendEmptyMessage(589877);
+					handler.sendEmptyMessage(mymessage.PARSE_APPDETAILS_FAILED);
 				}
 			} else {
-				handler.sendEmptyMessage(589876);
+				handler.sendEmptyMessage(mymessage.GETAPPDETAILSINFO_NULL);
 			}
 		}
 	}
@@ -239,18 +239,18 @@ public class ActivityMyAppConfigure extends Activity implements OnClickListener{
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 589865:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.DELETE_APP_SUCCESS:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 				// A successful deletion closes this screen.
 				finish();
 				break;
-			case 589872:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.DELETE_APP_FAILED:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				Toast.makeText(context, "删除APP失败!", Toast.LENGTH_SHORT).show();
 				break;
-			case 589875:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.GETAPPDETAILSINFO_SUCCESS:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				getDetailsErrMsg.setVisibility(View.GONE);
 				scrollView.setVisibility(View.VISIBLE);
 				
@@ -305,24 +305,24 @@ public class ActivityMyAppConfigure extends Activity implements OnClickListener{
 				ImageListener listener = ImageLoader.getImageListener(appImgurl, R.drawable.ic_launcher, R.drawable.ic_launcher);
 				mImageLoader.get(info.imgurl, listener);
 				break;
-			case 589877:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.PARSE_APPDETAILS_FAILED:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				scrollView.setVisibility(View.GONE);
 				getDetailsErrMsg.setVisibility(View.VISIBLE);
 				getDetailsErrMsg.setText("解析应用详情失败");
 				Toast.makeText(context, "解析应用详情失败", Toast.LENGTH_LONG).show();
 				break;
-			case 589876:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.GETAPPDETAILSINFO_NULL:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				scrollView.setVisibility(View.GONE);
 				getDetailsErrMsg.setVisibility(View.VISIBLE);
 				getDetailsErrMsg.setText("应用详情为空");
 				Toast.makeText(context, "应用详情为空", Toast.LENGTH_LONG).show();
 				break;
-			case 589874:
+			case mymessage.GETAPPDETAILSINFO_FAILED:
 				// Unlike the empty and parse-failure cases, this one leaves the view visibility
 				// unchanged.
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				Toast.makeText(context, "获取应用详情失败!", Toast.LENGTH_LONG).show();
 				break;
 			default:

@@ -102,12 +102,12 @@ public class ActivityRunAppCustomView extends Activity implements  OnClickListen
 							.appViewMessageParseJSONArray(selectLoadViewMSG);
 					if (msg != null) {
 						Message message = Message.obtain();
-						message.what = 589889;
+						message.what = mymessage.RETURN_APPCONFIGINFO;
 						message.obj = msg;
 						handler.sendMessage(message);
 					}else{
 						Message message = Message.obtain();
-						message.what = 9437254;
+						message.what = mymessage.APP_VIEWERR;
 						message.obj = "请求配置消息 格式解析失败!";
 						handler.sendMessage(message);
 					}
@@ -120,33 +120,33 @@ public class ActivityRunAppCustomView extends Activity implements  OnClickListen
 					if(view.startsWith("Err:")){
 						view.substring(4);
 						Message message = Message.obtain();
-						message.what = 9437254;
+						message.what = mymessage.APP_VIEWERR;
 						message.obj = "云应用获取数据出错!错误信息:"+T_Protocol.transStringErrorMsg(view);
 						handler.sendMessage(message);
 					}else if(view.startsWith("VIEW_ERR:")){
 						// Strips the 9-character prefix, so "VIEW_ERR:timeout" gives "timeout".
 						String temp = view.substring(9);
 						Message message = Message.obtain();
-						message.what = 9437254;
+						message.what = mymessage.APP_VIEWERR;
 						message.obj = "云应用获取数据出错!函数名:"+fun+"错误信息:"+temp;
 						handler.sendMessage(message);
 					}else if(view.isEmpty()){
 						Message message = Message.obtain();
-						message.what = 9437254;
+						message.what = mymessage.APP_VIEWERR;
 						message.obj = "函数名:"+fun + " 没有返回任何内容";
 						handler.sendMessage(message);
 					}else {
 						AppViewMsgInfo msg = T_RuntimeManager.appViewMessageParseJSONArray(view);
 						if (msg != null) {
 							Message message = Message.obtain();
-							message.what = 589889;
+							message.what = mymessage.RETURN_APPCONFIGINFO;
 							message.obj = msg;
 							if(handler !=null){
 							handler.sendMessage(message);
 							}
 						}else{
 							Message message = Message.obtain();
-							message.what = 9437254;
+							message.what = mymessage.APP_VIEWERR;
 							message.obj = "云应用请求数据格式解析失败!请检查 "+fun+"返回值的信息:"+view;
 							if(handler !=null){
 								handler.sendMessage(message);
@@ -303,31 +303,31 @@ public class ActivityRunAppCustomView extends Activity implements  OnClickListen
 			if(view.startsWith("Err:")){
 				view.substring("Err:".length());
 				Message message = Message.obtain();
-				message.what = 9437254;
+				message.what = mymessage.APP_VIEWERR;
 				message.obj = "云应用获取数据出错!错误信息:"+T_Protocol.transStringErrorMsg(view);
 				handler.sendMessage(message);
 			
 			}else if(view.startsWith("VIEW_ERR:")){
 				String temp = view.substring("VIEW_ERR:".length());
 				Message message = Message.obtain();
-				message.what = 9437254;
+				message.what = mymessage.APP_VIEWERR;
 				message.obj = "云应用获取数据出错!函数名:"+fun+"错误信息:"+temp;
 				handler.sendMessage(message);
 			}else if(view.isEmpty()){
 				Message message = Message.obtain();
-				message.what = 9437254;
+				message.what = mymessage.APP_VIEWERR;
 				message.obj = "函数名:"+fun + " 没有返回任何内容";
 				handler.sendMessage(message);
 			}else {
 			AppViewMsgInfo msg = T_RuntimeManager.appViewMessageParseJSONArray(view);
 			if (msg != null) {
 				Message message = Message.obtain();
-				message.what = 589889;
+				message.what = mymessage.RETURN_APPCONFIGINFO;
 				message.obj = msg;
 				handler.sendMessage(message);
 			}else{
 				Message message = Message.obtain();
-				message.what = 9437254;
+				message.what = mymessage.APP_VIEWERR;
 				message.obj = "云应用请求数据格式解析失败!请检查 "+fun+"返回值的信息:"+view;
 				handler.sendMessage(message);
 			 }
@@ -360,30 +360,30 @@ public class ActivityRunAppCustomView extends Activity implements  OnClickListen
 				if(view.startsWith("Err:")){
 					view.substring("Err:".length());
 					Message message = Message.obtain();
-					message.what = 9437254;
+					message.what = mymessage.APP_VIEWERR;
 					message.obj = "云应用获取数据出错!错误信息:"+T_Protocol.transStringErrorMsg(view);
 					handler.sendMessage(message);
 				}else if(view.startsWith("VIEW_ERR:")){
 					String temp = view.substring("VIEW_ERR:".length());
 					Message message = Message.obtain();
-					message.what = 9437254;
+					message.what = mymessage.APP_VIEWERR;
 					message.obj = "云应用获取数据出错!函数名:"+fun+"错误信息:"+temp;
 					handler.sendMessage(message);
 				}else if(view.isEmpty()){
 					Message message = Message.obtain();
-					message.what = 9437254;
+					message.what = mymessage.APP_VIEWERR;
 					message.obj = "函数名:"+fun + " 没有返回任何内容";
 					handler.sendMessage(message);
 				}else {
 				AppViewMsgInfo msg = T_RuntimeManager.appViewMessageParseJSONArray(view);
 				if (msg != null) {
 					Message message = Message.obtain();
-					message.what = 589889;
+					message.what = mymessage.RETURN_APPCONFIGINFO;
 					message.obj = msg;
 					handler.sendMessage(message);
 				}else{
 					Message message = Message.obtain();
-					message.what = 9437254;
+					message.what = mymessage.APP_VIEWERR;
 					message.obj = "云应用请求数据格式解析失败!请检查 "+fun+"返回值的信息:"+view;
 					handler.sendMessage(message);
 				 }
@@ -399,8 +399,8 @@ public class ActivityRunAppCustomView extends Activity implements  OnClickListen
 	
 	
 	/**
-	 * Message codes: 589889 carries an AppViewMsgInfo to render, 9437252 carries the chosen radio
-	 * item as a String to submit, and 9437254 carries an error text that replaces the page. The
+	 * Message codes: RETURN_APPCONFIGINFO carries an AppViewMsgInfo to render, SET_RADIO_CONFIG carries the chosen radio
+	 * item as a String to submit, and APP_VIEWERR carries an error text that replaces the page. The
 	 * loader thread, refresh and back all report only through these codes, so every view change
 	 * runs on the handler's thread.
 	 */
@@ -408,17 +408,17 @@ public class ActivityRunAppCustomView extends Activity implements  OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 自定义配置页面
-			case 589889:
+			case mymessage.RETURN_APPCONFIGINFO:
 				// Kept in a field so the copy button copies the value of the view currently shown.
 				newViewMsgInfo = (AppViewMsgInfo)msg.obj;
 				reloadCustomView(newViewMsgInfo);
 				break; 
 			// 提交radio处理
-			case 9437252:
+			case mymessage.SET_RADIO_CONFIG:
 				String selectRadio = (String)msg.obj;
 				T_Protocol.submitView(selectAppID, configId, selectRadio);
 				break;
-			case 9437254:
+			case mymessage.APP_VIEWERR:
 				String errmsg = (String)msg.obj;
 				// The error page keeps a header, so back and exit still work after a failure.
 				linearLayout.removeAllViews();
@@ -526,7 +526,7 @@ public class ActivityRunAppCustomView extends Activity implements  OnClickListen
 			radioTitle.setText(configInfo.desc);
 			ListView checkboxList = (ListView)v.findViewById(R.id.radio_list);
 			checkboxList.addHeaderView(headView);
-			// The handler is passed so the adapter can post the chosen item as 9437252, which is
+			// The handler is passed so the adapter can post the chosen item as SET_RADIO_CONFIG, which is
 			// submitted without a separate button.
 			AdapterRadioList adapter = new AdapterRadioList(context,multiList,handler);
 			checkboxList.setAdapter(adapter);

@@ -65,7 +65,7 @@ public class ActivityRunningApp extends ByyBaseActivity implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 		isTopActivity = true;
-		handler.sendEmptyMessage(5242896);
+		handler.sendEmptyMessage(mymessage.RUNAPP_GETNEWESTMESSAGE);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.cancel(0);
 	}
@@ -157,7 +157,7 @@ public class ActivityRunningApp extends ByyBaseActivity implements View.OnClickL
 		@Override
 		public void handleMessage(Message msg) {//Handler部分
 			switch (msg.what) {
-			case 589890 :
+			case mymessage.RUNAPP_MAINBUTTON :
 				for (int i = 0; i < T_RuntimeManager.appInfo.size(); i++) {
 					if (T_RuntimeManager.appInfo.get(i).appid.equals(selectAppId)) {
 						info = T_RuntimeManager.appInfo.get(i);
@@ -166,16 +166,16 @@ public class ActivityRunningApp extends ByyBaseActivity implements View.OnClickL
 				new Thread() {
 					public void run() {
 						int ret = T_Protocol.ServiceMainButton(Integer.parseInt(selectAppId), "");
-						if (ret != 805306367) {
+						if (ret != mymessage.PROTOCOL_SUCCESS) {
 							Message m = Message.obtain();
-							m.what = 9437251;
+							m.what = mymessage.EXE_MAINBUTTON_FAILED;
 							m.arg1 = ret;
 							handler.sendMessage(m);
 						}
 					};
 				}.start();
 				break;
-			case 9437251 :
+			case mymessage.EXE_MAINBUTTON_FAILED :
 				if (! T_Protocol.isNetWork()) {
 					offLineLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -184,7 +184,7 @@ public class ActivityRunningApp extends ByyBaseActivity implements View.OnClickL
 				Toast.makeText(context, T_Protocol.transErrorMsg(msg.arg1), 0).show();
 				break;
 				
-			case 5242896:
+			case mymessage.RUNAPP_GETNEWESTMESSAGE:
 				appRunStatus();
 				if (listAdapter == null) {
 					date = T_OperateDatabase.selectFirstPageMessageFromDatabase(context, Integer.parseInt(selectAppId), PageSizeMessage);
@@ -216,7 +216,7 @@ public class ActivityRunningApp extends ByyBaseActivity implements View.OnClickL
 				
 				break;
 
-			case 327682 :
+			case mymessage.RUNAPP_GETNEWMESSAGE :
 				@SuppressWarnings("unchecked")
 				ArrayList<MessageInfo> currentMsgQueen = (ArrayList<MessageInfo>) msg.obj;
 				if (date == null) {
@@ -247,11 +247,11 @@ public class ActivityRunningApp extends ByyBaseActivity implements View.OnClickL
 				}
 
 				break;
-			case 327686 :
+			case mymessage.RUNNINGAPP_REFRESHSTATE :
 				appRunStatus();
 				break;
 				
-			case 327687 :
+			case mymessage.RUNNINGAPP_REFRESHMSG :
 				appRunStatus();
 				if(date != null) {
 					date.clear();
@@ -259,20 +259,20 @@ public class ActivityRunningApp extends ByyBaseActivity implements View.OnClickL
 				listAdapter.notifyDataSetChanged();
 				break;
 				
-			case 5242897 :
+			case mymessage.APP_REFRESHSTATUS :
 				appRunStatus();
 				break;
 				
-			case 65544 :
+			case mymessage.SHOW_PICTURE_IMAGE :
 				Intent in = new Intent();
 				in.setClass(context, ActivityShowPictureMessage.class);
 				in.putExtra("SELECTPICTUREMSG", (String) msg.obj);
 				startActivity(in);
 				break;
-			case 65553:
+			case mymessage.NOTICE_OFFLINE_MSG:
 				offLineLayout.setVisibility(View.VISIBLE);
 				break;
-			case 65554:
+			case mymessage.NOTICE_ONLINE_MSG:
 				offLineLayout.setVisibility(View.GONE);
 				break;
 			}
@@ -313,9 +313,9 @@ public class ActivityRunningApp extends ByyBaseActivity implements View.OnClickL
 			new Thread() {
 				public void run() {
 					int ret = T_Protocol.ServiceMainButton(Integer.parseInt(selectAppId), "");
-					if (ret != 805306367) {
+					if (ret != mymessage.PROTOCOL_SUCCESS) {
 						Message m = Message.obtain();
-						m.what = 9437251;
+						m.what = mymessage.EXE_MAINBUTTON_FAILED;
 						m.arg1 = ret;
 						handler.sendMessage(m);
 					}

@@ -129,24 +129,24 @@ public class ActivityRunningAppRightConfig extends Activity implements View.OnCl
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 							Message msg = Message.obtain();
-							msg.what = 589833;
+							msg.what = mymessage.CLOSE_APP_FAILED;
 							handler.sendMessage(msg);
 							return;
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							Message msg = Message.obtain();
-							msg.what = 589833;
+							msg.what = mymessage.CLOSE_APP_FAILED;
 							handler.sendMessage(msg);
 							return;
 						}
 
-						// Only 805306367 leads to the stopped state (589832). Any other return
-						// value, or either exception, shows the close-failure toast (589833).
-						if (ret == 805306367) {
-							handler.sendEmptyMessage(589832);
+						// Only PROTOCOL_SUCCESS leads to the stopped state (CLOSE_APP_SUCCESS). Any other return
+						// value, or either exception, shows the close-failure toast (CLOSE_APP_FAILED).
+						if (ret == mymessage.PROTOCOL_SUCCESS) {
+							handler.sendEmptyMessage(mymessage.CLOSE_APP_SUCCESS);
 						} else {
 							Message msg = Message.obtain();
-							msg.what = 589833;
+							msg.what = mymessage.CLOSE_APP_FAILED;
 							handler.sendMessage(msg);
 						}
 					}
@@ -162,24 +162,24 @@ public class ActivityRunningAppRightConfig extends Activity implements View.OnCl
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 							Message msg = Message.obtain();
-							msg.what = 589831;
+							msg.what = mymessage.START_APP_FAILED;
 							handler.sendMessage(msg);
 							return;
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							Message msg = Message.obtain();
-							msg.what = 589831;
+							msg.what = mymessage.START_APP_FAILED;
 							handler.sendMessage(msg);
 							return;
 						}
 
-						if (ret == 805306367) {
-							handler.sendEmptyMessage(589830);
+						if (ret == mymessage.PROTOCOL_SUCCESS) {
+							handler.sendEmptyMessage(mymessage.START_APP_SUCCESS);
 						} else {
 							Message msg = Message.obtain();
-							msg.what = 589831;
+							msg.what = mymessage.START_APP_FAILED;
 							// The start-failure message carries text from transErrorMsg. The
-							// exception paths send no obj, and case 589831 then shows an empty
+							// exception paths send no obj, and case START_APP_FAILED then shows an empty
 							// detail.
 							msg.obj = T_Protocol.transErrorMsg(ret);
 							handler.sendMessage(msg);
@@ -204,13 +204,13 @@ public class ActivityRunningAppRightConfig extends Activity implements View.OnCl
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 							Message msg = Message.obtain();
-							msg.what = 589833;
+							msg.what = mymessage.CLOSE_APP_FAILED;
 							handler.sendMessage(msg);
 							return;
 						}
 
-						if (ret_nomessage == 805306367) {
-							// The flag and the shared entry are written before 589835 is posted,
+						if (ret_nomessage == mymessage.PROTOCOL_SUCCESS) {
+							// The flag and the shared entry are written before NODISTURB_APP_SUCCESS is posted,
 							// so the handler redraws from the new value.
 							appIsNodisturb = false;
 							for (int i = 0; i < T_RuntimeManager.appInfo.size(); i++) {
@@ -222,10 +222,10 @@ public class ActivityRunningAppRightConfig extends Activity implements View.OnCl
 								}
 							}
 
-							handler.sendEmptyMessage(589835);
+							handler.sendEmptyMessage(mymessage.NODISTURB_APP_SUCCESS);
 						} else {
 							Message msg = Message.obtain();
-							msg.what = 589834;
+							msg.what = mymessage.NODISTURB_APP_FAILED;
 							handler.sendMessage(msg);
 						}
 					}
@@ -242,12 +242,12 @@ public class ActivityRunningAppRightConfig extends Activity implements View.OnCl
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 							Message msg = Message.obtain();
-							msg.what = 589831;
+							msg.what = mymessage.START_APP_FAILED;
 							handler.sendMessage(msg);
 							return;
 						}
 
-						if (ret_nomessage == 805306367) {
+						if (ret_nomessage == mymessage.PROTOCOL_SUCCESS) {
 							appIsNodisturb = true;
 
 							for (int i = 0; i < T_RuntimeManager.appInfo.size(); i++) {
@@ -259,10 +259,10 @@ public class ActivityRunningAppRightConfig extends Activity implements View.OnCl
 								}
 							}
 
-							handler.sendEmptyMessage(589835);
+							handler.sendEmptyMessage(mymessage.NODISTURB_APP_SUCCESS);
 						} else {
 							Message msg = Message.obtain();
-							msg.what = 589834;
+							msg.what = mymessage.NODISTURB_APP_FAILED;
 							handler.sendMessage(msg);
 						}
 					}
@@ -276,7 +276,7 @@ public class ActivityRunningAppRightConfig extends Activity implements View.OnCl
 			T_OperateDatabase.clearNewMessage(this, Integer.parseInt(appid));
 			T_RuntimeManager.clearAppInfoMsgCount(Integer.parseInt(appid));
 			Toast.makeText(this, "清除成功", Toast.LENGTH_LONG).show();
-			ActivityRunningApp.runInstance.handler.sendEmptyMessage(327687);
+			ActivityRunningApp.runInstance.handler.sendEmptyMessage(mymessage.RUNNINGAPP_REFRESHMSG);
 			break;
 		}
 	}
@@ -284,14 +284,14 @@ public class ActivityRunningAppRightConfig extends Activity implements View.OnCl
 	public static ActivityRunningAppRightConfig araInstance = null;
 
 	/**
-	 * Runs on the main thread. 327689 is not sent from this class; it re-reads run status from
+	 * Runs on the main thread. NOTICE_APPMANAGER_STATE is not sent from this class; it re-reads run status from
 	 * appInfo, which can be changed elsewhere.
 	 */
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 327689:
+			case mymessage.NOTICE_APPMANAGER_STATE:
 				if (T_RuntimeManager.appInfo != null) {
 					final int length = T_RuntimeManager.appInfo
 							.size();
@@ -323,19 +323,19 @@ public class ActivityRunningAppRightConfig extends Activity implements View.OnCl
 
 			// Start success updates only the local flag and views. The shared runstatus is not
 			// written here, unlike the stop case.
-			case 589830:
+			case mymessage.START_APP_SUCCESS:
 				appRunStatus = true;
 				appManagerIcon.setImageResource(R.drawable.app_stop_icon);
 				appManagerTxt.setText(R.string.app_stop_manager);
 				appManagerBtn.setImageResource(R.drawable.app_stop_button);
 				break;
-			case 589831:
+			case mymessage.START_APP_FAILED:
 				String errorMsg = msg.obj != null ? msg.obj.toString() : "";
 				 Toast.makeText(context, "云应用启动失败!错误信息:"+errorMsg, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 589832:
-				// Stop success writes "0" into the shared entry so onCreate and 327689 agree. It
+			case mymessage.CLOSE_APP_SUCCESS:
+				// Stop success writes "0" into the shared entry so onCreate and NOTICE_APPMANAGER_STATE agree. It
 				// then asks ActivityRunningApp to refresh if that screen exists.
 				for (int i = 0; i < T_RuntimeManager.appInfo.size(); i++) {
 					if (T_RuntimeManager.appInfo.get(i).appid.equals(appid)) {
@@ -350,7 +350,7 @@ public class ActivityRunningAppRightConfig extends Activity implements View.OnCl
 				if (ActivityRunningApp.runInstance != null
 						&& ActivityRunningApp.runInstance.handler != null) {
 					ActivityRunningApp.runInstance.handler
-							.sendEmptyMessage(5242897);
+							.sendEmptyMessage(mymessage.APP_REFRESHSTATUS);
 				}
 
 				appRunStatus = false;
@@ -358,18 +358,18 @@ public class ActivityRunningAppRightConfig extends Activity implements View.OnCl
 				appManagerTxt.setText(R.string.app_start_manager);
 				appManagerBtn.setImageResource(R.drawable.app_run_button);
 				break;
-			case 589833:
+			case mymessage.CLOSE_APP_FAILED:
 				Toast.makeText(context, "关闭云应用失败!", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 589835:
+			case mymessage.NODISTURB_APP_SUCCESS:
 				if (appIsNodisturb) {
 					appMsgMuteButton.setImageResource(R.drawable.mutemsg_notite_on);
 				} else {
 					appMsgMuteButton.setImageResource(R.drawable.mutemsg_notite_off);
 				}
 				break;
-			case 589834:
+			case mymessage.NODISTURB_APP_FAILED:
 				Toast.makeText(context, "云应用免打扰信息设置失败!",
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -38,10 +38,10 @@ public class ActivitySetNewMsgNotice extends Activity implements OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 131077 :
+				case mymessage.NEWMSG_NOTICE_SUCCESS :
 					setViewWithStatus();
 					break;
-				case 131078 :
+				case mymessage.NEWMSG_NOTICE_FAILED :
 					setViewWithStatus();
 					break;
 			}
@@ -89,7 +89,7 @@ public class ActivitySetNewMsgNotice extends Activity implements OnClickListener
 		Log.e("getNewMsgNotify--",T_RuntimeManager.newmsg_notify+"--");
 		switch(T_RuntimeManager.newmsg_notify){
 			// Off state: all three icons show off, whatever the voice and vibrate flags hold.
-			case 131073 : // 新消息提醒已关闭
+			case mymessage.NOTICE_NO_VOICE_AND_NO_VIBRATE : // 新消息提醒已关闭
 				
 				receptNewMsgNoticeBtn.setImageResource(R.drawable.newmsg_notite_off);
 				voiceNoticeBtn.setImageResource(R.drawable.newmsg_notite_off);
@@ -123,22 +123,22 @@ public class ActivitySetNewMsgNotice extends Activity implements OnClickListener
 			// change (1 on, 0 off). The second is "default" if sound is on after the change and ""
 			// if it is off. For example, turning on from off sends (1, "default") and sets both
 			// flags true.
-			if (T_RuntimeManager.newmsg_notify == 131073) {
+			if (T_RuntimeManager.newmsg_notify == mymessage.NOTICE_NO_VOICE_AND_NO_VIBRATE) {
 				new Thread() {
 
 					@Override
 					public void run() {
 						int ret = T_Protocol.ServiceChangeNewMsgNotify(1, "default");
 						switch(ret){
-							// 805306367 is the success code; the flags are written only on this
+							// PROTOCOL_SUCCESS is the success code; the flags are written only on this
 							// path.
-							case 805306367 : // 调用成功
+							case mymessage.PROTOCOL_SUCCESS : // 调用成功
 								T_RuntimeManager.vibrate_notify=true;
 								T_RuntimeManager.voice_notify=true;
-								handler.sendEmptyMessage(131077);
+								handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_SUCCESS);
 								break;
 							default:
-								handler.sendEmptyMessage(131078);
+								handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_FAILED);
 								break;
 						}
 					}
@@ -151,13 +151,13 @@ public class ActivitySetNewMsgNotice extends Activity implements OnClickListener
 						// off.
 						int ret = T_Protocol.ServiceChangeNewMsgNotify(0, "");
 						switch(ret){
-							case 805306367 :
+							case mymessage.PROTOCOL_SUCCESS :
 								T_RuntimeManager.vibrate_notify=false;
 								T_RuntimeManager.voice_notify=false;
-								handler.sendEmptyMessage(131077);
+								handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_SUCCESS);
 								break;
 							default:
-								handler.sendEmptyMessage(131078);
+								handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_FAILED);
 								break;
 						}
 				}
@@ -179,12 +179,12 @@ public class ActivitySetNewMsgNotice extends Activity implements OnClickListener
 							// Sound off, vibrate stays on: (1, "").
 							int ret = T_Protocol.ServiceChangeNewMsgNotify(1, "");
 							switch(ret){
-								case 805306367 :
+								case mymessage.PROTOCOL_SUCCESS :
 									T_RuntimeManager.voice_notify=false;
-									handler.sendEmptyMessage(131077);
+									handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_SUCCESS);
 									break;
 								default:
-									handler.sendEmptyMessage(131078);
+									handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_FAILED);
 									break;
 							}
 						}
@@ -200,12 +200,12 @@ public class ActivitySetNewMsgNotice extends Activity implements OnClickListener
 							
 							int ret = T_Protocol.ServiceChangeNewMsgNotify(0, "");
 							switch(ret){
-								case 805306367 :
+								case mymessage.PROTOCOL_SUCCESS :
 									T_RuntimeManager.voice_notify=false;
-									handler.sendEmptyMessage(131077);
+									handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_SUCCESS);
 									break;
 								default:
-									handler.sendEmptyMessage(131078);
+									handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_FAILED);
 									break;
 							}
 						}
@@ -224,12 +224,12 @@ public class ActivitySetNewMsgNotice extends Activity implements OnClickListener
 							// Sound on, vibrate on: (1, "default").
 							int ret = T_Protocol.ServiceChangeNewMsgNotify(1, "default");
 							switch(ret){
-								case 805306367 :
+								case mymessage.PROTOCOL_SUCCESS :
 									T_RuntimeManager.voice_notify=true;
-									handler.sendEmptyMessage(131077);
+									handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_SUCCESS);
 									break;
 								default:
-									handler.sendEmptyMessage(131078);
+									handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_FAILED);
 									break;
 							}
 						}
@@ -246,12 +246,12 @@ public class ActivitySetNewMsgNotice extends Activity implements OnClickListener
 							// Sound on, vibrate off: (0, "default").
 							int ret = T_Protocol.ServiceChangeNewMsgNotify(0, "default");
 							switch(ret){
-								case 805306367 :
+								case mymessage.PROTOCOL_SUCCESS :
 									T_RuntimeManager.voice_notify=true;
-									handler.sendEmptyMessage(131077);
+									handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_SUCCESS);
 									break;
 								default:
-									handler.sendEmptyMessage(131078);
+									handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_FAILED);
 									break;
 							}
 						}
@@ -274,12 +274,12 @@ public class ActivitySetNewMsgNotice extends Activity implements OnClickListener
 							// Vibrate off, sound stays on: (0, "default").
 							int ret = T_Protocol.ServiceChangeNewMsgNotify(0, "default");
 							switch(ret){
-								case 805306367 :
+								case mymessage.PROTOCOL_SUCCESS :
 									T_RuntimeManager.vibrate_notify=false;
-									handler.sendEmptyMessage(131077);
+									handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_SUCCESS);
 									break;
 								default:
-									handler.sendEmptyMessage(131078);
+									handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_FAILED);
 									break;
 							}
 						}
@@ -295,12 +295,12 @@ public class ActivitySetNewMsgNotice extends Activity implements OnClickListener
 							
 							int ret = T_Protocol.ServiceChangeNewMsgNotify(0, "");
 							switch(ret){
-								case 805306367 :
+								case mymessage.PROTOCOL_SUCCESS :
 									T_RuntimeManager.vibrate_notify=false;
-									handler.sendEmptyMessage(131077);
+									handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_SUCCESS);
 									break;
 								default:
-									handler.sendEmptyMessage(131078);
+									handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_FAILED);
 									break;
 							}
 						}
@@ -317,12 +317,12 @@ public class ActivitySetNewMsgNotice extends Activity implements OnClickListener
 							
 							int ret = T_Protocol.ServiceChangeNewMsgNotify(1, "default");
 							switch(ret){
-								case 805306367 :
+								case mymessage.PROTOCOL_SUCCESS :
 									T_RuntimeManager.vibrate_notify=true;
-									handler.sendEmptyMessage(131077);
+									handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_SUCCESS);
 									break;
 								default:
-									handler.sendEmptyMessage(131078);
+									handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_FAILED);
 									break;
 							}
 						}
@@ -338,12 +338,12 @@ public class ActivitySetNewMsgNotice extends Activity implements OnClickListener
 							// Vibrate on, sound off: (1, "").
 							int ret = T_Protocol.ServiceChangeNewMsgNotify(1, "");
 							switch(ret){
-								case 805306367 :
+								case mymessage.PROTOCOL_SUCCESS :
 									T_RuntimeManager.vibrate_notify=true;
-									handler.sendEmptyMessage(131077);
+									handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_SUCCESS);
 									break;
 								default:
-									handler.sendEmptyMessage(131078);
+									handler.sendEmptyMessage(mymessage.NEWMSG_NOTICE_FAILED);
 									break;
 							}
 						}

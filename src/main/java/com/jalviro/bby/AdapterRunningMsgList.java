@@ -85,7 +85,7 @@ public class AdapterRunningMsgList extends BaseAdapter{
 			// newest message is shown first
 			final int datePosition = date.size()-1-position;
 			switch(date.get(datePosition).msgtype){
-				case 0:
+				case mymessage.TEXT_MESSAGE:
 					holder.msgconfig.setVisibility(View.GONE);
 					holder.msgContent.setVisibility(View.VISIBLE);
 					holder.msgImage.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class AdapterRunningMsgList extends BaseAdapter{
 					holder.msgContent.setTextColor(Color.BLACK);
 					holder.appRunMsgTypeIcon.setBackgroundResource(R.drawable.app_txt_msg);
 					break;
-				case 1:
+				case mymessage.PICTURE_MESSAGE:
 					holder.msgconfig.setVisibility(View.GONE);
 					holder.msgContent.setVisibility(View.GONE);
 					holder.msgImage.setVisibility(View.VISIBLE);
@@ -108,13 +108,13 @@ public class AdapterRunningMsgList extends BaseAdapter{
 						@Override
 						public void onClick(View arg0) {
 							Message msg = Message.obtain();
-		        			msg.what = 65544;
+		        			msg.what = mymessage.SHOW_PICTURE_IMAGE;
 		        			msg.obj = date.get(datePosition).message;
 							mHandler.sendMessage(msg);
 						}
 					});
 					break;
-				case 3:
+				case mymessage.ERROE_MESSAGE:
 					holder.msgconfig.setVisibility(View.GONE);
 					holder.msgContent.setVisibility(View.VISIBLE);
 					holder.msgImage.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class AdapterRunningMsgList extends BaseAdapter{
 					holder.msgContent.setTextColor(Color.RED);
 					holder.appRunMsgTypeIcon.setBackgroundResource(R.drawable.app_err_msg);
 					break;
-				case 6:
+				case mymessage.VOICE_MESSAGE:
 					holder.msgconfig.setVisibility(View.GONE);
 					holder.msgContent.setVisibility(View.VISIBLE);
 					holder.msgImage.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class AdapterRunningMsgList extends BaseAdapter{
 					holder.msgContent.setTextColor(Color.BLACK);
 					holder.appRunMsgTypeIcon.setBackgroundResource(R.drawable.app_voice_msg);
 					break;
-				case 7:
+				case mymessage.CONFIG_MESSAGE:
 					holder.msgconfig.setVisibility(View.VISIBLE);
 					holder.msgContent.setVisibility(View.GONE);
 					holder.msgImage.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class AdapterRunningMsgList extends BaseAdapter{
 						}
 					});
 					break;
-				case 10000:
+				case mymessage.CONFIG_OK_MESSAGE:
 						holder.msgconfig.setVisibility(View.VISIBLE);
 						holder.msgContent.setVisibility(View.GONE);
 						holder.msgImage.setVisibility(View.GONE);

@@ -53,9 +53,9 @@ public class AdapterScreenLockMsg extends BaseAdapter{
 		int msgtype = lockMsg.get(position).msgtype;
 
 		holder.msgNameText.setText(lockMsg.get(position).appname);
-		if (msgtype == 1) {
+		if (msgtype == mymessage.PICTURE_MESSAGE) {
 			holder.msgTextText.setText("[图片]");
-		}else if(msgtype == 7){
+		}else if(msgtype == mymessage.CONFIG_MESSAGE){
 			holder.msgTextText.setText("[配置]");
 		}else{
 			holder.msgTextText.setText(lockMsg.get(position).message);

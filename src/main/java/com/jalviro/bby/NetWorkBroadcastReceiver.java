@@ -55,23 +55,23 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver
 				if(isConnectNet())
 				{
 					isContected=true;
-					// 65554: network connected
-					ActivityMyApp.myInstance.handler.sendEmptyMessage(65554);
+					// NOTICE_ONLINE_MSG: network connected
+					ActivityMyApp.myInstance.handler.sendEmptyMessage(mymessage.NOTICE_ONLINE_MSG);
 
 					if(ActivityRunningApp.runInstance!=null)
 					{
-						ActivityRunningApp.runInstance.handler.sendEmptyMessage(65554);
+						ActivityRunningApp.runInstance.handler.sendEmptyMessage(mymessage.NOTICE_ONLINE_MSG);
 					}
 				}
 				else
 				{
 					isContected=false;
-					// 65553: network disconnected
-					ActivityMyApp.myInstance.handler.sendEmptyMessage(65553);
+					// NOTICE_OFFLINE_MSG: network disconnected
+					ActivityMyApp.myInstance.handler.sendEmptyMessage(mymessage.NOTICE_OFFLINE_MSG);
 
 					if(ActivityRunningApp.runInstance!=null)
 					{
-						ActivityRunningApp.runInstance.handler.sendEmptyMessage(65553);
+						ActivityRunningApp.runInstance.handler.sendEmptyMessage(mymessage.NOTICE_OFFLINE_MSG);
 					}
 				}
 
