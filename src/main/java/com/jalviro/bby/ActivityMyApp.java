@@ -52,12 +52,12 @@ public class ActivityMyApp extends ByyBaseActivity implements OnClickListener,IX
 	/**
 	 * Static, so other classes can read it; true only between onResume and onPause.
 	 */
-	public static boolean isTopActvity=false;//判断ACTIVITY是否在前台运行
+	public static boolean isTopActivity=false;//判断ACTIVITY是否在前台运行
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		isTopActvity=true;
+		isTopActivity=true;
 		
 		ImageLoader mImageLoader = new ImageLoader(MyApplication.mQueue, new BitmapCache());
 		ImageListener listener = ImageLoader.getImageListener(userHeadImg,
@@ -82,7 +82,7 @@ public class ActivityMyApp extends ByyBaseActivity implements OnClickListener,IX
 	@Override
 	protected void onPause() {
 		super.onPause();
-		isTopActvity=false;
+		isTopActivity=false;
 	}
 
 	@Override

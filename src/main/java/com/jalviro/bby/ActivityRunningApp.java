@@ -218,12 +218,12 @@ public class ActivityRunningApp extends ByyBaseActivity implements View.OnClickL
 
 			case mymessage.RUNAPP_GETNEWMESSAGE :
 				@SuppressWarnings("unchecked")
-				ArrayList<MessageInfo> currentMsgQueen = (ArrayList<MessageInfo>) msg.obj;
+				ArrayList<MessageInfo> currentMsgQueue = (ArrayList<MessageInfo>) msg.obj;
 				if (date == null) {
 					date = new ArrayList<MessageInfo>();
-					date.addAll(0, currentMsgQueen);
+					date.addAll(0, currentMsgQueue);
 				} else {
-					date.addAll(0, currentMsgQueen);
+					date.addAll(0, currentMsgQueue);
 				}
 				if (listAdapter == null) {
 					listAdapter = new AdapterRunningMsgList(context, date, selectAppId, handler);

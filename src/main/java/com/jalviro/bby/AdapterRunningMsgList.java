@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 public class AdapterRunningMsgList extends BaseAdapter{
 		private LayoutInflater inflater=null;
-		private ArrayList<MessageInfo> date;
+		private ArrayList<MessageInfo> data;
 		private ImageLoader mImageLoader;
 		private Handler	mHandler;
 		private String mSelectAppId;
@@ -37,29 +37,28 @@ public class AdapterRunningMsgList extends BaseAdapter{
 			ImageButton appRunMsgTypeIcon;
 		}
 		
-		public AdapterRunningMsgList(Context content,ArrayList<MessageInfo> date,String appid,Handler handler)
+		public AdapterRunningMsgList(Context context,ArrayList<MessageInfo> data,String appid,Handler handler)
 		{
-			inflater= (LayoutInflater)content.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			context = content;
+			inflater= (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			this.context = context;
 			mImageLoader = new ImageLoader(MyApplication.mQueue, new BitmapCache());
-			this.date = new ArrayList<MessageInfo>();
-			this.date=date;
+			this.data=data;
 			this.mHandler = handler;
 			this.mSelectAppId = appid;
 		}
 		@Override
 		public int getCount() {
-			return date.size();
+			return data.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return date.get(position);
+			return data.get(position);
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return date.size();
+			return data.size();
 		}
 
 		@Override
@@ -83,14 +82,14 @@ public class AdapterRunningMsgList extends BaseAdapter{
 						holder=(ViewHolder)convertView.getTag();
 					}
 			// newest message is shown first
-			final int datePosition = date.size()-1-position;
-			switch(date.get(datePosition).msgtype){
+			final int dataPosition = data.size()-1-position;
+			switch(data.get(dataPosition).msgtype){
 				case mymessage.TEXT_MESSAGE:
 					holder.msgconfig.setVisibility(View.GONE);
 					holder.msgContent.setVisibility(View.VISIBLE);
 					holder.msgImage.setVisibility(View.GONE);
-					holder.msgTime.setText(date.get(datePosition).createdate);
-					holder.msgContent.setText(date.get(datePosition).message);
+					holder.msgTime.setText(data.get(dataPosition).createdate);
+					holder.msgContent.setText(data.get(dataPosition).message);
 					holder.msgContent.setTextColor(Color.BLACK);
 					holder.appRunMsgTypeIcon.setBackgroundResource(R.drawable.app_txt_msg);
 					break;
@@ -98,28 +97,28 @@ public class AdapterRunningMsgList extends BaseAdapter{
 					holder.msgconfig.setVisibility(View.GONE);
 					holder.msgContent.setVisibility(View.GONE);
 					holder.msgImage.setVisibility(View.VISIBLE);
-					holder.msgTime.setText(date.get(datePosition).createdate);
+					holder.msgTime.setText(data.get(dataPosition).createdate);
 					final ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.msgImage,
 							R.drawable.aio_image_default_roundb,R.drawable.ic_launcher);
 					int width = (int)(160 * context.getResources().getDisplayMetrics().density + 0.5f); 
-					this.mImageLoader.get(date.get(datePosition).message,listener,0,width);
+					this.mImageLoader.get(data.get(dataPosition).message,listener,0,width);
 					holder.appRunMsgTypeIcon.setBackgroundResource(R.drawable.app_picture_msg);
 					holder.msgImage.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
 							Message msg = Message.obtain();
 		        			msg.what = mymessage.SHOW_PICTURE_IMAGE;
-		        			msg.obj = date.get(datePosition).message;
+		        			msg.obj = data.get(dataPosition).message;
 							mHandler.sendMessage(msg);
 						}
 					});
 					break;
-				case mymessage.ERROE_MESSAGE:
+				case mymessage.ERROR_MESSAGE:
 					holder.msgconfig.setVisibility(View.GONE);
 					holder.msgContent.setVisibility(View.VISIBLE);
 					holder.msgImage.setVisibility(View.GONE);
-					holder.msgTime.setText(date.get(datePosition).createdate);
-					holder.msgContent.setText(date.get(datePosition).message);
+					holder.msgTime.setText(data.get(dataPosition).createdate);
+					holder.msgContent.setText(data.get(dataPosition).message);
 					holder.msgContent.setTextColor(Color.RED);
 					holder.appRunMsgTypeIcon.setBackgroundResource(R.drawable.app_err_msg);
 					break;
@@ -127,8 +126,8 @@ public class AdapterRunningMsgList extends BaseAdapter{
 					holder.msgconfig.setVisibility(View.GONE);
 					holder.msgContent.setVisibility(View.VISIBLE);
 					holder.msgImage.setVisibility(View.GONE);
-					holder.msgTime.setText(date.get(datePosition).createdate);
-					holder.msgContent.setText(date.get(datePosition).message);
+					holder.msgTime.setText(data.get(dataPosition).createdate);
+					holder.msgContent.setText(data.get(dataPosition).message);
 					holder.msgContent.setTextColor(Color.BLACK);
 					holder.appRunMsgTypeIcon.setBackgroundResource(R.drawable.app_voice_msg);
 					break;
@@ -137,8 +136,8 @@ public class AdapterRunningMsgList extends BaseAdapter{
 					holder.msgContent.setVisibility(View.GONE);
 					holder.msgImage.setVisibility(View.GONE);
 					holder.configMsgImage.setBackgroundResource(R.drawable.config_msg_ico);
-					holder.msgTime.setText(date.get(datePosition).createdate);
-					holder.msgConfigTxt.setText(date.get(datePosition).rcpath);
+					holder.msgTime.setText(data.get(dataPosition).createdate);
+					holder.msgConfigTxt.setText(data.get(dataPosition).rcpath);
 					holder.msgConfigRequest.setText("请求配置");
 					holder.msgConfigRequest.setTextColor(context.getResources().getColor(R.color.myapp_msg_config_request));
 					holder.appRunMsgTypeIcon.setBackgroundResource(R.drawable.app_config_msg);
@@ -148,8 +147,8 @@ public class AdapterRunningMsgList extends BaseAdapter{
 						public void onClick(View arg0) {
 							Intent in = new Intent();
 							in.putExtra("SELECTAPPID", mSelectAppId);
-							in.putExtra("MSGID", date.get(datePosition).msgid);
-							in.putExtra("LOADMSG", date.get(datePosition).message);
+							in.putExtra("MSGID", data.get(dataPosition).msgid);
+							in.putExtra("LOADMSG", data.get(dataPosition).message);
 							in.setClass(context, ActivityRunAppCustomView.class);
 							context.startActivity(in);
 						}
@@ -160,9 +159,9 @@ public class AdapterRunningMsgList extends BaseAdapter{
 						holder.msgContent.setVisibility(View.GONE);
 						holder.msgImage.setVisibility(View.GONE);
 						holder.configMsgImage.setBackgroundResource(R.drawable.config_msg_ok_ico);
-						holder.msgTime.setText(date.get(datePosition).createdate);
-						holder.msgConfigTxt.setText(date.get(datePosition).rcpath);
-						holder.msgConfigRequest.setText(date.get(datePosition).message);
+						holder.msgTime.setText(data.get(dataPosition).createdate);
+						holder.msgConfigTxt.setText(data.get(dataPosition).rcpath);
+						holder.msgConfigRequest.setText(data.get(dataPosition).message);
 						holder.msgConfigRequest.setTextColor(context.getResources().getColor(R.color.myapp_msg_config_request_ok));
 						holder.appRunMsgTypeIcon.setBackgroundResource(R.drawable.app_config_ok_msg);
 				    	holder.msgconfig.setClickable(false);

@@ -11,12 +11,12 @@ import java.util.TimerTask;
 
 public class NetWorkBroadcastReceiver extends BroadcastReceiver
 {
-	private boolean isContected;
+	private boolean isConnected;
 	private GetConnectState onGetConnectState;
 
 	public NetWorkBroadcastReceiver()
 	{
-		isContected=true;
+		isConnected=true;
 	}
 
 	public interface GetConnectState
@@ -54,7 +54,7 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver
 			{
 				if(isConnectNet())
 				{
-					isContected=true;
+					isConnected=true;
 					// NOTICE_ONLINE_MSG: network connected
 					ActivityMyApp.myInstance.handler.sendEmptyMessage(mymessage.NOTICE_ONLINE_MSG);
 
@@ -65,7 +65,7 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver
 				}
 				else
 				{
-					isContected=false;
+					isConnected=false;
 					// NOTICE_OFFLINE_MSG: network disconnected
 					ActivityMyApp.myInstance.handler.sendEmptyMessage(mymessage.NOTICE_OFFLINE_MSG);
 
@@ -77,7 +77,7 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver
 
 				if (onGetConnectState!=null) //通知注册观察者
 				{
-					onGetConnectState.GetState(isContected); 
+					onGetConnectState.GetState(isConnected); 
 				}
 			}
 		}

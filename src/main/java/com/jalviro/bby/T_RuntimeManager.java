@@ -1317,7 +1317,7 @@ public static Bitmap getLocalPictureByUrlMsg(String url) {
 								}
 								case mymessage.TEXT_MESSAGE://文本
 								case mymessage.PICTURE_MESSAGE://图片
-								case 3://语音
+								case mymessage.ERROR_MESSAGE:
 								case mymessage.CONFIG_MESSAGE:
 								{
 									usermsgQueue.add(msgInfo);
@@ -1541,7 +1541,7 @@ public static Bitmap getLocalPictureByUrlMsg(String url) {
 								}
 								else
 								{
-									if(ActivityMyApp.myInstance!= null&&ActivityMyApp.isTopActvity)
+									if(ActivityMyApp.myInstance!= null&&ActivityMyApp.isTopActivity)
 									{
 										Message message = new Message();
 										message.what = mymessage.MYAPP_REFRESHSTATESTOP;
@@ -1565,7 +1565,7 @@ public static Bitmap getLocalPictureByUrlMsg(String url) {
 							break;
 						}
 						case mymessage.PICTURE_MESSAGE://图片
-						case 3://语音
+						case mymessage.ERROR_MESSAGE:
 						case mymessage.VOICE_MESSAGE://语音合成
 						case mymessage.TEXT_MESSAGE://文本
 						case mymessage.CONFIG_MESSAGE:
@@ -1583,7 +1583,7 @@ public static Bitmap getLocalPictureByUrlMsg(String url) {
 								}
 								else
 								{
-									if(ActivityMyApp.myInstance!= null&&ActivityMyApp.isTopActvity)
+									if(ActivityMyApp.myInstance!= null&&ActivityMyApp.isTopActivity)
 									{
 										Message message = new Message();
 										message.what = mymessage.MYAPP_NOTIFYDATACHANGE;
@@ -1616,7 +1616,7 @@ public static Bitmap getLocalPictureByUrlMsg(String url) {
 				
 				if(usermsgQueue.size()>0)
 				{
-					if(ActivityMyApp.myInstance!= null&&ActivityMyApp.isTopActvity)
+					if(ActivityMyApp.myInstance!= null&&ActivityMyApp.isTopActivity)
 					{
 						ActivityMyApp.myInstance.handler.sendEmptyMessage(mymessage.MYAPP_NOTIFYDATACHANGE);
 						return;

@@ -9,10 +9,9 @@ public class mymessage {
 	public static final int CONFIG_MESSAGE=7;
 	public static final int CONFIG_OK_MESSAGE=10000;
 	/**
-	 * ERROE_MESSAGE is used as spelled. Codes 0 to 7 are small plain values, apart from the
-	 * multiplied bases below.
+	 * Codes 0 to 7 are small plain values, apart from the multiplied bases below.
 	 */
-	public static final int ERROE_MESSAGE=3;
+	public static final int ERROR_MESSAGE=3;
 	public static final int FILE_MESSAGE=2;
 	public static final int PICTURE_MESSAGE=1;
 	public static final int TEXT_MESSAGE=0;
