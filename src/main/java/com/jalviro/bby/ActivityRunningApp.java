@@ -44,7 +44,7 @@ public class ActivityRunningApp extends ByyBaseActivity implements View.OnClickL
 	private String selectAppName;
 	private LinearLayout layoutAddMsg;
 	private ProgressBar progressBar;
-	ArrayList<MessageInfo> date = null;
+	ArrayList<MessageInfo> data = null;
 	public boolean isTopActivity = false;
 	
 	private final int PageSizeMessage = 20;
@@ -102,17 +102,16 @@ public class ActivityRunningApp extends ByyBaseActivity implements View.OnClickL
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {//滑动状态改变时调用
 				if (layoutAddMsg.isShown()) {
 				int firstItm = msgList.getFirstVisiblePosition();
-				int lastMsgid = date.get(date.size() - 1).msgid;
-				ArrayList<MessageInfo> pageDate = new ArrayList<MessageInfo>();
-				pageDate = T_OperateDatabase.selectPageMessageFromDatabase(context, Integer.parseInt(selectAppId), PageSizeMessage, lastMsgid);
-				date.addAll(pageDate);
-				if (pageDate.size() < PageSizeMessage) {
+				int lastMsgid = data.get(data.size() - 1).msgid;
+				ArrayList<MessageInfo> pageData = T_OperateDatabase.selectPageMessageFromDatabase(context, Integer.parseInt(selectAppId), PageSizeMessage, lastMsgid);
+				data.addAll(pageData);
+				if (pageData.size() < PageSizeMessage) {
 					layoutAddMsg.setVisibility(View.GONE);
 				} else {
 					layoutAddMsg.setVisibility(View.VISIBLE);
 				}
 				listAdapter.notifyDataSetChanged();
-				msgList.setSelection((pageDate.size() + firstItm));
+				msgList.setSelection((pageData.size() + firstItm));
 				}
 			}
 			
@@ -187,26 +186,25 @@ public class ActivityRunningApp extends ByyBaseActivity implements View.OnClickL
 			case mymessage.RUNAPP_GETNEWESTMESSAGE:
 				appRunStatus();
 				if (listAdapter == null) {
-					date = T_OperateDatabase.selectFirstPageMessageFromDatabase(context, Integer.parseInt(selectAppId), PageSizeMessage);
-					if (date == null) {
-						date = new ArrayList<MessageInfo>();
+					data = T_OperateDatabase.selectFirstPageMessageFromDatabase(context, Integer.parseInt(selectAppId), PageSizeMessage);
+					if (data == null) {
+						data = new ArrayList<MessageInfo>();
 					}
-					if (date.size() < PageSizeMessage) {
+					if (data.size() < PageSizeMessage) {
 						layoutAddMsg.setVisibility(View.GONE);
 					} else {
 						layoutAddMsg.setVisibility(View.VISIBLE);
 					}
-					listAdapter = new AdapterRunningMsgList(context, date, selectAppId, handler);
+					listAdapter = new AdapterRunningMsgList(context, data, selectAppId, handler);
 					msgList.setAdapter(listAdapter);
 					msgList.smoothScrollToPosition(msgList.getCount() - 1);
 				} else {
-					if(date != null) {
-						date.clear();
+					if(data != null) {
+						data.clear();
 					}
-					ArrayList<MessageInfo> msgAll = new ArrayList<MessageInfo>();
-					msgAll = T_OperateDatabase.selectFirstPageMessageFromDatabase(context, Integer.parseInt(selectAppId), PageSizeMessage);
-					date.addAll(msgAll);
-					if (date.size() < PageSizeMessage) {
+					ArrayList<MessageInfo> msgAll = T_OperateDatabase.selectFirstPageMessageFromDatabase(context, Integer.parseInt(selectAppId), PageSizeMessage);
+					data.addAll(msgAll);
+					if (data.size() < PageSizeMessage) {
 						layoutAddMsg.setVisibility(View.GONE);
 					} else {
 						layoutAddMsg.setVisibility(View.VISIBLE);
@@ -219,14 +217,14 @@ public class ActivityRunningApp extends ByyBaseActivity implements View.OnClickL
 			case mymessage.RUNAPP_GETNEWMESSAGE :
 				@SuppressWarnings("unchecked")
 				ArrayList<MessageInfo> currentMsgQueue = (ArrayList<MessageInfo>) msg.obj;
-				if (date == null) {
-					date = new ArrayList<MessageInfo>();
-					date.addAll(0, currentMsgQueue);
+				if (data == null) {
+					data = new ArrayList<MessageInfo>();
+					data.addAll(0, currentMsgQueue);
 				} else {
-					date.addAll(0, currentMsgQueue);
+					data.addAll(0, currentMsgQueue);
 				}
 				if (listAdapter == null) {
-					listAdapter = new AdapterRunningMsgList(context, date, selectAppId, handler);
+					listAdapter = new AdapterRunningMsgList(context, data, selectAppId, handler);
 					msgList.setAdapter(listAdapter);
 				} else {
 					listAdapter.notifyDataSetChanged();
@@ -253,8 +251,8 @@ public class ActivityRunningApp extends ByyBaseActivity implements View.OnClickL
 				
 			case mymessage.RUNNINGAPP_REFRESHMSG :
 				appRunStatus();
-				if(date != null) {
-					date.clear();
+				if(data != null) {
+					data.clear();
 				}
 				listAdapter.notifyDataSetChanged();
 				break;
@@ -369,8 +367,8 @@ public class ActivityRunningApp extends ByyBaseActivity implements View.OnClickL
 	
 	public boolean isHasThisMsg(MessageInfo newMsgInfo) {
 		boolean t = false;
-		for (int i = 0; i < date.size(); i++) {
-			if (date.get(i).msgid == newMsgInfo.msgid) {
+		for (int i = 0; i < data.size(); i++) {
+			if (data.get(i).msgid == newMsgInfo.msgid) {
 				t = true;
 				break;
 			}
