@@ -13,8 +13,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		ArrayList<MessageInfo> messageInfolist;
-		messageInfolist = (ArrayList<MessageInfo>)intent.getSerializableExtra("BBY_BORADCOST_MSG");
+		ArrayList<MessageInfo> messageInfolist = (ArrayList<MessageInfo>)intent.getSerializableExtra("BBY_BORADCOST_MSG");
 		Log.e("onReceive","onReceive+"+messageInfolist+" messageInfolist size+"+messageInfolist.size());
 
 		T_RuntimeManager.updateGlobalData();

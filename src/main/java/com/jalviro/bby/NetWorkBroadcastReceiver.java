@@ -35,14 +35,14 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
 		{
 			Log.e("onReceive", "onReceive-CONNECTIVITY_ACTION");
-			new Thread(new QunXTask(MyApplication.getInstance())).start();
+			new Thread(new CheckNetworkTask(MyApplication.getInstance())).start();
 		}
 	}
-	class QunXTask extends TimerTask
+	class CheckNetworkTask extends TimerTask
 	{
 		private Context context;
 
-		public QunXTask(Context context)
+		public CheckNetworkTask(Context context)
 		{
 			this.context = context;
 		}
