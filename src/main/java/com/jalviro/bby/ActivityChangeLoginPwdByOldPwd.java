@@ -38,19 +38,19 @@ public class ActivityChangeLoginPwdByOldPwd extends Activity implements View.OnC
 		{
 			switch (msg.what) 
 			{
-			case 589845:
+			case mymessage.CHANGELOGIN_PWD_FAILED:
 				errLayout.setVisibility(View.VISIBLE);
 				errText.setText(T_Protocol.transErrorMsg(msg.arg1));
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				break;
-			case 589844:
+			case mymessage.CHANGELOGIN_PWD_SUCCESS:
 				errLayout.setVisibility(View.GONE);
 				errText.setText("");
 				
 				Toast.makeText(context, "修改成功", 1).show();
                 finish();
                 ActivityChangeLoginPwd.lInstance.finish();
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				break;
 			default:
 				break;
@@ -103,20 +103,20 @@ public class ActivityChangeLoginPwdByOldPwd extends Activity implements View.OnC
 					public void run()
 					{
 						Looper.prepare();
-						T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+						T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 			    		int ret=T_Protocol.ServiceChangePwdByOldPwd(0, oldPwdEdit.getText().toString(),firstNewPwdEdit.getText().toString());
-			    		if(ret==805306367)
+			    		if(ret==mymessage.PROTOCOL_SUCCESS)
 				        {
 				        	SharedPreferences mSharedPreferences=MyApplication.getInstance().getSharedPreferences("BBY_GLOBAL_INFO",MODE_MULTI_PROCESS);
 				        	SharedPreferences.Editor mEditor=mSharedPreferences.edit();
 				        	mEditor.putString("pwd",T_Protocol.MD5(firstNewPwdEdit.getText().toString()));
 				        	mEditor.commit();
-				        	handler.sendEmptyMessage(589844);
+				        	handler.sendEmptyMessage(mymessage.CHANGELOGIN_PWD_SUCCESS);
 				        }
 				        else
 				        {
 				            Message msg=new Message();
-				            msg.what=589845;
+				            msg.what=mymessage.CHANGELOGIN_PWD_FAILED;
 				            msg.arg1=ret;
 				            handler.sendMessage(msg);
 				        }

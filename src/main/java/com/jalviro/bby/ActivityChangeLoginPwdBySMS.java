@@ -50,31 +50,31 @@ public class ActivityChangeLoginPwdBySMS extends Activity implements View.OnClic
 		{
 			switch (msg.what) 
 			{
-			case 589849:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.MOBILE_VERIFY_FAILED:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				errText.setText(T_Protocol.transErrorMsg(msg.arg1));
 				changePwdErrLayout.setVisibility(View.VISIBLE);
 				break;
-			case 589848:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.MOBILE_VERIFY_SUCCESS:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				finish();
 				ActivityChangeLoginPwd.lInstance.finish();
 				errText.setText("");
 				changePwdErrLayout.setVisibility(View.GONE);
 				break;
-			case 524289:
+			case mymessage.REGISTER_GET_CODE:
 	    		getRecodeBtn.setText("重新获取("+msg.arg1+")");
 	    		break;
-			case 524290:
+			case mymessage.REGISTER_RESTART_GET_CODE:
 	    		getRecodeBtn.setText("点击重新获取");
 	    		break;
-			case 589857:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.GETRECODE_SUCCESS:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				errText.setText("");
 				changePwdErrLayout.setVisibility(View.GONE);
 				break;
-			case 589856:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.GETRECODE_FAILED:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				errText.setText(T_Protocol.transErrorMsg(msg.arg1));
 				changePwdErrLayout.setVisibility(View.VISIBLE);
 				break;
@@ -121,14 +121,14 @@ public class ActivityChangeLoginPwdBySMS extends Activity implements View.OnClic
 		case R.id.get_recode_btn:
 			if(getRecodeBtn.getText().toString().equals("点击重新获取")||getRecodeBtn.getText().toString().equals("获取验证码"))
 			{
-				T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 				new Thread()
 				{
 					@Override
 					public void run()
 					{
 						int ret=T_Protocol.ServiceMobileVerify(6, T_RuntimeManager.userInfo.userMobile,"","");
-						if(ret==805306367)
+						if(ret==mymessage.PROTOCOL_SUCCESS)
 						{
 							try 
 							{
@@ -138,14 +138,14 @@ public class ActivityChangeLoginPwdBySMS extends Activity implements View.OnClic
 							{
 								e.printStackTrace();
 							}
-							handler.sendEmptyMessage(589857);
+							handler.sendEmptyMessage(mymessage.GETRECODE_SUCCESS);
 							
 							T_RuntimeManager.showReSendCodeTime(handler);
 						}
 						else
 						{
 							Message msg=new Message();
-							msg.what=589856;
+							msg.what=mymessage.GETRECODE_FAILED;
 							msg.arg1 =ret;
 							handler.sendMessage(msg);
 						}
@@ -166,25 +166,25 @@ public class ActivityChangeLoginPwdBySMS extends Activity implements View.OnClic
 			}
 			else
 			{
-				T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 				new Thread()
 				{
 					@Override
 					public void run()
 					{
 						int ret=T_Protocol.ServiceMobileVerify(7, T_RuntimeManager.userInfo.userMobile,recodeEdit.getText().toString(),firstNewLoginPwd.getText().toString());
-			    		if(ret==805306367)
+			    		if(ret==mymessage.PROTOCOL_SUCCESS)
 				        {
 					    	SharedPreferences mSharedPreferences=MyApplication.getInstance().getSharedPreferences("BBY_GLOBAL_INFO",MODE_MULTI_PROCESS);
 				        	SharedPreferences.Editor mEditor=mSharedPreferences.edit();
 				        	mEditor.putString("pwd",T_Protocol.MD5(firstNewLoginPwd.getText().toString()));
 				        	mEditor.commit();
-				        	handler.sendEmptyMessage(589848);
+				        	handler.sendEmptyMessage(mymessage.MOBILE_VERIFY_SUCCESS);
 				        }
 				        else
 				        {
 				            Message msg=new Message();
-				            msg.what=589849;
+				            msg.what=mymessage.MOBILE_VERIFY_FAILED;
 				            msg.arg1=ret;
 				            handler.sendMessage(msg);
 				        }

@@ -94,8 +94,8 @@ public class ActivityChangeMobileVerify extends Activity implements OnClickListe
 					break;
 				}
 				
-				// Every reply case in handler sends 589826 to tHandler, pairing with this message.
-				T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+				// Every reply case in handler sends DISMISS_DIALOG to tHandler, pairing with this message.
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 				
 				Thread thread = new Thread()
 				{  
@@ -105,11 +105,11 @@ public class ActivityChangeMobileVerify extends Activity implements OnClickListe
 				    	// through handler, which was created on the main thread.
 				    	int ret = T_Protocol.ServiceMobileVerify(1, T_RuntimeManager.userInfo.userMobile, "", "");
 				    	
-				    	// 0x2FFFFFFF is the only return treated as success; any other value
+				    	// PROTOCOL_SUCCESS is the only return treated as success; any other value
 				    	// travels in arg1 to transErrorMsg.
-				    	if(ret == 0x2FFFFFFF)
+				    	if(ret == mymessage.PROTOCOL_SUCCESS)
 				    	{
-				    		handler.sendEmptyMessage(589857);
+				    		handler.sendEmptyMessage(mymessage.GETRECODE_SUCCESS);
 				    		
 				    		// Started only on success, so a failed request leaves the idle label
 				    		// and can be retried at once.
@@ -118,7 +118,7 @@ public class ActivityChangeMobileVerify extends Activity implements OnClickListe
 				    	else
 				    	{
 				    		Message msg = new Message();
-				    		msg.what = 589856;
+				    		msg.what = mymessage.GETRECODE_FAILED;
 				    		msg.arg1 = ret;
 				    		handler.sendMessage(msg);
 				    	}
@@ -131,7 +131,7 @@ public class ActivityChangeMobileVerify extends Activity implements OnClickListe
 			
 			case R.id.unbund_mobile_btn:
 			{
-				T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 				
 				Thread thread = new Thread()
 				{  
@@ -141,14 +141,14 @@ public class ActivityChangeMobileVerify extends Activity implements OnClickListe
 				    	// rejection comes back as 589849.
 				    	int ret = T_Protocol.ServiceMobileVerify(4, T_RuntimeManager.userInfo.userMobile, changeMobileRecode.getText().toString(), "");
 				    	
-				    	if(ret == 0x2FFFFFFF)
+				    	if(ret == mymessage.PROTOCOL_SUCCESS)
 				    	{
-				    		handler.sendEmptyMessage(589848);
+				    		handler.sendEmptyMessage(mymessage.MOBILE_VERIFY_SUCCESS);
 				    	}
 				    	else
 				    	{
 				    		Message msg = new Message();
-				    		msg.what = 589849;
+				    		msg.what = mymessage.MOBILE_VERIFY_FAILED;
 				    		msg.arg1 = ret;
 				    		handler.sendMessage(msg);
 				    	}
@@ -170,9 +170,9 @@ public class ActivityChangeMobileVerify extends Activity implements OnClickListe
 		{
 			switch(msg.what)
 			{
-				case 589848: //修改绑定手机成功
+				case mymessage.MOBILE_VERIFY_SUCCESS: //修改绑定手机成功
 				{
-					T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 					
 					errText.setText("");
 					errLayout.setVisibility(View.GONE);
@@ -186,9 +186,9 @@ public class ActivityChangeMobileVerify extends Activity implements OnClickListe
 					break;
 				}
 
-		    	case 589849: //修改绑定手机失败
+		    	case mymessage.MOBILE_VERIFY_FAILED: //修改绑定手机失败
 				{
-					T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 					
 					errText.setText(T_Protocol.transErrorMsg(msg.arg1));
 					errLayout.setVisibility(View.VISIBLE);
@@ -196,9 +196,9 @@ public class ActivityChangeMobileVerify extends Activity implements OnClickListe
 					break;
 				}
 		    	
-		    	case 589856: //获取验证码失败
+		    	case mymessage.GETRECODE_FAILED: //获取验证码失败
 				{
-					T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 					
 					errText.setText(T_Protocol.transErrorMsg(msg.arg1));
 					errLayout.setVisibility(View.VISIBLE);
@@ -206,9 +206,9 @@ public class ActivityChangeMobileVerify extends Activity implements OnClickListe
 					break;
 				}
 		    	
-		    	case 589857: //获取验证码成功
+		    	case mymessage.GETRECODE_SUCCESS: //获取验证码成功
 				{
-					T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 					
 					errText.setText("");
 					errLayout.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class ActivityChangeMobileVerify extends Activity implements OnClickListe
 					break;
 				}
 		    	
-		    	case 524289:
+		    	case mymessage.REGISTER_GET_CODE:
 		    	{
 		    		// arg1 carries the remaining count; while this label shows, onClick ignores
 		    		// the button.
@@ -225,7 +225,7 @@ public class ActivityChangeMobileVerify extends Activity implements OnClickListe
 		    		break;
 		    	}
 		    	
-		    	case 524290:
+		    	case mymessage.REGISTER_RESTART_GET_CODE:
 		    	{
 		    		getChangeMobileBtn.setText("点击重新获取");
 		    		

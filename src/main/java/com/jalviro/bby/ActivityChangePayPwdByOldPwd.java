@@ -98,21 +98,21 @@ public class ActivityChangePayPwdByOldPwd extends Activity implements OnClickLis
 				    {  
 				    	Looper.prepare();
 				    	// Unlike the other screens, this progress message is sent from the worker
-				    	// thread. Both reply cases send 589826 to pair with it.
-				    	T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+				    	// thread. Both reply cases send DISMISS_DIALOG to pair with it.
+				    	T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 				    	
-				    	// 0x2FFFFFFF alone counts as success; any other value goes in arg1 to
+				    	// PROTOCOL_SUCCESS alone counts as success; any other value goes in arg1 to
 				    	// transErrorMsg.
 				    	int ret = T_Protocol.ServiceChangePwdByOldPwd(1, oldPwdEdit.getText().toString(), firstNewPwdEdit.getText().toString());
 				    	
-				    	if(ret == 0x2FFFFFFF)
+				    	if(ret == mymessage.PROTOCOL_SUCCESS)
 				    	{
-				    		handler.sendEmptyMessage(589844);
+				    		handler.sendEmptyMessage(mymessage.CHANGELOGIN_PWD_SUCCESS);
 				    	}
 				    	else
 				    	{
 				    		Message msg = new Message();
-				    		msg.what = 589845;
+				    		msg.what = mymessage.CHANGELOGIN_PWD_FAILED;
 				    		msg.arg1 = ret;
 				    		handler.sendMessage(msg);
 				    	}
@@ -138,7 +138,7 @@ public class ActivityChangePayPwdByOldPwd extends Activity implements OnClickLis
 		{
 			switch(msg.what)
 			{
-		    	case 589844: //成功
+		    	case mymessage.CHANGELOGIN_PWD_SUCCESS: //成功
 				{
 					errLayout.setVisibility(View.GONE);
 					errText.setText("");
@@ -150,17 +150,17 @@ public class ActivityChangePayPwdByOldPwd extends Activity implements OnClickLis
 					finish();
 					ActivityChangePayPwd.pInstance.finish();
 					
-					T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 					
 					break;
 				}
 		    	
-		    	case 589845: //失败
+		    	case mymessage.CHANGELOGIN_PWD_FAILED: //失败
 				{
 					errLayout.setVisibility(View.VISIBLE);
 					errText.setText(T_Protocol.transErrorMsg(msg.arg1));
 					
-					T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 					
 					break;
 				}

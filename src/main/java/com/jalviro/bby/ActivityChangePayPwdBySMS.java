@@ -98,7 +98,7 @@ public class ActivityChangePayPwdBySMS extends Activity implements OnClickListen
 					break;
 				}
 				
-				T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 				
 				Thread thread = new Thread()
 				{  
@@ -108,9 +108,9 @@ public class ActivityChangePayPwdBySMS extends Activity implements OnClickListen
 				    	// 9.
 				    	int ret = T_Protocol.ServiceMobileVerify(8, T_RuntimeManager.userInfo.userMobile, "", "");
 				    	
-				    	if(ret == 0x2FFFFFFF)
+				    	if(ret == mymessage.PROTOCOL_SUCCESS)
 				    	{
-				    		handler.sendEmptyMessage(589857);
+				    		handler.sendEmptyMessage(mymessage.GETRECODE_SUCCESS);
 				    		
 				    		// The countdown starts only after a successful send, so a failure can
 				    		// be retried at once.
@@ -119,7 +119,7 @@ public class ActivityChangePayPwdBySMS extends Activity implements OnClickListen
 				    	else
 				    	{
 				    		Message msg = new Message();
-				    		msg.what = 589856;
+				    		msg.what = mymessage.GETRECODE_FAILED;
 				    		msg.arg1 = ret;
 				    		handler.sendMessage(msg);
 				    	}
@@ -150,26 +150,26 @@ public class ActivityChangePayPwdBySMS extends Activity implements OnClickListen
 					break;
 				}
 				
-				// Every reply case in handler sends 589826 to tHandler, pairing with this message.
-				T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+				// Every reply case in handler sends DISMISS_DIALOG to tHandler, pairing with this message.
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 				
 				Thread thread = new Thread()
 				{  
 				    public void run() 
 				    {  
 				    	// One call carries the number, the typed code and the new password.
-				    	// 0x2FFFFFFF alone means success; any other value goes in arg1 to
+				    	// PROTOCOL_SUCCESS alone means success; any other value goes in arg1 to
 				    	// transErrorMsg.
 				    	int ret = T_Protocol.ServiceMobileVerify(9, T_RuntimeManager.userInfo.userMobile, recodeEdit.getText().toString(), firstNewLoginPwd.getText().toString());
 				    	
-				    	if(ret == 0x2FFFFFFF)
+				    	if(ret == mymessage.PROTOCOL_SUCCESS)
 				    	{
-				    		handler.sendEmptyMessage(589848);
+				    		handler.sendEmptyMessage(mymessage.MOBILE_VERIFY_SUCCESS);
 				    	}
 				    	else
 				    	{
 				    		Message msg = new Message();
-				    		msg.what = 589849;
+				    		msg.what = mymessage.MOBILE_VERIFY_FAILED;
 				    		msg.arg1 = ret;
 				    		handler.sendMessage(msg);
 				    	}
@@ -191,9 +191,9 @@ public class ActivityChangePayPwdBySMS extends Activity implements OnClickListen
 		{
 			switch(msg.what)
 			{
-		    	case 589848: //修改成功
+		    	case mymessage.MOBILE_VERIFY_SUCCESS: //修改成功
 				{
-					T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 					
 					// This closes both this screen and the menu. pInstance must still be set, so
 					// the menu must still be alive.
@@ -206,9 +206,9 @@ public class ActivityChangePayPwdBySMS extends Activity implements OnClickListen
 					break;
 				}
 		    	
-		    	case 589849: //修改失败
+		    	case mymessage.MOBILE_VERIFY_FAILED: //修改失败
 				{
-					T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 					
 					errText.setText(T_Protocol.transErrorMsg(msg.arg1));
 					changePwdErrLayout.setVisibility(View.VISIBLE);
@@ -216,9 +216,9 @@ public class ActivityChangePayPwdBySMS extends Activity implements OnClickListen
 					break;
 				}
 		    	
-		    	case 589856: //获取验证码失败
+		    	case mymessage.GETRECODE_FAILED: //获取验证码失败
 				{
-					T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 					
 					errText.setText(T_Protocol.transErrorMsg(msg.arg1));
 					changePwdErrLayout.setVisibility(View.VISIBLE);
@@ -226,9 +226,9 @@ public class ActivityChangePayPwdBySMS extends Activity implements OnClickListen
 					break;
 				}
 		    	
-		    	case 589857: //获取验证码成功
+		    	case mymessage.GETRECODE_SUCCESS: //获取验证码成功
 				{
-					T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 					
 					errText.setText("");
 					changePwdErrLayout.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class ActivityChangePayPwdBySMS extends Activity implements OnClickListen
 					break;
 				}
 		    	
-		    	case 524289:
+		    	case mymessage.REGISTER_GET_CODE:
 		    	{
 		    		// arg1 holds the remaining count; while this label shows, onClick ignores the
 		    		// button.
@@ -245,7 +245,7 @@ public class ActivityChangePayPwdBySMS extends Activity implements OnClickListen
 		    		break;
 		    	}
 		    	
-		    	case 524290:
+		    	case mymessage.REGISTER_RESTART_GET_CODE:
 		    	{
 		    		getRecodeBtn.setText("点击重新获取");
 		    		

@@ -54,19 +54,19 @@ public class ActivityEmailVerify extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.emailverify_ok:
-			T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+			T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 			// The request blocks, so it runs off the main thread. The result code travels to the
 			// handler in arg1.
 			new Thread(){
 				public void run() {
 					int ret = T_Protocol.ServiceEmailVerify(T_RuntimeManager.userInfo.userAccount,emailAddress.getText().toString());
 					Log.e("emailverify_ok ret", "ret:"+ret);
-					// 805306367 is the success code
-					if(ret == 805306367){
-						handler.sendEmptyMessage(589846);
+					// PROTOCOL_SUCCESS is the success code
+					if(ret == mymessage.PROTOCOL_SUCCESS){
+						handler.sendEmptyMessage(mymessage.EMAIL_VERIFY_SUCCESS);
 					}else{
 						Message msg = new Message();
-						msg.what = 589847;
+						msg.what = mymessage.EMAIL_VERIFY_FAILED;
 						msg.arg1 = ret;
 						handler.sendMessage(msg);
 					}
@@ -77,21 +77,21 @@ public class ActivityEmailVerify extends Activity implements View.OnClickListene
 	}
 
 
-	// 589846: verification succeeded, 589847: verification failed
+	// EMAIL_VERIFY_SUCCESS: verification succeeded, EMAIL_VERIFY_FAILED: verification failed
 	private Handler handler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 589846:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.EMAIL_VERIFY_SUCCESS:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				// finish() only schedules closing, so the view resets below still run.
 				finish();				
 				errText.setText("");
 				errLayout.setVisibility(View.GONE);
 				break;
-			case 589847:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.EMAIL_VERIFY_FAILED:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				// The error text comes from transErrorMsg for the returned code and stays visible
 				// until a later success.
 				errLayout.setVisibility(View.VISIBLE);

@@ -53,7 +53,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			//Auto login
-			case 393221:
+			case mymessage.AUTOLOGIN:
 				// Waiting for the service and logging in block, so they run on a worker thread.
 				new Thread() {
 					public void run() {
@@ -72,7 +72,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener{
 									int retVal = 0;
 									try {
 										retVal = T_Protocol.serviceInterface.login(name, pwd);
-										if(retVal == 805306367){
+										if(retVal == mymessage.PROTOCOL_SUCCESS){
 											T_RuntimeManager.commoninitial(T_Protocol.serviceInterface.getUserId());
 											T_RuntimeManager.updateGlobalData();
 											SharedPreferences.Editor mEditor = mSharedPreferences.edit();
@@ -96,10 +96,10 @@ public class ActivityLogin extends Activity implements View.OnClickListener{
 				break;
 				
 			//Login failed
-			case 393222:
+			case mymessage.LOGERR:
 				
 				if(T_RuntimeManager.alertDialog.isShowing()){
-					T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				}
 				if(!T_Protocol.isNetWork()){
 					Toast.makeText(context, "网络连接不可用,请稍后重试", 1).show();
@@ -110,10 +110,10 @@ public class ActivityLogin extends Activity implements View.OnClickListener{
 				break;
 				
 			//Login error
-			case 393223:
+			case mymessage.LOGGETINFOERR:
 				
 				if(T_RuntimeManager.alertDialog.isShowing()){
-					T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				}
 				if(!T_Protocol.isNetWork()){
 					Toast.makeText(context, "网络连接不可用,请稍后重试", 1).show();
@@ -165,7 +165,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener{
 		
 		String isExit = getIntent().getStringExtra("type");
 		if(isExit == null){
-			handler.sendEmptyMessage(393221);
+			handler.sendEmptyMessage(mymessage.AUTOLOGIN);
 		}else if(isExit.equals("exit")){
 			
 		}else{
@@ -173,7 +173,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener{
 				loginErrLayout.setVisibility(View.VISIBLE);
 				loginErrMsg.setText("用户已经在其他地方登陆!");
 			}else{
-				handler.sendEmptyMessage(393221);
+				handler.sendEmptyMessage(mymessage.AUTOLOGIN);
 			}
 		}
 		
@@ -202,7 +202,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener{
 		case R.id.login_btn:
 			
 			if(loginName.getText().toString().length() > 0 && loginPwd.getText().toString().length() > 0){
-				T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 				loginErrLayout.setVisibility(View.GONE);
 				loginErrMsg.setText("");
 				Thread t = new Thread(){
@@ -221,10 +221,10 @@ public class ActivityLogin extends Activity implements View.OnClickListener{
 							try {
 								retVal = T_Protocol.serviceInterface.login(name, pwd);
 								Log.e("AUTOLOGIN", "AUTOLOGIN:"+retVal);
-								if(retVal != 805306367)
+								if(retVal != mymessage.PROTOCOL_SUCCESS)
 								{
 									Message msg = new Message();
-									msg.what = 393222;
+									msg.what = mymessage.LOGERR;
 									msg.arg1 = retVal;
 									handler.sendMessage(msg);
 								}else{
@@ -245,15 +245,15 @@ public class ActivityLogin extends Activity implements View.OnClickListener{
 							} catch (RemoteException e) {
 								e.printStackTrace();
 								Message msg = new Message();
-								msg.what = 393223;
+								msg.what = mymessage.LOGGETINFOERR;
 								handler.sendMessage(msg);
 							}
 						}else{
 							Message msg = new Message();
-							msg.what = 393223;
+							msg.what = mymessage.LOGGETINFOERR;
 							handler.sendMessage(msg);
 						}
-						T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+						T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 					}
 				};
 				t.start();
@@ -439,7 +439,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener{
 	protected void onPause() {
 		super.onPause();
 		alertDialog.dismiss();
-		T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+		T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 	}
 	
 	private void loginFailDialog(){

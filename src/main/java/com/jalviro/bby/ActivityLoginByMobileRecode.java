@@ -61,7 +61,7 @@ public class ActivityLoginByMobileRecode extends Activity implements OnClickList
 	
 	/**
 	 * Built on the main thread, so handleMessage runs there. Worker threads post results here
-	 * instead of touching views. Every result case sends 589826 to pair with the 589825 sent when
+	 * instead of touching views. Every result case sends DISMISS_DIALOG to pair with the SHOW_DIALOG sent when
 	 * the request started, and a new result case needs the same.
 	 */
 	private Handler handler = new Handler(){
@@ -72,45 +72,45 @@ public class ActivityLoginByMobileRecode extends Activity implements OnClickList
 			
 			// Reached when the service interface is null or the validate call throws. It shows a
 			// fixed restart message with no error code.
-			case 393223:
+			case mymessage.LOGGETINFOERR:
 			{
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				errText.setText("APP出现异常,请重启APP再试!");
 				errLayout.setVisibility(View.VISIBLE);
 				break;
 			}
-			case 589849:{
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.MOBILE_VERIFY_FAILED:{
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				errText.setText(T_Protocol.transErrorMsg(msg.arg1));
 				errLayout.setVisibility(View.VISIBLE);
 				break;
 			}
 			// Only a successful send sets getMobileCode. Nothing clears it, so login stays allowed
 			// for the rest of this instance.
-			case 589857:
+			case mymessage.GETRECODE_SUCCESS:
 				getMobileCode = true;
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				errText.setText("");
 				errLayout.setVisibility(View.GONE);
 			break;
 			
-			case 589856:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.GETRECODE_FAILED:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				errText.setText(T_Protocol.transErrorMsg(msg.arg1));
 				errLayout.setVisibility(View.VISIBLE);
 			break;
 			
 			// arg1 is the count shown in the label. The label text is also the send guard in
 			// onClick.
-			case 524289:
+			case mymessage.REGISTER_GET_CODE:
 				getMobileCodeBtn.setText("重新获取("+msg.arg1+")");
 				break;
 			
-			case 524290:
+			case mymessage.REGISTER_RESTART_GET_CODE:
 				getMobileCodeBtn.setText("点击重新获取");
 				break;
-			case 589848:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.MOBILE_VERIFY_SUCCESS:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				errText.setText("");
 				errLayout.setVisibility(View.GONE);
 				// The number passed on is the one the code was requested for, not what the phone
@@ -188,27 +188,27 @@ public class ActivityLoginByMobileRecode extends Activity implements OnClickList
 		    	if(getMobileCodeBtn.getText().toString().equals("点击重新获取") || getMobileCodeBtn.getText().toString().equals("获取验证码")){
 					//发送短信
 		    		mobileNumber = mobilePhone.getText().toString();
-					T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 		    		new Thread(){
 		    			public void run() {
 		    				try {
-								// -65535: the service is not bound.
-								int ret = T_Protocol.serviceInterface != null ? T_Protocol.serviceInterface.loginBySMS(mobilePhone.getText().toString()) : -65535;
-								if(ret == 805306367){
-									handler.sendEmptyMessage(589857);
-									// Passed this handler, which shows 524289 as the countdown
-									// label and 524290 as the idle label.
+								// NOTIFYSERVICE_NOTINITIAL: the service is not bound.
+								int ret = T_Protocol.serviceInterface != null ? T_Protocol.serviceInterface.loginBySMS(mobilePhone.getText().toString()) : mymessage.NOTIFYSERVICE_NOTINITIAL;
+								if(ret == mymessage.PROTOCOL_SUCCESS){
+									handler.sendEmptyMessage(mymessage.GETRECODE_SUCCESS);
+									// Passed this handler, which shows REGISTER_GET_CODE as the countdown
+									// label and REGISTER_RESTART_GET_CODE as the idle label.
 									T_RuntimeManager.showReSendCodeTime(handler);
 								}else{
 									Message msg = new Message();
-									msg.what = 589856;
+									msg.what = mymessage.GETRECODE_FAILED;
 									msg.arg1 = ret;
 									handler.sendMessage(msg);
 								}
 							} catch (RemoteException e) {
 								e.printStackTrace();
 								Message msg = new Message();
-								msg.what = 589856;
+								msg.what = mymessage.GETRECODE_FAILED;
 								msg.arg1 = 0;
 								handler.sendMessage(msg);
 							}
@@ -223,7 +223,7 @@ public class ActivityLoginByMobileRecode extends Activity implements OnClickList
 				}else{
 					// True only after a send returned 805306367.
 					if(getMobileCode){
-						T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+						T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 						new Thread(){
 					    	  public void run(){
 					    		  if(T_Protocol.serviceInterface !=null){
@@ -232,25 +232,25 @@ public class ActivityLoginByMobileRecode extends Activity implements OnClickList
 										try {
 											ret = T_Protocol.serviceInterface.loginBySMSvalidate(mobileNumber,mobileLoginCode.getText().toString());
 											Log.e("AUTOLOGIN", "AUTOLOGIN:" + ret);
-											if (ret == 805306367) {
+											if (ret == mymessage.PROTOCOL_SUCCESS) {
 												T_RuntimeManager.updateGlobalData();
-												handler.sendEmptyMessage(589848);
+												handler.sendEmptyMessage(mymessage.MOBILE_VERIFY_SUCCESS);
 											} else {
 												errCode = ret;
 												Message msg = new Message();
-												msg.what = 589849;
+												msg.what = mymessage.MOBILE_VERIFY_FAILED;
 												msg.arg1 = errCode;
 												handler.sendMessage(msg);
 											}
 										} catch (RemoteException e) {
 											e.printStackTrace();
 											Message msg = new Message();
-											msg.what = 393223;
+											msg.what = mymessage.LOGGETINFOERR;
 											handler.sendMessage(msg);
 										}
 					    		  }else{
 										Message msg = new Message();
-										msg.what = 393223;
+										msg.what = mymessage.LOGGETINFOERR;
 										handler.sendMessage(msg);
 					    		  }
 					    	  };

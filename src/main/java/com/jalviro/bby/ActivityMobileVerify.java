@@ -46,7 +46,7 @@ public class ActivityMobileVerify extends Activity implements OnClickListener{
 
 	/**
 	 * Built on the main thread, so results posted from worker threads update views there. Every
-	 * result case sends 589826 to pair with the 589825 sent before the request.
+	 * result case sends DISMISS_DIALOG to pair with the SHOW_DIALOG sent before the request.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
@@ -55,37 +55,37 @@ public class ActivityMobileVerify extends Activity implements OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			
-			case 589849:
+			case mymessage.MOBILE_VERIFY_FAILED:
 			{
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				errText.setText(T_Protocol.transErrorMsg(msg.arg1));
 				errLayout.setVisibility(View.VISIBLE);
 				break;
 			}
-			case 589857:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.GETRECODE_SUCCESS:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				errText.setText("");
 				errLayout.setVisibility(View.GONE);
 			break;
 			
-			case 589856:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.GETRECODE_FAILED:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				errText.setText(T_Protocol.transErrorMsg(msg.arg1));
 				errLayout.setVisibility(View.VISIBLE);
 			break;
 			
-			case 524289:
+			case mymessage.REGISTER_GET_CODE:
 				getMobileVerifyBtn.setText("重新获取("+msg.arg1+")");
 				break;
 			
-			case 524290:
+			case mymessage.REGISTER_RESTART_GET_CODE:
 				getMobileVerifyBtn.setText("点击重新获取");
 				break;
 			
 			// finish() only schedules teardown, so the lines after it still run against live
 			// views.
-			case 589848:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.MOBILE_VERIFY_SUCCESS:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				finish();
 				errText.setText("");
 				errLayout.setVisibility(View.GONE);
@@ -156,20 +156,20 @@ public class ActivityMobileVerify extends Activity implements OnClickListener{
 		    	// "重新获取(n)" makes taps do nothing.
 		    	if(getMobileVerifyBtn.getText().toString().equals("点击重新获取") || getMobileVerifyBtn.getText().toString().equals("获取验证码")){
 					//发送短信
-					T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 		    		new Thread(){
 		    			public void run() {
 							// The same call serves both sending and verifying. Here it gets an
 							// empty code and first argument 0.
 							int ret = T_Protocol.ServiceMobileVerify(0, mobilePhone.getText().toString(), "", "");
-							if(ret == 805306367){
-								handler.sendEmptyMessage(589857);
-								// Passed this handler, which renders 524289 as the countdown and
-								// 524290 as the idle label.
+							if(ret == mymessage.PROTOCOL_SUCCESS){
+								handler.sendEmptyMessage(mymessage.GETRECODE_SUCCESS);
+								// Passed this handler, which renders REGISTER_GET_CODE as the countdown and
+								// REGISTER_RESTART_GET_CODE as the idle label.
 								T_RuntimeManager.showReSendCodeTime(handler);
 							}else{
 								Message msg = new Message();
-								msg.what = 589856;
+								msg.what = mymessage.GETRECODE_FAILED;
 								msg.arg1 = ret;
 								handler.sendMessage(msg);
 							}
@@ -180,15 +180,15 @@ public class ActivityMobileVerify extends Activity implements OnClickListener{
 		case R.id.mobile_verify_btn:
 				// Runs whatever the fields hold and whether or not a code was sent. Any
 				// non-success result is shown through 589849.
-				T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 				new Thread(){
 			    	public void run(){
 						int ret = T_Protocol.ServiceMobileVerify(3, mobilePhone.getText().toString(), mobileVerifyCode.getText().toString(), "");
-						if(ret == 805306367){
-							handler.sendEmptyMessage(589848);
+						if(ret == mymessage.PROTOCOL_SUCCESS){
+							handler.sendEmptyMessage(mymessage.MOBILE_VERIFY_SUCCESS);
 						}else{
 							Message msg = new Message();
-							msg.what = 589849;
+							msg.what = mymessage.MOBILE_VERIFY_FAILED;
 							msg.arg1 = ret;
 							handler.sendMessage(msg);
 						}

@@ -109,20 +109,20 @@ public class ActivityMobileVerifyAgain extends Activity implements
 			if (getMobileVerifyBtn.getText().toString().equals("点击重新获取")
 					|| getMobileVerifyBtn.getText().toString().equals("获取验证码")) {
 				T_RuntimeManager.tHandler
-						.sendEmptyMessage(589825);
+						.sendEmptyMessage(mymessage.SHOW_DIALOG);
 				// The request runs off the main thread, and results return through handler, which
 				// updates the views.
 				new Thread() {
 					@Override
 					public void run() {
 						int ret = T_Protocol.ServiceMobileVerify(2, mobilePhone.getText().toString(), "", "");
-						if (ret == 805306367) {
-							handler.sendEmptyMessage(589857);
+						if (ret == mymessage.PROTOCOL_SUCCESS) {
+							handler.sendEmptyMessage(mymessage.GETRECODE_SUCCESS);
 							// start the resend countdown
 							T_RuntimeManager.showReSendCodeTime(handler);
 						} else {
 							Message msg = new Message();
-							msg.what = 589856;
+							msg.what = mymessage.GETRECODE_FAILED;
 							msg.arg1 = ret;
 							handler.sendMessage(msg);
 						}
@@ -132,7 +132,7 @@ public class ActivityMobileVerifyAgain extends Activity implements
 			break;
 		case R.id.mobile_verify_btn:
 			T_RuntimeManager.tHandler
-					.sendEmptyMessage(589825);
+					.sendEmptyMessage(mymessage.SHOW_DIALOG);
 			new Thread() {
 				@Override
 				public void run() {
@@ -140,11 +140,11 @@ public class ActivityMobileVerifyAgain extends Activity implements
 							5, mobilePhone
 									.getText().toString(),
 							mobileVerifyCode.getText().toString(), "");
-					if (ret == 805306367) {
-						handler.sendEmptyMessage(589848);
+					if (ret == mymessage.PROTOCOL_SUCCESS) {
+						handler.sendEmptyMessage(mymessage.MOBILE_VERIFY_SUCCESS);
 					} else {
 						Message msg = new Message();
-						msg.what = 589849;
+						msg.what = mymessage.MOBILE_VERIFY_FAILED;
 						msg.arg1 = ret;
 						handler.sendMessage(msg);
 					}
@@ -165,46 +165,46 @@ public class ActivityMobileVerifyAgain extends Activity implements
 	}
 
 	/**
-	 * Every result case sends 589826 to tHandler, matching the 589825 sent before each request
+	 * Every result case sends DISMISS_DIALOG to tHandler, matching the SHOW_DIALOG sent before each request
 	 * started.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 589856:
+			case mymessage.GETRECODE_FAILED:
 				T_RuntimeManager.tHandler
-						.sendEmptyMessage(589826);
+						.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				errText.setText(T_Protocol.transErrorMsg(msg.arg1));
 				errLayout.setVisibility(View.VISIBLE);
 				break;
-			case 589857:
+			case mymessage.GETRECODE_SUCCESS:
 				T_RuntimeManager.tHandler
-						.sendEmptyMessage(589826);
+						.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				errText.setText("");
 				errLayout.setVisibility(View.GONE);
 				break;
-			case 589848:
+			case mymessage.MOBILE_VERIFY_SUCCESS:
 				T_RuntimeManager.tHandler
-						.sendEmptyMessage(589826);
+						.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				// On success this screen and ActivityChangeMobileVerify are both finished.
 				finish();
 				ActivityChangeMobileVerify.aInstance.finish();
 				errText.setText("");
 				errLayout.setVisibility(View.GONE);
 				break;
-			case 589849:
+			case mymessage.MOBILE_VERIFY_FAILED:
 				T_RuntimeManager.tHandler
-						.sendEmptyMessage(589826);
+						.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				errText.setText(T_Protocol.transErrorMsg(msg.arg1));
 				errLayout.setVisibility(View.VISIBLE);
 				break;
-			// arg1 is the remaining count shown in the label. Case 524290 restores an idle label,
+			// arg1 is the remaining count shown in the label. Case REGISTER_RESTART_GET_CODE restores an idle label,
 			// which lets onClick send requests again.
-			case 524289:
+			case mymessage.REGISTER_GET_CODE:
 				getMobileVerifyBtn.setText("重新获取(" + msg.arg1 + ")");
 				break;
-			case 524290:
+			case mymessage.REGISTER_RESTART_GET_CODE:
 				getMobileVerifyBtn.setText("点击重新获取");
 				break;
 			}

@@ -38,13 +38,13 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 524291: // show the progress dialog
+			case mymessage.SHOW_REGISTERDIALOG: // show the progress dialog
 				alertDialog.show();
 				break;
-			case 524292: // dismiss the progress dialog
+			case mymessage.DISMISS_REGISTERDIALOG: // dismiss the progress dialog
 				alertDialog.dismiss();
 				break;
-			case 524293: // registration failed
+			case mymessage.DISMISSDIALOG_ERRINFO: // registration failed
 				alertDialog.dismiss();
 				break;
 			}
@@ -129,12 +129,12 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 					} else if (passwordMsg.getText().length() < 6) {
 						registerErrMenu("密码格式错误", "密码长度不能少于6个字符");
 					} else {
-						handler.sendEmptyMessage(524291);
+						handler.sendEmptyMessage(mymessage.SHOW_REGISTERDIALOG);
 						regRet = T_Protocol.mobileRegister(accountMsg
 								.getText().toString(), mobileMsg.getText()
 								.toString(), passwordMsg.getText().toString());
-						// 805306367 is the protocol's success code
-						if (805306367 == regRet) {
+						// PROTOCOL_SUCCESS is the protocol's success code
+						if (mymessage.PROTOCOL_SUCCESS == regRet) {
 							Intent intent = new Intent();
 							intent.setClass(ActivityRegister.this,
 									ActivityRegisterPhoneValidate.class);
@@ -145,12 +145,12 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 							intent.putExtra("PASSWORDINFO",
 									passwordMsg.getText().toString());
 							startActivity(intent);
-							handler.sendEmptyMessage(524292);
+							handler.sendEmptyMessage(mymessage.DISMISS_REGISTERDIALOG);
 							Looper.myLooper().quit();
 						} else {
 							// The dialog is dismissed before the translated error code is shown in
 							// the popup.
-							handler.sendEmptyMessage(524293);
+							handler.sendEmptyMessage(mymessage.DISMISSDIALOG_ERRINFO);
 							registerErrMenu("注册失败",T_Protocol.transErrorMsg(regRet));
 						}
 					}

@@ -80,20 +80,20 @@ public class ActivityRegisterPhoneValidate extends Activity implements
 			new Thread() {
 				public void run() {
 					Looper.prepare();
-					handler.sendEmptyMessage(524291);
+					handler.sendEmptyMessage(mymessage.SHOW_REGISTERDIALOG);
 					int regCode = T_Protocol.mobileRegisterValidate(account,
 							mobile, checkNumber.getText().toString());
 
-					if (0x2FFFFFFF == regCode) {
+					if (mymessage.PROTOCOL_SUCCESS == regCode) {
 						Intent intent = new Intent();
 						intent.setClass(ActivityRegisterPhoneValidate.this,
 								ActivityLogin.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
-						handler.sendEmptyMessage(524292);
+						handler.sendEmptyMessage(mymessage.DISMISS_REGISTERDIALOG);
 						Looper.myLooper().quit();
 					} else {
-						handler.sendEmptyMessage(524293);
+						handler.sendEmptyMessage(mymessage.DISMISSDIALOG_ERRINFO);
 						registerCodeErrMenu("注册失败",
 								T_Protocol.transErrorMsg(regCode));
 					}
@@ -116,24 +116,24 @@ public class ActivityRegisterPhoneValidate extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 524289:
+			case mymessage.REGISTER_GET_CODE:
 				identifyCodeInfo.setText("接收短信大约还需要" + msg.arg1 + "秒钟");
 				identifyCodeInfo.setTextColor(Color.BLACK);
 				break;
-			case 524290:
+			case mymessage.REGISTER_RESTART_GET_CODE:
 				identifyCodeInfo.setText(indentifyInfo);
 				identifyCodeInfo.setTextColor(Color.rgb(47, 140, 220));
 				break;
-			case 524291:
+			case mymessage.SHOW_REGISTERDIALOG:
 				alertDialog.show();
 				break;
-			case 524292:
+			case mymessage.DISMISS_REGISTERDIALOG:
 				alertDialog.dismiss();
 				break;
-			case 524293:
+			case mymessage.DISMISSDIALOG_ERRINFO:
 				alertDialog.dismiss();
 				break;
-			case 524294:
+			case mymessage.DISMISSDIALOG_CODEINFO:
 				alertDialog.dismiss();
 				break;
 			default:
@@ -148,7 +148,7 @@ public class ActivityRegisterPhoneValidate extends Activity implements
 			public void run() {
 				for (int i = 60; i >= 0; i--) {
 					Message msg = new Message();
-					msg.what = 524289;
+					msg.what = mymessage.REGISTER_GET_CODE;
 					msg.arg1 = i;
 					handler.sendMessage(msg);
 					try {
@@ -157,7 +157,7 @@ public class ActivityRegisterPhoneValidate extends Activity implements
 						e.printStackTrace();
 					}
 				}
-				handler.sendEmptyMessage(524290);
+				handler.sendEmptyMessage(mymessage.REGISTER_RESTART_GET_CODE);
 			}
 		}.start();
 	}
@@ -179,16 +179,16 @@ public class ActivityRegisterPhoneValidate extends Activity implements
 								new Thread() {
 									public void run() {
 										Looper.prepare();
-										handler.sendEmptyMessage(524291);
+										handler.sendEmptyMessage(mymessage.SHOW_REGISTERDIALOG);
 										// 获取验证码
 										int regRet = T_Protocol.mobileRegister(
 												account, mobile, password);
-										if (regRet == 0x2FFFFFFF) {
+										if (regRet == mymessage.PROTOCOL_SUCCESS) {
 											showReSendCodeTime();
-											handler.sendEmptyMessage(524293);
+											handler.sendEmptyMessage(mymessage.DISMISSDIALOG_ERRINFO);
 											Looper.myLooper().quit();
 										} else {
-											handler.sendEmptyMessage(524294);
+											handler.sendEmptyMessage(mymessage.DISMISSDIALOG_CODEINFO);
 											registerCodeErrMenu("请求失败",
 													T_Protocol
 															.transErrorMsg(regRet));

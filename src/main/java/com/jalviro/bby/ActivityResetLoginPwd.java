@@ -24,11 +24,11 @@ public class ActivityResetLoginPwd extends Activity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 589848:
+			case mymessage.MOBILE_VERIFY_SUCCESS:
 				/**
 				 * 操作成功
 				 */
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				errText.setText("");
 				errLayout.setVisibility(View.GONE);
 				
@@ -44,8 +44,8 @@ public class ActivityResetLoginPwd extends Activity implements View.OnClickListe
 				finish();
 				ActivityLoginByMobileRecode.mInstance.finish();
 				break;
-			case 589849:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.MOBILE_VERIFY_FAILED:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				errText.setText(T_Protocol.transErrorMsg(msg.arg1));
 				errLayout.setVisibility(View.VISIBLE);
 				break;
@@ -108,7 +108,7 @@ public class ActivityResetLoginPwd extends Activity implements View.OnClickListe
 		case R.id.reset_loginpwd_save_edit:
 			if(firstLoginPwd.getText().toString().length()>=6 && secondLoginPwd.getText().toString().length()>=6){
 				if(firstLoginPwd.getText().toString().equals(secondLoginPwd.getText().toString())){
-					T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 					
 					new Thread(){
 
@@ -117,11 +117,11 @@ public class ActivityResetLoginPwd extends Activity implements View.OnClickListe
 							int ret = T_Protocol.ServiceMobileVerify(10, mobile, 
 									code, firstLoginPwd.getText().toString());
 							Log.e("ret--mobileVerify","mobile:"+mobile);
-							if(ret == 805306367){
-								handler.sendEmptyMessage(589848);
+							if(ret == mymessage.PROTOCOL_SUCCESS){
+								handler.sendEmptyMessage(mymessage.MOBILE_VERIFY_SUCCESS);
 							}else{
 								Message msg = new Message();
-								msg.what = 589849;
+								msg.what = mymessage.MOBILE_VERIFY_FAILED;
 								msg.arg1 = ret;
 								handler.sendMessage(msg);
 							}

@@ -116,7 +116,7 @@ public class ActivitySetting extends Activity implements OnClickListener {
 				e.printStackTrace();
 			}
 			Log.e("RET--", ret + "");
-			if (ret == 805306367) { // 调用成功
+			if (ret == mymessage.PROTOCOL_SUCCESS) { // 调用成功
 				Toast.makeText(context, "退出登录成功", Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(context, "退出失败!,错误值:" + ret, Toast.LENGTH_LONG)

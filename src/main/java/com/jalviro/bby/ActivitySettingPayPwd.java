@@ -34,7 +34,7 @@ public class ActivitySettingPayPwd extends Activity implements OnClickListener{
 	private TextView errText ;
 	
 /**
- * Runs on the main thread. Both result paths send 589826 to tHandler, matching the 589825 the
+ * Runs on the main thread. Both result paths send DISMISS_DIALOG to tHandler, matching the SHOW_DIALOG the
  * worker sends before the request.
  */
 private Handler handler = new Handler(){
@@ -43,7 +43,7 @@ private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			
-				case 589844 : // 设置成功
+				case mymessage.CHANGELOGIN_PWD_SUCCESS : // 设置成功
 					errLayout.setVisibility(View.GONE);
 					errText.setText("");
 					Toast.makeText(context, "修改成功", Toast.LENGTH_LONG).show();
@@ -53,14 +53,14 @@ private Handler handler = new Handler(){
 					if (ActivitySetting.asInstance != null) {
 						ActivitySetting.asInstance.finish();
 					}
-					T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 					break;
-				case 589845 : // 设置失败
+				case mymessage.CHANGELOGIN_PWD_FAILED : // 设置失败
 					errLayout.setVisibility(View.VISIBLE);
 					// arg1 holds the raw return code from ServiceChangePwdByOldPwd, turned into
 					// text here.
 					errText.setText(T_Protocol.transErrorMsg(msg.arg1));
-					T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 					break;
 			}
 		}
@@ -112,16 +112,16 @@ private Handler handler = new Handler(){
 							// Gives this worker thread a Looper. Nothing is posted to it, so it
 							// quits once the result is posted and the thread ends.
 							Looper.prepare();
-							T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+							T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 							// First-time setup: mode 1 with an empty old password.
 							int ret=T_Protocol.ServiceChangePwdByOldPwd(1,"", setPayPwdFirst.getText().toString());
-							if(ret==805306367){
-								handler.sendEmptyMessage(589844);
+							if(ret==mymessage.PROTOCOL_SUCCESS){
+								handler.sendEmptyMessage(mymessage.CHANGELOGIN_PWD_SUCCESS);
 							}else{
 								// A Message is used instead of sendEmptyMessage so the error code
 								// can go in arg1.
 								Message msg=new Message();
-								msg.what=589845;
+								msg.what=mymessage.CHANGELOGIN_PWD_FAILED;
 								msg.arg1=ret;
 								handler.sendMessage(msg);
 							}
