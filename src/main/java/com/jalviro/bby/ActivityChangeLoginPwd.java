@@ -56,7 +56,7 @@ public class ActivityChangeLoginPwd extends Activity implements View.OnClickList
 			}
 			else
 			{
-				Toast.makeText(context, "没有手机认证!", 0).show();
+				Toast.makeText(context, "没有手机认证!", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.oldpwd_layout:

@@ -47,7 +47,7 @@ public class ActivityChangeLoginPwdByOldPwd extends Activity implements View.OnC
 				errLayout.setVisibility(View.GONE);
 				errText.setText("");
 				
-				Toast.makeText(context, "修改成功", 1).show();
+				Toast.makeText(context, "修改成功", Toast.LENGTH_LONG).show();
                 finish();
                 ActivityChangeLoginPwd.lInstance.finish();
 				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);

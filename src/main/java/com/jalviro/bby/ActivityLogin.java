@@ -102,7 +102,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener{
 					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				}
 				if(!T_Protocol.isNetWork()){
-					Toast.makeText(context, "网络连接不可用,请稍后重试", 1).show();
+					Toast.makeText(context, "网络连接不可用,请稍后重试", Toast.LENGTH_LONG).show();
 				}else{
 					loginFailMsg.setText(T_Protocol.transErrorMsg(msg.arg1) + ",短信登录或重新输入?");
 					alertDialog.show();
@@ -116,7 +116,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener{
 					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				}
 				if(!T_Protocol.isNetWork()){
-					Toast.makeText(context, "网络连接不可用,请稍后重试", 1).show();
+					Toast.makeText(context, "网络连接不可用,请稍后重试", Toast.LENGTH_LONG).show();
 				}else{
 					loginFailMsg.setText("登录出现异常,请重新尝试登陆!");
 					alertDialog.show();

@@ -106,7 +106,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 				change = change ? false : true;
 			} else {
 				passwordVisual.setImageResource(R.drawable.register_gone);
-				passwordMsg.setInputType(0x81);
+				passwordMsg.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				Editable etable = passwordMsg.getText();
 				Selection.setSelection(etable, etable.length());
 				change = change ? false : true;
