@@ -180,7 +180,7 @@ public class ActivityRunningApp extends ByyBaseActivity implements View.OnClickL
 				} else {
 					offLineLayout.setVisibility(View.GONE);
 				}
-				Toast.makeText(context, T_Protocol.transErrorMsg(msg.arg1), 0).show();
+				Toast.makeText(context, T_Protocol.transErrorMsg(msg.arg1), Toast.LENGTH_SHORT).show();
 				break;
 				
 			case mymessage.RUNAPP_GETNEWESTMESSAGE:
