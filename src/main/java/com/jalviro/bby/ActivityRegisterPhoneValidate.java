@@ -36,7 +36,7 @@ public class ActivityRegisterPhoneValidate extends Activity implements
 
 	// 手机短信获取验证码
 	private TextView receiveSMSMobile, identifyCodeInfo;
-	private final String indentifyInfo = "收不到验证码？点击重新获取";
+	private final String identifyInfo = "收不到验证码？点击重新获取";
 
 	// 验证码提交进度框
 	private AlertDialog alertDialog;
@@ -121,7 +121,7 @@ public class ActivityRegisterPhoneValidate extends Activity implements
 				identifyCodeInfo.setTextColor(Color.BLACK);
 				break;
 			case mymessage.REGISTER_RESTART_GET_CODE:
-				identifyCodeInfo.setText(indentifyInfo);
+				identifyCodeInfo.setText(identifyInfo);
 				identifyCodeInfo.setTextColor(Color.rgb(47, 140, 220));
 				break;
 			case mymessage.SHOW_REGISTERDIALOG:
@@ -169,7 +169,7 @@ public class ActivityRegisterPhoneValidate extends Activity implements
 			finish();
 			break;
 		case R.id.identifycode_info:
-			if (identifyCodeInfo.getText().toString().equals(indentifyInfo)) {
+			if (identifyCodeInfo.getText().toString().equals(identifyInfo)) {
 				new AlertDialog.Builder(this).setPositiveButton("重新获取验证码",
 						new DialogInterface.OnClickListener() {
 
