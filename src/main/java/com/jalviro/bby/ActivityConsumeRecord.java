@@ -72,17 +72,17 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 		}.start();
 	}
 
-	// 589860: request failed, 589861: records loaded, 589862: parse failed, 589863: no records
+	// GETFINANCEINFO_FAILED: request failed, GETFINANCEINFO_SUCCESS: records loaded, PARSE_FINANCE_FAILED: parse failed, DO_NOT_FINANCEINFO: no records
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 589860:
+			case mymessage.GETFINANCEINFO_FAILED:
 				onLoad();
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				Toast.makeText(context, T_Protocol.transErrorMsg(msg.arg1), Toast.LENGTH_SHORT).show();
 				break;
-			case 589861:
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.GETFINANCEINFO_SUCCESS:
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				financeEntities.clear();
 				if (consumeInfo.size() != 0) {
 					newConsumeInfo.addAll(consumeInfo);
@@ -159,14 +159,14 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 					}
 				});
 				break;
-			case 589862:
+			case mymessage.PARSE_FINANCE_FAILED:
 				onLoad();
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				Toast.makeText(context, "解析失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 589863:
+			case mymessage.DO_NOT_FINANCEINFO:
 				onLoad();
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				Toast.makeText(context, "没有记录", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -177,13 +177,13 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 	 * Blocking network call. onCreate, refresh and load-more run it on a worker thread.
 	 */
 	private void getDate() {
-		T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+		T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 		String ret = T_Protocol.ServiceGetFinanceInfo(CONSUME_RECODE,id, pagesize, "", "",direction);
 		
 		if (ret.startsWith("Err:")) {
 			int errCode = Integer.parseInt(ret.substring("Err:".length(), ret.length()));
 			Message msg = new Message();
-			msg.what = 589860;
+			msg.what = mymessage.GETFINANCEINFO_FAILED;
 			msg.arg1 = errCode;
 			handler.sendMessage(msg);
 		} else if (ret.equals("[]")) {
@@ -191,7 +191,7 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 			if (refreshChangeData) {
 				isLastPageDate = true;
 			}
-			handler.sendEmptyMessage(589863);
+			handler.sendEmptyMessage(mymessage.DO_NOT_FINANCEINFO);
 		} else {
 			consumeInfo = T_RuntimeManager.financeConsumeParseJSONArray(ret);
 			// A batch shorter than pagesize means the last page has been reached.
@@ -201,11 +201,11 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 				isLastPageDate = false;
 			}
 			if (consumeInfo != null) {
-				handler.sendEmptyMessage(589861);
+				handler.sendEmptyMessage(mymessage.GETFINANCEINFO_SUCCESS);
 			} else {
 				// The next refresh or load-more clears this list again.
 				consumeInfo = new ArrayList<ConsumeRecordInfo>();
-				handler.sendEmptyMessage(589862);
+				handler.sendEmptyMessage(mymessage.PARSE_FINANCE_FAILED);
 			}
 
 		}
@@ -235,7 +235,7 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 	@Override
 	public void onRefresh() {
 		refreshChangeData = false;
-		T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+		T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 		// Refresh anchors on the first record row, skipping headers. If no record row exists, the
 		// previous id is kept.
 		for (int i = 0; i < newFinanceEntities.size(); i++) {
@@ -258,7 +258,7 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 	@Override
 	public void onLoadMore() {
 		refreshChangeData = true;
-		T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+		T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 		if (!isLastPageDate && !newFinanceEntities.isEmpty()) {
 			// The anchor is the last displayed row, always a record row (each header comes right
 			// before a record). With no rows shown there is nothing to load after.
@@ -275,7 +275,7 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 		}else {
 			onLoad();
 			listView.mFootViewContentGone("没有更多数据");
-			T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 			Toast.makeText(context, "已经到底了", Toast.LENGTH_LONG).show();
 		}
 	}

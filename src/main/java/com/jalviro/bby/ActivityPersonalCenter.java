@@ -85,7 +85,7 @@ public class ActivityPersonalCenter extends Activity implements OnClickListener 
 		// global copy is replaced before the UI is told to redraw.
 		if (tempUserInfo != null) {
 			T_RuntimeManager.userInfo = tempUserInfo;
-			handler.sendEmptyMessage(589842);
+			handler.sendEmptyMessage(mymessage.GETUSERINFO_SUCCESS);
 		}
 	}
 
@@ -125,19 +125,19 @@ public class ActivityPersonalCenter extends Activity implements OnClickListener 
 	}
 	
 	/**
-	 * Public, so other code can post to it. For 589841, arg1 carries the error code passed to
+	 * Public, so other code can post to it. For GETUSERINFO_FAILED, arg1 carries the error code passed to
 	 * transErrorMsg.
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 589841:
+			case mymessage.GETUSERINFO_FAILED:
 				Toast.makeText(context, "获取个人信息失败" + T_Protocol.transErrorMsg(msg.arg1), Toast.LENGTH_LONG).show();
 				break;
-			case 589843:
+			case mymessage.PARSEUSERINFO_FAILED:
 				Toast.makeText(context, "解析个人信息失败", Toast.LENGTH_LONG).show();
 				break;
-			case 589842:
+			case mymessage.GETUSERINFO_SUCCESS:
 				ImageLoader mImageLoader = new ImageLoader(MyApplication.mQueue, new BitmapCache());
 				// Resource ids of 0 set no placeholder, so the current avatar stays in place until
 				// the new image loads.

@@ -70,8 +70,8 @@ public class ActivityPersonalInfo extends Activity implements View.OnClickListen
         // saved and queued for upload before the views are bound.
         byte bis[] = getIntent().getByteArrayExtra("bitmap");
         if(null != bis){
-            // Balanced by the 589826 sent when the upload result is handled in case 65542.
-            T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+            // Balanced by the DISMISS_DIALOG sent when the upload result is handled in case 65542.
+            T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
             finishHeadPic();
         }
 
@@ -156,26 +156,26 @@ public class ActivityPersonalInfo extends Activity implements View.OnClickListen
 		}
 
 		if (resultCode == RESULT_OK && requestCode == 1) {
-			// Balanced by the 589826 sent in cases 589859 and 589858 of the handler.
+			// Balanced by the DISMISS_DIALOG sent in cases EDITADDRESS_SUCCESS and EDITADDRESS_FAILED of the handler.
 			T_RuntimeManager.tHandler
-					.sendEmptyMessage(589825);
+					.sendEmptyMessage(mymessage.SHOW_DIALOG);
 			final String getAddress = data.getExtras().getString("cityname");
 
-			// The server call runs off the main thread. On success (805306367) it posts 589859
-			// with the new address in obj; otherwise it posts 589858 with the error code in arg1.
+			// The server call runs off the main thread. On success (PROTOCOL_SUCCESS) it posts EDITADDRESS_SUCCESS
+			// with the new address in obj; otherwise it posts EDITADDRESS_FAILED with the error code in arg1.
 			new Thread() {
 				@Override
 				public void run() {
 					int ret = T_Protocol.ServiceModifyUserInfo(3, getAddress);
-					if (ret == 805306367) {
+					if (ret == mymessage.PROTOCOL_SUCCESS) {
 
 						Message tt = new Message();
-						tt.what = 589859;
+						tt.what = mymessage.EDITADDRESS_SUCCESS;
 						tt.obj = getAddress;
 						handler.sendMessage(tt);
 					} else {
 						Message tt = new Message();
-						tt.what = 589858;
+						tt.what = mymessage.EDITADDRESS_FAILED;
 						tt.arg1 = ret;
 						handler.sendMessage(tt);
 					}
@@ -183,7 +183,7 @@ public class ActivityPersonalInfo extends Activity implements View.OnClickListen
 			}.start();
 		}
 		
-		else if (requestCode == 65540 && resultCode == RESULT_OK) {
+		else if (requestCode == mymessage.GET_CAMERA && resultCode == RESULT_OK) {
 			// The bitmap under "data" is written to /sdcard/cloudteam/ as a timestamped JPEG at
 			// quality 100, and that path is handed to the clip screen.
 			if (data != null) {
@@ -239,7 +239,7 @@ public class ActivityPersonalInfo extends Activity implements View.OnClickListen
 	 * 
 	 */
 	public void finishHeadPic() {
-        // When there is no intent, filename stays null and that null is still posted as the 65541
+        // When there is no intent, filename stays null and that null is still posted as the UPDATE_CUTED_HEADIMG
         // message.
         String filename = null;
         FileOutputStream fout = null;
@@ -278,7 +278,7 @@ public class ActivityPersonalInfo extends Activity implements View.OnClickListen
 		// main-thread work, including onCreate, has finished and headImg is bound.
 		Message msg = new Message();
 		msg.obj = filename;
-		msg.what = 65541;
+		msg.what = mymessage.UPDATE_CUTED_HEADIMG;
 		handler.sendMessage(msg);
 	}
 
@@ -293,28 +293,28 @@ public class ActivityPersonalInfo extends Activity implements View.OnClickListen
 			switch (msg.what) {
 
 			// 成功修改地址
-			case 589859:
+			case mymessage.EDITADDRESS_SUCCESS:
 				T_RuntimeManager.tHandler
-						.sendEmptyMessage(589826);
+						.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 
 				address.setText((String) msg.obj);
 				break;
 
 			// 修改地址失败
-			case 589858:
+			case mymessage.EDITADDRESS_FAILED:
 				T_RuntimeManager.tHandler
-						.sendEmptyMessage(589826);
+						.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				Toast.makeText(context,
 						T_Protocol.transErrorMsg(msg.arg1),
 						Toast.LENGTH_SHORT).show();
 				break;
 
 			// 根据图片路径上传到服务器
-			case 65541:
+			case mymessage.UPDATE_CUTED_HEADIMG:
 				// 子线程上传头像到服务器
 				final String bmpUrl = (String) msg.obj;
 				// Uploads on a worker thread, which also tells the profile the new address. It posts
-				// 65542 with the local path and the server's reply packed in a Me_ReviseHead, and the
+				// GET_PICTUREINPHOTO with the local path and the server's reply packed in a Me_ReviseHead, and the
 				// profile update's result in arg1.
 				new Thread() {
 					@Override
@@ -330,18 +330,18 @@ public class ActivityPersonalInfo extends Activity implements View.OnClickListen
 							msg.arg1 = T_Protocol.ServiceModifyUserInfo(0, result);
 						}
 						msg.obj = mr;
-						msg.what = 65542;
+						msg.what = mymessage.GET_PICTUREINPHOTO;
 						handler.sendMessage(msg);
 					}
 				}.start();
 				break;
 
 			// 子线程上传头像到服务器结束之后发送的消息
-			case 65542:
-				// Sent before the result is checked, so the 589825 from onCreate is balanced on
+			case mymessage.GET_PICTUREINPHOTO:
+				// Sent before the result is checked, so the SHOW_DIALOG from onCreate is balanced on
 				// success and on failure.
 				T_RuntimeManager.tHandler
-						.sendEmptyMessage(589826);
+						.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				Me_ReviseHead mphtot = (Me_ReviseHead) msg.obj;
 				Log.e("TAG", "result-->" + mphtot.headResult);
 				// 根据上传服务器返回的图片地址来进行通信告诉统一修改服务器
@@ -350,7 +350,7 @@ public class ActivityPersonalInfo extends Activity implements View.OnClickListen
 					getPictureUrl = mphtot.headResult;
 					int ret = msg.arg1;
 
-					if (ret == 805306367) {
+					if (ret == mymessage.PROTOCOL_SUCCESS) {
 						// On success, the local file is copied into the picture cache under a name
 						// derived from the returned URL, then shown from that copy.
 						String picLocalName = T_RuntimeManager
