@@ -70,17 +70,17 @@ public class ActivityReName extends Activity implements View.OnClickListener {
 					// This worker thread needs its own Looper so the failure Toast can be created
 					// from it.
 					Looper.prepare();
-					T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+					T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 					int ret = T_Protocol.ServiceModifyUserInfo(2,reNameEdit.getText().toString());
-					if (ret == 805306367) {
+					if (ret == mymessage.PROTOCOL_SUCCESS) {
 						Intent intent = new Intent(context,ActivityPersonalInfo.class);
 						intent.putExtra("ReNameOk", reNameEdit.getText().toString());
 						ActivityReName.this.setResult(Activity.RESULT_OK, intent);
-						// 589826 is sent on both paths to balance the 589825 sent above.
-						T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+						// DISMISS_DIALOG is sent on both paths to balance the SHOW_DIALOG sent above.
+						T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 						finish();
 					} else {
-						T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+						T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 						Toast.makeText(context, T_Protocol.transErrorMsg(ret),
 								Toast.LENGTH_LONG).show();
 					}

@@ -85,12 +85,12 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 	 */
 	private void getDate() {
 		// show the progress dialog
-		T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+		T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 		String ret = T_Protocol.ServiceGetFinanceInfo(1, id, pagesize, "", "", direction);
 		if (ret.startsWith("Err:")) {
 			int errCode = Integer.parseInt(ret.substring("Err:".length(), ret.length()));
 			Message msg = new Message();
-			msg.what = 589860;
+			msg.what = mymessage.GETFINANCEINFO_FAILED;
 			msg.arg1 = errCode;
 			handler.sendMessage(msg);
 		} else if (!ret.equals("[]")) {
@@ -102,11 +102,11 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 				isLastPageDate = false;
 			}
 			if (recordInfo != null) {
-				handler.sendEmptyMessage(589861);
+				handler.sendEmptyMessage(mymessage.GETFINANCEINFO_SUCCESS);
 			} else {
 				// The next refresh or load-more clears this list again.
 				recordInfo = new ArrayList<RechargeRecordInfo>();
-				handler.sendEmptyMessage(589862);
+				handler.sendEmptyMessage(mymessage.PARSE_FINANCE_FAILED);
 			}
 		} else {
 			// An empty page counts as the end only during load-more; an empty refresh leaves the
@@ -114,7 +114,7 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 			if (refreshChangeData == true) {
 				isLastPageDate = true;
 			}
-			handler.sendEmptyMessage(589863);
+			handler.sendEmptyMessage(mymessage.DO_NOT_FINANCEINFO);
 		}
 
 	}
@@ -152,7 +152,7 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 	@Override
 	public void onRefresh() {
 		refreshChangeData = false;
-		T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+		T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 		// Refresh uses the first record row's id, skipping month headings, as the anchor with
 		// direction 0. If nothing is loaded yet, id keeps its old value.
 		for (int i = 0; i < newFinanceEntities.size(); i++) {
@@ -179,7 +179,7 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 	@Override
 	public void onLoadMore() {
 		refreshChangeData = true;
-		T_RuntimeManager.tHandler.sendEmptyMessage(589825);
+		T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 		Log.e("onLoadMore", "onLoadMore:" + isLastPageDate);
 		if (isLastPageDate == false && newFinanceEntities.size() > 0) {
 			// Needs at least one loaded row. The last entry is always a record row, because every
@@ -200,7 +200,7 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 			onLoad();
 			listView.mFootViewContentGone("没有更多数据");
 			// hide the progress dialog
-			T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 			Toast.makeText(context, "已经到底了", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -211,8 +211,8 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 589861: // query succeeded
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+			case mymessage.GETFINANCEINFO_SUCCESS: // query succeeded
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				// newRecordInfo keeps every record loaded so far, so a click can find a record by
 				// id.
 				if (recordInfo.size() != 0) {
@@ -289,19 +289,19 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 
 				});
 				break;
-			case 589860: // query failed
+			case mymessage.GETFINANCEINFO_FAILED: // query failed
 				onLoad();
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				Toast.makeText(context, T_Protocol.transErrorMsg(msg.arg1), Toast.LENGTH_SHORT).show();
 				break;
-			case 589862: // JSON parse failed
+			case mymessage.PARSE_FINANCE_FAILED: // JSON parse failed
 				onLoad();
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				Toast.makeText(context, "解析失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 589863: // no records
+			case mymessage.DO_NOT_FINANCEINFO: // no records
 				onLoad();
-				T_RuntimeManager.tHandler.sendEmptyMessage(589826);
+				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.DISMISS_DIALOG);
 				Toast.makeText(context, "没有记录", Toast.LENGTH_SHORT).show();
 				break;
 

@@ -134,7 +134,7 @@ public class ActivitySelectPosition extends Activity implements View.OnClickList
 				LocationTools locationTools = new LocationTools();
 				String ret = locationTools.doWork(ActivitySelectPosition.this);
 				Message msg = Message.obtain();
-				msg.what = 589864;
+				msg.what = mymessage.GET_POSITION;
 				msg.obj = ret;
 				handler.sendMessage(msg);
 			
@@ -180,7 +180,7 @@ public class ActivitySelectPosition extends Activity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 589864:
+			case mymessage.GET_POSITION:
 				GPSPosition.setText((String) msg.obj);
 				// The GPS label returns a result only after this flag is set.
 				GPSFinished = true;
