@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class ActivityConsumeRecord extends Activity implements View.OnClickListener, XListView.IXListViewListener {
 
 	private final int BALANCE_LAYOUT = 1;
-	private final int CONSUME_RECODE = 0;
+	private final int CONSUME_RECORD = 0;
 	private TextView financeType;
 	private ImageButton backButton = null;
 	private ArrayList<ConsumeRecordInfo> consumeInfo = null;
@@ -37,7 +37,7 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 	private int id = 0;
 	private int pagesize = 10;
 	private int direction = 1;
-	private boolean isLastPageDate = false;
+	private boolean isLastPageData = false;
 
 	private ArrayList<ConsumeRecordInfo> newConsumeInfo;
 	private ArrayList<FinanceEntity> financeEntities;
@@ -178,7 +178,7 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 	 */
 	private void getDate() {
 		T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
-		String ret = T_Protocol.ServiceGetFinanceInfo(CONSUME_RECODE,id, pagesize, "", "",direction);
+		String ret = T_Protocol.ServiceGetFinanceInfo(CONSUME_RECORD,id, pagesize, "", "",direction);
 		
 		if (ret.startsWith("Err:")) {
 			int errCode = Integer.parseInt(ret.substring("Err:".length(), ret.length()));
@@ -189,16 +189,16 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 		} else if (ret.equals("[]")) {
 			// An empty page ends the list only during load-more.
 			if (refreshChangeData) {
-				isLastPageDate = true;
+				isLastPageData = true;
 			}
 			handler.sendEmptyMessage(mymessage.DO_NOT_FINANCEINFO);
 		} else {
 			consumeInfo = T_RuntimeManager.financeConsumeParseJSONArray(ret);
 			// A batch shorter than pagesize means the last page has been reached.
 			if (consumeInfo != null && consumeInfo.size() < pagesize) {
-				isLastPageDate = true;
+				isLastPageData = true;
 			} else {
-				isLastPageDate = false;
+				isLastPageData = false;
 			}
 			if (consumeInfo != null) {
 				handler.sendEmptyMessage(mymessage.GETFINANCEINFO_SUCCESS);
@@ -259,7 +259,7 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 	public void onLoadMore() {
 		refreshChangeData = true;
 		T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
-		if (!isLastPageDate && !newFinanceEntities.isEmpty()) {
+		if (!isLastPageData && !newFinanceEntities.isEmpty()) {
 			// The anchor is the last displayed row, always a record row (each header comes right
 			// before a record). With no rows shown there is nothing to load after.
 			id = Integer.parseInt(newFinanceEntities.get(newFinanceEntities.size() - 1).id);

@@ -33,7 +33,7 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 	private ArrayList<RechargeRecordInfo> newRecordInfo;
 
 	private final int BALANCE_LAYOUT = 1;
-	private final int RECHARGE_RECODE = 1;
+	private final int RECHARGE_RECORD = 1;
 	private int id = 0;
 	private int pagesize = 10;
 	private int direction = 1;
@@ -41,7 +41,7 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 	 * Set once a page comes back short, or once load-more gets an empty page; load-more then stops
 	 * querying.
 	 */
-	private boolean isLastPageDate = false;
+	private boolean isLastPageData = false;
 	/**
 	 * True while loading more, so a successful page is appended and the existing adapter is
 	 * notified.
@@ -65,7 +65,7 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 
 		listView = (XListView) findViewById(R.id.recharge_record_list);
 		listView.setPullLoadEnable(true);
-		listView.setXListViewListener(this, RECHARGE_RECODE);
+		listView.setXListViewListener(this, RECHARGE_RECORD);
 
 		backButton = (ImageButton) findViewById(R.id.recharge_record_back_btn);
 		backButton.setOnClickListener(this);
@@ -97,9 +97,9 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 			recordInfo = T_RuntimeManager.financeParseJSONArray(ret);
 			// A page shorter than pagesize is taken as the last one, e.g. 7 rows with pagesize 10.
 			if (recordInfo != null && recordInfo.size() < pagesize) {
-				isLastPageDate = true;
+				isLastPageData = true;
 			} else {
-				isLastPageDate = false;
+				isLastPageData = false;
 			}
 			if (recordInfo != null) {
 				handler.sendEmptyMessage(mymessage.GETFINANCEINFO_SUCCESS);
@@ -112,7 +112,7 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 			// An empty page counts as the end only during load-more; an empty refresh leaves the
 			// flag as it was.
 			if (refreshChangeData == true) {
-				isLastPageDate = true;
+				isLastPageData = true;
 			}
 			handler.sendEmptyMessage(mymessage.DO_NOT_FINANCEINFO);
 		}
@@ -180,8 +180,8 @@ public class ActivityRechargeRecord extends Activity implements View.OnClickList
 	public void onLoadMore() {
 		refreshChangeData = true;
 		T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
-		Log.e("onLoadMore", "onLoadMore:" + isLastPageDate);
-		if (isLastPageDate == false && newFinanceEntities.size() > 0) {
+		Log.e("onLoadMore", "onLoadMore:" + isLastPageData);
+		if (isLastPageData == false && newFinanceEntities.size() > 0) {
 			// Needs at least one loaded row. The last entry is always a record row, because every
 			// heading is added right before a record.
 			id = Integer.parseInt(newFinanceEntities.get(newFinanceEntities.size() - 1).id);

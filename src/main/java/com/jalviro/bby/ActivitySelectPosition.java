@@ -247,8 +247,7 @@ public class ActivitySelectPosition extends Activity implements View.OnClickList
 		private volatile Location location;
 
 		public LocationManager getLocationManager(Context context) { // 获取地理位置管理器
-			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			return locationManager;
+			return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		}
 
 		public String getAddress(Context context) {
