@@ -138,7 +138,7 @@ public class ActivityChangeMobileVerify extends Activity implements OnClickListe
 				    public void run() 
 				    {
 				    	// Action 4 sends the code as typed; an empty field is still sent, and a
-				    	// rejection comes back as 589849.
+				    	// rejection comes back as MOBILE_VERIFY_FAILED.
 				    	int ret = T_Protocol.ServiceMobileVerify(4, T_RuntimeManager.userInfo.userMobile, changeMobileRecode.getText().toString(), "");
 				    	
 				    	if(ret == mymessage.PROTOCOL_SUCCESS)

@@ -221,7 +221,7 @@ public class ActivityLoginByMobileRecode extends Activity implements OnClickList
 				if(mobilePhone.getText().toString().length() == 0 || mobileLoginCode.getText().toString().length() == 0){
 					Toast.makeText(context, "手机号码或验证码为空", Toast.LENGTH_LONG).show();
 				}else{
-					// True only after a send returned 805306367.
+					// True only after a send returned PROTOCOL_SUCCESS.
 					if(getMobileCode){
 						T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 						new Thread(){

@@ -179,7 +179,7 @@ public class ActivityMobileVerify extends Activity implements OnClickListener{
 			break;
 		case R.id.mobile_verify_btn:
 				// Runs whatever the fields hold and whether or not a code was sent. Any
-				// non-success result is shown through 589849.
+				// non-success result is shown through MOBILE_VERIFY_FAILED.
 				T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
 				new Thread(){
 			    	public void run(){

@@ -70,7 +70,7 @@ public class ActivityPersonalInfo extends Activity implements View.OnClickListen
         // saved and queued for upload before the views are bound.
         byte bis[] = getIntent().getByteArrayExtra("bitmap");
         if(null != bis){
-            // Balanced by the DISMISS_DIALOG sent when the upload result is handled in case 65542.
+            // Balanced by the DISMISS_DIALOG sent when the upload result is handled in case GET_PICTUREINPHOTO.
             T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
             finishHeadPic();
         }
