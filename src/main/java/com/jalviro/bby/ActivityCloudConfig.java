@@ -40,7 +40,8 @@ public class ActivityCloudConfig extends Activity implements View.OnClickListene
 		init();
 	}
 	
-	// GETCLOUDCONFIG_FAILED: request failed, GETCLOUDCONFIG_SUCCESS: info loaded, PARSECLOUDCONFIG_FAILED: parse failed
+	// GETCLOUDCONFIG_FAILED: request failed, GETCLOUDCONFIG_SUCCESS: info loaded,
+	// PARSECLOUDCONFIG_FAILED: parse failed
 	private Handler handler = new Handler(){
 
 		@Override

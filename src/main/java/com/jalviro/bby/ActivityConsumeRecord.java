@@ -72,7 +72,8 @@ public class ActivityConsumeRecord extends Activity implements View.OnClickListe
 		}.start();
 	}
 
-	// GETFINANCEINFO_FAILED: request failed, GETFINANCEINFO_SUCCESS: records loaded, PARSE_FINANCE_FAILED: parse failed, DO_NOT_FINANCEINFO: no records
+	// GETFINANCEINFO_FAILED: request failed, GETFINANCEINFO_SUCCESS: records loaded,
+	// PARSE_FINANCE_FAILED: parse failed, DO_NOT_FINANCEINFO: no records
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -61,8 +61,8 @@ public class ActivityLoginByMobileRecode extends Activity implements OnClickList
 	
 	/**
 	 * Built on the main thread, so handleMessage runs there. Worker threads post results here
-	 * instead of touching views. Every result case sends DISMISS_DIALOG to pair with the SHOW_DIALOG sent when
-	 * the request started, and a new result case needs the same.
+	 * instead of touching views. Every result case sends DISMISS_DIALOG to pair with the
+	 * SHOW_DIALOG sent when the request started, and a new result case needs the same.
 	 */
 	private Handler handler = new Handler(){
 		
@@ -196,8 +196,9 @@ public class ActivityLoginByMobileRecode extends Activity implements OnClickList
 								int ret = T_Protocol.serviceInterface != null ? T_Protocol.serviceInterface.loginBySMS(mobilePhone.getText().toString()) : mymessage.NOTIFYSERVICE_NOTINITIAL;
 								if(ret == mymessage.PROTOCOL_SUCCESS){
 									handler.sendEmptyMessage(mymessage.GETRECODE_SUCCESS);
-									// Passed this handler, which shows REGISTER_GET_CODE as the countdown
-									// label and REGISTER_RESTART_GET_CODE as the idle label.
+									// Passed this handler, which shows REGISTER_GET_CODE as the
+									// countdown label and REGISTER_RESTART_GET_CODE as the idle
+									// label.
 									T_RuntimeManager.showReSendCodeTime(handler);
 								}else{
 									Message msg = new Message();

@@ -164,8 +164,8 @@ public class ActivityMobileVerify extends Activity implements OnClickListener{
 							int ret = T_Protocol.ServiceMobileVerify(0, mobilePhone.getText().toString(), "", "");
 							if(ret == mymessage.PROTOCOL_SUCCESS){
 								handler.sendEmptyMessage(mymessage.GETRECODE_SUCCESS);
-								// Passed this handler, which renders REGISTER_GET_CODE as the countdown and
-								// REGISTER_RESTART_GET_CODE as the idle label.
+								// Passed this handler, which renders REGISTER_GET_CODE as the
+								// countdown and REGISTER_RESTART_GET_CODE as the idle label.
 								T_RuntimeManager.showReSendCodeTime(handler);
 							}else{
 								Message msg = new Message();

@@ -165,8 +165,8 @@ public class ActivityMobileVerifyAgain extends Activity implements
 	}
 
 	/**
-	 * Every result case sends DISMISS_DIALOG to tHandler, matching the SHOW_DIALOG sent before each request
-	 * started.
+	 * Every result case sends DISMISS_DIALOG to tHandler, matching the SHOW_DIALOG sent before each
+	 * request started.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -199,8 +199,8 @@ public class ActivityMobileVerifyAgain extends Activity implements
 				errText.setText(T_Protocol.transErrorMsg(msg.arg1));
 				errLayout.setVisibility(View.VISIBLE);
 				break;
-			// arg1 is the remaining count shown in the label. Case REGISTER_RESTART_GET_CODE restores an idle label,
-			// which lets onClick send requests again.
+			// arg1 is the remaining count shown in the label. Case REGISTER_RESTART_GET_CODE
+			// restores an idle label, which lets onClick send requests again.
 			case mymessage.REGISTER_GET_CODE:
 				getMobileVerifyBtn.setText("重新获取(" + msg.arg1 + ")");
 				break;

@@ -125,8 +125,8 @@ public class ActivityPersonalCenter extends Activity implements OnClickListener 
 	}
 	
 	/**
-	 * Public, so other code can post to it. For GETUSERINFO_FAILED, arg1 carries the error code passed to
-	 * transErrorMsg.
+	 * Public, so other code can post to it. For GETUSERINFO_FAILED, arg1 carries the error code
+	 * passed to transErrorMsg.
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {

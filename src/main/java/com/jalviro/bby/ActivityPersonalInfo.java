@@ -70,7 +70,8 @@ public class ActivityPersonalInfo extends Activity implements View.OnClickListen
         // saved and queued for upload before the views are bound.
         byte bis[] = getIntent().getByteArrayExtra("bitmap");
         if(null != bis){
-            // Balanced by the DISMISS_DIALOG sent when the upload result is handled in case GET_PICTUREINPHOTO.
+            // Balanced by the DISMISS_DIALOG sent when the upload result is handled in case
+            // GET_PICTUREINPHOTO.
             T_RuntimeManager.tHandler.sendEmptyMessage(mymessage.SHOW_DIALOG);
             finishHeadPic();
         }
@@ -156,13 +157,15 @@ public class ActivityPersonalInfo extends Activity implements View.OnClickListen
 		}
 
 		if (resultCode == RESULT_OK && requestCode == 1) {
-			// Balanced by the DISMISS_DIALOG sent in cases EDITADDRESS_SUCCESS and EDITADDRESS_FAILED of the handler.
+			// Balanced by the DISMISS_DIALOG sent in cases EDITADDRESS_SUCCESS and
+			// EDITADDRESS_FAILED of the handler.
 			T_RuntimeManager.tHandler
 					.sendEmptyMessage(mymessage.SHOW_DIALOG);
 			final String getAddress = data.getExtras().getString("cityname");
 
-			// The server call runs off the main thread. On success (PROTOCOL_SUCCESS) it posts EDITADDRESS_SUCCESS
-			// with the new address in obj; otherwise it posts EDITADDRESS_FAILED with the error code in arg1.
+			// The server call runs off the main thread. On success (PROTOCOL_SUCCESS) it posts
+			// EDITADDRESS_SUCCESS with the new address in obj; otherwise it posts
+			// EDITADDRESS_FAILED with the error code in arg1.
 			new Thread() {
 				@Override
 				public void run() {
@@ -239,8 +242,8 @@ public class ActivityPersonalInfo extends Activity implements View.OnClickListen
 	 * 
 	 */
 	public void finishHeadPic() {
-        // When there is no intent, filename stays null and that null is still posted as the UPDATE_CUTED_HEADIMG
-        // message.
+        // When there is no intent, filename stays null and that null is still posted as the
+        // UPDATE_CUTED_HEADIMG message.
         String filename = null;
         FileOutputStream fout = null;
 
@@ -313,9 +316,9 @@ public class ActivityPersonalInfo extends Activity implements View.OnClickListen
 			case mymessage.UPDATE_CUTED_HEADIMG:
 				// 子线程上传头像到服务器
 				final String bmpUrl = (String) msg.obj;
-				// Uploads on a worker thread, which also tells the profile the new address. It posts
-				// GET_PICTUREINPHOTO with the local path and the server's reply packed in a Me_ReviseHead, and the
-				// profile update's result in arg1.
+				// Uploads on a worker thread, which also tells the profile the new address. It
+				// posts GET_PICTUREINPHOTO with the local path and the server's reply packed in a
+				// Me_ReviseHead, and the profile update's result in arg1.
 				new Thread() {
 					@Override
 					public void run() {

@@ -399,10 +399,10 @@ public class ActivityRunAppCustomView extends Activity implements  OnClickListen
 	
 	
 	/**
-	 * Message codes: RETURN_APPCONFIGINFO carries an AppViewMsgInfo to render, SET_RADIO_CONFIG carries the chosen radio
-	 * item as a String to submit, and APP_VIEWERR carries an error text that replaces the page. The
-	 * loader thread, refresh and back all report only through these codes, so every view change
-	 * runs on the handler's thread.
+	 * Message codes: RETURN_APPCONFIGINFO carries an AppViewMsgInfo to render, SET_RADIO_CONFIG
+	 * carries the chosen radio item as a String to submit, and APP_VIEWERR carries an error text
+	 * that replaces the page. The loader thread, refresh and back all report only through these
+	 * codes, so every view change runs on the handler's thread.
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -526,8 +526,8 @@ public class ActivityRunAppCustomView extends Activity implements  OnClickListen
 			radioTitle.setText(configInfo.desc);
 			ListView checkboxList = (ListView)v.findViewById(R.id.radio_list);
 			checkboxList.addHeaderView(headView);
-			// The handler is passed so the adapter can post the chosen item as SET_RADIO_CONFIG, which is
-			// submitted without a separate button.
+			// The handler is passed so the adapter can post the chosen item as SET_RADIO_CONFIG,
+			// which is submitted without a separate button.
 			AdapterRadioList adapter = new AdapterRadioList(context,multiList,handler);
 			checkboxList.setAdapter(adapter);
 			linearLayout.addView(v, par);

@@ -140,8 +140,9 @@ public class ActivityRunningAppRightConfig extends Activity implements View.OnCl
 							return;
 						}
 
-						// Only PROTOCOL_SUCCESS leads to the stopped state (CLOSE_APP_SUCCESS). Any other return
-						// value, or either exception, shows the close-failure toast (CLOSE_APP_FAILED).
+						// Only PROTOCOL_SUCCESS leads to the stopped state (CLOSE_APP_SUCCESS). Any
+						// other return value, or either exception, shows the close-failure toast
+						// (CLOSE_APP_FAILED).
 						if (ret == mymessage.PROTOCOL_SUCCESS) {
 							handler.sendEmptyMessage(mymessage.CLOSE_APP_SUCCESS);
 						} else {
@@ -210,8 +211,9 @@ public class ActivityRunningAppRightConfig extends Activity implements View.OnCl
 						}
 
 						if (ret_nomessage == mymessage.PROTOCOL_SUCCESS) {
-							// The flag and the shared entry are written before NODISTURB_APP_SUCCESS is posted,
-							// so the handler redraws from the new value.
+							// The flag and the shared entry are written before
+							// NODISTURB_APP_SUCCESS is posted, so the handler redraws from the new
+							// value.
 							appIsNodisturb = false;
 							for (int i = 0; i < T_RuntimeManager.appInfo.size(); i++) {
 								if (appid
@@ -284,8 +286,8 @@ public class ActivityRunningAppRightConfig extends Activity implements View.OnCl
 	public static ActivityRunningAppRightConfig araInstance = null;
 
 	/**
-	 * Runs on the main thread. NOTICE_APPMANAGER_STATE is not sent from this class; it re-reads run status from
-	 * appInfo, which can be changed elsewhere.
+	 * Runs on the main thread. NOTICE_APPMANAGER_STATE is not sent from this class; it re-reads run
+	 * status from appInfo, which can be changed elsewhere.
 	 */
 	public Handler handler = new Handler() {
 		@Override
@@ -335,8 +337,9 @@ public class ActivityRunningAppRightConfig extends Activity implements View.OnCl
 						.show();
 				break;
 			case mymessage.CLOSE_APP_SUCCESS:
-				// Stop success writes "0" into the shared entry so onCreate and NOTICE_APPMANAGER_STATE agree. It
-				// then asks ActivityRunningApp to refresh if that screen exists.
+				// Stop success writes "0" into the shared entry so onCreate and
+				// NOTICE_APPMANAGER_STATE agree. It then asks ActivityRunningApp to refresh if that
+				// screen exists.
 				for (int i = 0; i < T_RuntimeManager.appInfo.size(); i++) {
 					if (T_RuntimeManager.appInfo.get(i).appid.equals(appid)) {
 						if (!T_RuntimeManager.appInfo.get(i).runstatus

@@ -34,8 +34,8 @@ public class ActivitySettingPayPwd extends Activity implements OnClickListener{
 	private TextView errText ;
 	
 /**
- * Runs on the main thread. Both result paths send DISMISS_DIALOG to tHandler, matching the SHOW_DIALOG the
- * worker sends before the request.
+ * Runs on the main thread. Both result paths send DISMISS_DIALOG to tHandler, matching the
+ * SHOW_DIALOG the worker sends before the request.
  */
 private Handler handler = new Handler(){
 		
